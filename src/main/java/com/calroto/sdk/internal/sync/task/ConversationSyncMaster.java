@@ -1,0 +1,53 @@
+package com.calroto.sdk.internal.sync.task;
+
+import com.calroto.sdk.internal.sync.task.SyncModel.SyncStore;
+import com.calroto.sdk.internal.sync.task.job.ConversationSyncTask;
+import com.calroto.tasks.TaskMaster;
+import com.calroto.tasks.core.Task;
+import com.calroto.tasks.queue.TaskQueue;
+import com.calroto.transport.response.SyncStream;
+import com.calroto.transport.response.TransportClient;
+
+public class ConversationSyncMaster extends TaskMaster {
+    private final SyncStore store;
+    private final TransportClient client;
+
+    public ConversationSyncMaster(TaskQueue taskQueue, SyncStore store, TransportClient client) {
+        super(taskQueue);
+        this.store = store;
+        this.client = client;
+    }
+
+    @Override
+    protected void onTaskStatus(Task task, int attempt, int status) {
+        switch (status) {
+            case 1:
+                proxy(task);
+                break;
+        }
+    }
+
+    @Override
+    public boolean execute() {
+        // Add tasks
+        Iterable<SyncStream> streams = store.getConversationSyncStreams();
+        for (SyncStream stream : streams) {
+            Task[] conversationSyncTasks = new Task[]{new ConversationSyncTask(client, store, stream).prepare()};
+            addTasks(conversationSyncTasks);
+        }
+
+        // Halt if no tasks were added, then proxy tasks already at status 1
+        if (getTasks().isEmpty()) {
+            halt(3);
+            return false;
+        }
+        for (Task task : getTasks()) {
+            switch (task.getStatus()) {
+                case 1:
+                    proxy(task);
+                    break;
+            }
+        }
+        return true;
+    }
+}

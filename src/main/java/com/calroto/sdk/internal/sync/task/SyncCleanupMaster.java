@@ -1,0 +1,47 @@
+package com.calroto.sdk.internal.sync.task;
+
+import com.calroto.sdk.internal.sync.task.SyncModel.SyncStore;
+import com.calroto.sdk.internal.sync.task.job.SyncCleanupTask;
+import com.calroto.tasks.TaskMaster;
+import com.calroto.tasks.core.Task;
+import com.calroto.tasks.queue.TaskQueue;
+import com.calroto.transport.response.TransportClient;
+
+/**
+ * Runs a single SyncCleanupTask.
+ */
+public class SyncCleanupMaster extends TaskMaster {
+    private final SyncStore store;
+    private final TransportClient client;
+
+    public SyncCleanupMaster(TaskQueue taskQueue, SyncStore store, TransportClient client) {
+        super(taskQueue);
+        this.store = store;
+        this.client = client;
+    }
+
+    @Override
+    protected void onTaskStatus(Task task, int attempt, int status) {
+        switch (status) {
+            case 1:
+                proxy(task);
+                break;
+        }
+    }
+
+    @Override
+    public boolean execute() {
+        Task[] syncCleanupTask = new Task[]{new SyncCleanupTask(store, client).prepare()};
+        addTasks(syncCleanupTask);
+
+        // Proxy tasks already at status 1
+        for (Task task : getTasks()) {
+            switch (task.getStatus()) {
+                case 1:
+                    proxy(task);
+                    break;
+            }
+        }
+        return true;
+    }
+}

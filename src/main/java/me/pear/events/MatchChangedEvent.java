@@ -1,0 +1,6 @@
+package me.pear.events;
+
+/**
+ * Marker event with no payload; the type alone carries the meaning.
+ */
+public class MatchChangedEvent {}

@@ -1,0 +1,54 @@
+package me.pear.network;
+
+import h.m;
+
+import java.util.concurrent.TimeUnit;
+
+import me.pear.network.api.ApiService;
+import me.pear.network.api.FeedbackApi;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Process-wide holder of the API services, all built from one HTTP client and base URL.
+ */
+public class ApiClient {
+
+    private static ApiClient instance;
+    private final ApiService api;
+    private final FeedbackApi userApi;
+
+    private ApiClient() {
+        // Read, write and connect each time out after 60 seconds.
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .build();
+        m retrofit = new m.a_2()
+                .a("https://api.backend.example/api/v1/")
+                .a(httpClient)
+                .a(h.a.a.a_2.a())
+                .a();
+        api = retrofit.a(ApiService.class);
+        userApi = retrofit.a(FeedbackApi.class);
+    }
+
+    /**
+     * The client is built lazily on first use, and later calls return that same instance.
+     */
+    public static ApiClient getInstance() {
+        if (instance == null){
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    public ApiService getApi(){
+        return api;
+    }
+
+    public FeedbackApi getUserApi(){
+        return userApi;
+    }
+}

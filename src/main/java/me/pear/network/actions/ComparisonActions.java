@@ -1,0 +1,39 @@
+package me.pear.network.actions;
+
+import android.content.Context;
+
+import me.pear.network.ApiClient;
+import me.pear.network.callback.CallbackFactory;
+import me.pear.network.callbacks.ResponseCallback;
+import me.pear.network.models.comparisons.ComparisonResponse;
+
+/**
+ * Fetches comparison data; every response is passed on as a success.
+ */
+public class ComparisonActions {
+
+    public static void fetchComparison(Context context, int matchId, ResponseCallback<ComparisonResponse> callback){
+        if(CallbackFactory.checkConnectivity(context, callback)){
+
+            // The filter accepts every response, so success is decided by the callback factory.
+            ApiClient.getInstance().getApi().selectMatch(CallbackFactory.buildAuthHeader(context), matchId)
+                    .a(CallbackFactory.createCallback((response)-> true, callback));
+        }
+    }
+
+    public static void fetchComparisons(Context context, ResponseCallback<ComparisonResponse> callback){
+        if(CallbackFactory.checkConnectivity(context, callback)){
+
+            ApiClient.getInstance().getApi().getMatchPair(CallbackFactory.buildAuthHeader(context))
+                    .a(CallbackFactory.createCallback((response)-> true, callback));
+        }
+    }
+
+    public static void fetchComparisonsFor(Context context, int matchId, ResponseCallback<ComparisonResponse> callback){
+        if(CallbackFactory.checkConnectivity(context, callback)){
+
+            ApiClient.getInstance().getApi().rejectMatch(CallbackFactory.buildAuthHeader(context), matchId)
+                    .a(CallbackFactory.createCallback((response)-> true, callback));
+        }
+    }
+}

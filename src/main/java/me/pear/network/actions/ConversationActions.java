@@ -1,0 +1,71 @@
+package me.pear.network.actions;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import h.b_2;
+import h.d_2;
+import h.l;
+
+import me.pear.network.ApiClient;
+import me.pear.network.callback.CallbackFactory;
+import me.pear.network.callbacks.ResponseCallback;
+import me.pear.network.models.chat.ConversationRequest;
+import me.pear.network.models.chat.create.ConversationCreate;
+import me.pear.network.models.chat.update.ConversationUpdate;
+import me.pear.network.models.matches.Conversation;
+import me.pear.network.status.NetworkError;
+
+public class ConversationActions {
+
+    /**
+     * On success the callback receives the layer conversation id of the created conversation.
+     */
+    public static void createConversation(Context context, int matchId, String message, ResponseCallback<String> callback) {
+        if(CallbackFactory.checkConnectivity(context, callback)){
+
+            ConversationRequest request = new ConversationRequest<>(new ConversationCreate(matchId, message));
+
+            ApiClient.getInstance().getApi().createConversation(CallbackFactory.buildAuthHeader(context), request).a(new d_2<Conversation>() {
+
+                @Override
+                public void a(b_2 <Conversation> call, l <Conversation> response) {
+                    // A missing body, an empty layer id or a null callback all count as a failure.
+                    if (response != null && response.c() && response.d() != null &&
+                            !TextUtils.isEmpty(response.d().getLayerConversationId()) && callback != null) {
+                        callback.onSuccess(response.d().getLayerConversationId());
+                    } else {
+                        CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
+                    }
+                }
+
+                @Override
+                public void a(b_2 <Conversation> call, Throwable t) {
+                    com.google.a.a.a.a.a.a_2.a(t);
+                    CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
+                }
+            });
+        }
+    }
+
+    /**
+     * When read is true, the message argument is ignored.
+     */
+    public static void updateConversation(Context context, String matchId, String message, boolean read, ResponseCallback<Conversation> callback) {
+        if(CallbackFactory.checkConnectivity(context, callback)){
+            ConversationUpdate conversation = new ConversationUpdate();
+
+            conversation.setRead(read);
+            // The hello message is only sent with unread updates
+            if(!read){
+                conversation.setHelloMessage(message);
+            }
+
+            ConversationRequest<ConversationUpdate> request = new ConversationRequest<>(conversation);
+
+            // A response counts as a success only when it is successful and has a body.
+            ApiClient.getInstance().getApi().updateConversation(CallbackFactory.buildAuthHeader(context), matchId, request)
+                    .a(CallbackFactory.createCallback((response)->response != null && response.c() && response.d() != null, callback));
+        }
+    }
+}

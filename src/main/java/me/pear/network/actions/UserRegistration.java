@@ -1,0 +1,135 @@
+package me.pear.network.actions;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import h.b_2;
+import h.d_2;
+import h.l;
+
+import me.pear.analytics.Analytics;
+import me.pear.analytics.AnalyticsConstants;
+import me.pear.data.LocalStorage;
+import me.pear.data.keys.CacheKey;
+import me.pear.data.keys.FlagKey;
+import me.pear.data.keys.TokenKey;
+import me.pear.network.ApiClient;
+import me.pear.network.callback.CallbackFactory;
+import me.pear.network.callbacks.DataCallback;
+import me.pear.network.callbacks.ResponseCallback;
+import me.pear.network.models.oauth.OauthRequest;
+import me.pear.network.models.registration.GeneralUserRequest;
+import me.pear.network.models.user.User;
+import me.pear.network.status.NetworkError;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Creates an account or session and, on success, stores the auth token, the cached user and
+ * related flags.
+ */
+public class UserRegistration {
+
+    public static void registerUser(Context context, String email, String password, DataCallback<ResponseBody> callback){
+        if (CallbackFactory.checkConnectivity(context, callback)) {
+            String fcmToken = LocalStorage.open(context).getToken(TokenKey.FIREBASE_TOKEN, "");
+
+            GeneralUserRequest request = new GeneralUserRequest(email, password, fcmToken);
+
+            ApiClient.getInstance().getApi().createSession(request).a(new d_2<ResponseBody>() {
+
+                @Override
+                public void a(b_2 <ResponseBody> call, l <ResponseBody> response) {
+                    // Success needs a body and an AUTH-TOKEN header. A parse failure falls through
+                    // to the generic failure below.
+                    if (response != null && response.c() && response.d() != null && response.b() != null
+                            && response.b().get("AUTH-TOKEN") != null && callback != null) {
+                        try {
+
+                            String userString = response.d().string();
+
+                            LocalStorage.open(context)
+                                    .putToken(TokenKey.AUTHORIZATION_TOKEN, response.b().get("AUTH-TOKEN"))
+                                    .putObject(CacheKey.USER, new Gson().fromJson(userString, User.class))
+                                    .putToken(TokenKey.FIREBASE_TOKEN_SEND, fcmToken)
+                                    .putFlag(FlagKey.SHOW_TUTORIAL, true)
+                                    .putFlag(FlagKey.USER_LOGGED_IN, true)
+                                    .putFlag(FlagKey.FACEBOOK_USER, false);
+
+                            Analytics.identifyUser(context);
+                            Analytics.logEvent(context, AnalyticsConstants.EventCategory.LOGIN, Analytics.newParams());
+
+                            callback.onSuccess(response.d());
+                            return;
+                        } catch (Exception e) {
+                            com.google.a.a.a.a.a.a_2.a(e);
+                        }
+                    } else if (response != null && response.e() != null && callback != null) {
+
+                        me.pear.network.models.general.Error error = CallbackFactory.parseErrorBody(response.e());
+
+                        if (error != null && error.getError() != null && error.getError().getMessage() != null) {
+                            callback.onMessage(error.getError().getMessage());
+                        } else {
+                            callback.onError(NetworkError.GENERAL_ERROR);
+                        }
+                        return;
+                    }
+                    // Reached when parsing fails or when there is no error body to report.
+                    CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
+                }
+
+                @Override
+                public void a(b_2 <ResponseBody> call, Throwable t) {
+                    com.google.a.a.a.a.a.a_2.a(t);
+                    CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
+                }
+            });
+        }
+    }
+
+    /**
+     * Unlike registerUser, it sets no login or tutorial flags and reports no server message.
+     */
+    public static void registerWithOauth(Context context, OauthRequest request, ResponseCallback<ResponseBody> callback){
+        if(CallbackFactory.checkConnectivity(context, callback)){
+
+            ApiClient.getInstance().getApi().createOauth(request).a(new d_2<ResponseBody>() {
+
+                @Override
+                public void a(b_2 <ResponseBody> call, l <ResponseBody> response) {
+                    // Same success rule as registerUser: a body plus an AUTH-TOKEN header.
+                    if (response != null && response.c() && response.d() != null && response.b() != null
+                            && response.b().get("AUTH-TOKEN") != null && callback != null) {
+                        try {
+                            String userString = response.d().string();
+
+                            LocalStorage.open(context)
+                                    .putToken(TokenKey.AUTHORIZATION_TOKEN, response.b().get("AUTH-TOKEN"))
+                                    .putObject(CacheKey.USER, new Gson().fromJson(userString, User.class))
+                                    .putToken(TokenKey.FIREBASE_TOKEN_SEND, request.getFcmToken());
+
+                            Analytics.identifyUser(context);
+                            Analytics.logEvent(context, AnalyticsConstants.EventCategory.SIGN_UP,
+                                    Analytics.param(AnalyticsConstants.EventField.TYPE, AnalyticsConstants.SignUpType.FACEBOOK.getValue()),
+                                    Analytics.param(AnalyticsConstants.EventField.CREATED, String.valueOf(System.currentTimeMillis()))
+                            );
+                            callback.onSuccess(response.d());
+                            return;
+                        } catch (Exception e) {
+                            com.google.a.a.a.a.a.a_2.a(e);
+                        }
+                    }
+                    CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
+                }
+
+                @Override
+                public void a(b_2 <ResponseBody> call, Throwable t) {
+                    com.google.a.a.a.a.a.a_2.a(t);
+                    CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
+                }
+            });
+        }
+    }
+}

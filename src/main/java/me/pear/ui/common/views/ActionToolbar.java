@@ -1,0 +1,109 @@
+package me.pear.ui.common.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindDimen;
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import me.pear.R;
+import me.pear.Styleables;
+
+/**
+ * Toolbar with a title and optional left and right image buttons, configured from XML attributes.
+ */
+public class ActionToolbar extends FrameLayout {
+
+    @BindView
+    TextView titleTextView;
+    @BindView
+    ImageView leftButtonImage;
+    @BindView
+    ImageView rightButtonImage;
+
+    @BindDimen
+    int sidePadding;
+    @BindDimen
+    int topPadding;
+
+    private String title;
+    private int leftButtonResId;
+    private int rightButtonResId;
+    private boolean hasBottomPadding;
+    private boolean transparent;
+
+    public ActionToolbar(Context context) {
+        super(context);
+        inflateViews(context);
+    }
+
+    public ActionToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Order matters here. Views and dimensions are bound first, then attributes are read, and
+        // only after that are padding, background and content applied from them.
+        inflateViews(context);
+        readAttributes(context, attrs);
+        applyStyle();
+        setupContent();
+    }
+
+    private void applyStyle() {
+        setBackgroundColor(transparent ? Color.TRANSPARENT : Color.WHITE);
+        // Bottom padding reuses topPadding, so vertical padding is symmetric only when
+        // hasBottomPadding is set; otherwise the bottom is 0.
+        setPadding(sidePadding, topPadding, sidePadding, hasBottomPadding ? topPadding : 0);
+    }
+
+    private void inflateViews(Context context) {
+        inflate(context, R.layout.view_action_toolbar, this);
+        ButterKnife.bind(this);
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs) {
+        // The numeric indices follow the attribute order of Styleables.Styleable.ActionToolbar.
+        // The array is recycled even if reading throws.
+        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.Styleable.ActionToolbar, 0, 0);
+        try {
+            title = array.getString(3);
+            leftButtonResId = array.getResourceId(1, 0);
+            rightButtonResId = array.getResourceId(2, 0);
+            hasBottomPadding = array.getBoolean(0, false);
+            transparent = array.getBoolean(4, false);
+        } finally {
+            array.recycle();
+        }
+    }
+
+    private void setButtonImage(ImageView imageView, int image) {
+        // A resource id of 0 means no image attribute was given, and the image view then keeps its
+        // layout visibility.
+        if (image != 0) {
+            imageView.setImageResource(image);
+            imageView.setVisibility(VISIBLE);
+        }
+    }
+
+    private void setupContent() {
+        bindTitle();
+        setButtonImage(leftButtonImage, leftButtonResId);
+        setButtonImage(rightButtonImage, rightButtonResId);
+    }
+
+    private void bindTitle() {
+        this.titleTextView.setText(title);
+    }
+
+    public void setButtonClickListeners(View.OnClickListener leftButtonClickListener, View.OnClickListener rightButtonClickListener) {
+        leftButtonImage.setOnClickListener(leftButtonClickListener);
+        rightButtonImage.setOnClickListener(rightButtonClickListener);
+    }
+
+}
