@@ -18,6 +18,8 @@ import io.fabric.sdk.android.Fabric;
 
 import java.util.concurrent.TimeUnit;
 
+import net.danlew.android.joda.JodaTimeAndroid;
+
 import me.pear.analytics.Analytics;
 import me.pear.analytics.AnalyticsConstants.EventCategory;
 import me.pear.analytics.AnalyticsConstants.EventField;
@@ -57,7 +59,7 @@ public class PearApp extends MultiDexApplication implements Application.Activity
         Fabric.with(this, new Crashlytics.Builder().core(crashlyticsCore).build());
         Analytics.getMixpanel(this);
         LayerClient.applicationCreated(this);
-        f.a.a.a.a_2.a(this);
+        JodaTimeAndroid.init(this);
 
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/Lato-Regular.ttf")
@@ -65,7 +67,7 @@ public class PearApp extends MultiDexApplication implements Application.Activity
                 .build());
 
         analytics = GoogleAnalytics.getInstance((Context) this);
-        analytics.b(false);
+        analytics.setDryRun(false);
     }
 
     private void rememberActivity(Activity activity) {

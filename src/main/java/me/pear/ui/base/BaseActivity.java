@@ -3,12 +3,12 @@ package me.pear.ui.base;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import me.pear.network.actions.VersionChecker;
 import me.pear.network.callbacks.ResponseCallback;
@@ -25,9 +25,9 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * checks.
  */
 @SuppressLint("Registered")
-public class BaseActivity extends c_2 implements ValidityResultDialogFragment.ValidityResultListener {
+public class BaseActivity extends AppCompatActivity implements ValidityResultDialogFragment.ValidityResultListener {
 
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
     private Unbinder unbinder;
 
@@ -46,12 +46,12 @@ public class BaseActivity extends c_2 implements ValidityResultDialogFragment.Va
             dialog = null;
         }
 
-        dialog = new f_2.a_2(this)
-                .b(message)
-                .a(true, 0)
-                .a(false)
-                .b(false)
-                .b();
+        dialog = new MaterialDialog.Builder(this)
+                .content(message)
+                .progress(true, 0)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build();
         dialog.show();
     }
 
@@ -60,7 +60,7 @@ public class BaseActivity extends c_2 implements ValidityResultDialogFragment.Va
     }
 
     protected void bindViews() {
-        unbinder = ButterKnife.a(this);
+        unbinder = ButterKnife.bind(this);
     }
 
     /**
@@ -84,7 +84,7 @@ public class BaseActivity extends c_2 implements ValidityResultDialogFragment.Va
         // Dismissing before destruction avoids leaking a window tied to this activity.
         dismissDialog();
         if (unbinder != null) {
-            unbinder.a();
+            unbinder.unbind();
         }
         // Unbinding first means bound views are released while the activity is still valid.
         super.onDestroy();
@@ -107,7 +107,7 @@ public class BaseActivity extends c_2 implements ValidityResultDialogFragment.Va
     public void checkValidity(ResponseCallback<ValidityResponse> callback) {
         // Skips the request while a validity dialog with this tag is already attached, so repeated
         // checks never stack dialogs.
-        if (getSupportFragmentManager().a("validityResultDialog") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("validityResultDialog") != null) {
             return;
         }
 

@@ -124,7 +124,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
             }
             // Auto-scrolls only when the last visible item is within 5 of the end, e.g. last 40
             // and visible 35 scrolls, 34 does not, so reading older messages is not interrupted.
-            if (layoutManager.m() >= lastPosition - 5) {
+            if (layoutManager.findLastVisibleItemPosition() >= lastPosition - 5) {
                 if (recyclerView != null) {
                     recyclerView.scrollToPosition(lastPosition);
                 }
@@ -379,7 +379,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
     private void setupRecyclerView() {
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -449,7 +449,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
         super.onCreate(savedInstanceState);
         bindViews();
         // Registers for UserUnmatchEvent; unregistered in onDestroy.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         if (loadCurrentUser()) {
             readMatchFromIntent();
@@ -460,7 +460,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         if (adapter != null) {
             adapter.release();
         }

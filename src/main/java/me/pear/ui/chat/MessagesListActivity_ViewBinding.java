@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import me.pear.R;
 import me.pear.ui.common.views.CircleProfileView;
@@ -42,40 +42,40 @@ public class MessagesListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.newUserLayout = b_2.a(source, R.id.chat_new_user_layout, "field 'newUserLayout'", LinearLayout.class);
-    target.newUserMessage = b_2.a(source, R.id.chat_new_user_message, "field 'newUserMessage'", TextView.class);
+    target.newUserLayout = Utils.findRequiredViewAsType(source, R.id.chat_new_user_layout, "field 'newUserLayout'", LinearLayout.class);
+    target.newUserMessage = Utils.findRequiredViewAsType(source, R.id.chat_new_user_message, "field 'newUserMessage'", TextView.class);
     // These three views all open the user's profile through onUserClicked.
-    view = b_2.a(source, R.id.chat_new_user_title, "field 'newUserTitle' and method 'onUserClicked'");
-    target.newUserTitle = b_2.b(view, R.id.chat_new_user_title, "field 'newUserTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.chat_new_user_title, "field 'newUserTitle' and method 'onUserClicked'");
+    target.newUserTitle = Utils.castView(view, R.id.chat_new_user_title, "field 'newUserTitle'", TextView.class);
     newUserTitleView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onUserClicked();
       }
     });
-    view = b_2.a(source, R.id.chat_new_user_image, "field 'newUserImage' and method 'onUserClicked'");
-    target.newUserImage = b_2.b(view, R.id.chat_new_user_image, "field 'newUserImage'", CircleProfileView.class);
+    view = Utils.findRequiredView(source, R.id.chat_new_user_image, "field 'newUserImage' and method 'onUserClicked'");
+    target.newUserImage = Utils.castView(view, R.id.chat_new_user_image, "field 'newUserImage'", CircleProfileView.class);
     newUserImageView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onUserClicked();
       }
     });
-    view = b_2.a(source, R.id.toolbar_chat_profile_image, "field 'toolbarProfileImage' and method 'onUserClicked'");
-    target.toolbarProfileImage = b_2.b(view, R.id.toolbar_chat_profile_image, "field 'toolbarProfileImage'", CircleProfileView.class);
+    view = Utils.findRequiredView(source, R.id.toolbar_chat_profile_image, "field 'toolbarProfileImage' and method 'onUserClicked'");
+    target.toolbarProfileImage = Utils.castView(view, R.id.toolbar_chat_profile_image, "field 'toolbarProfileImage'", CircleProfileView.class);
     toolbarProfileImageView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onUserClicked();
       }
     });
-    target.toolbarNameText = b_2.a(source, R.id.toolbar_chat_title, "field 'toolbarNameText'", TextView.class);
-    target.recyclerView = b_2.a(source, R.id.chat_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    view = b_2.a(source, R.id.chat_message_edit_text, "field 'inputEditText' and method 'onMessageInputChanged'");
-    target.inputEditText = b_2.b(view, R.id.chat_message_edit_text, "field 'inputEditText'", EditText.class);
+    target.toolbarNameText = Utils.findRequiredViewAsType(source, R.id.toolbar_chat_title, "field 'toolbarNameText'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.chat_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.chat_message_edit_text, "field 'inputEditText' and method 'onMessageInputChanged'");
+    target.inputEditText = Utils.castView(view, R.id.chat_message_edit_text, "field 'inputEditText'", EditText.class);
     inputEditTextView = view;
     // Only afterTextChanged forwards to the activity, so it sees the full updated text once per
     // edit.
@@ -94,30 +94,30 @@ public class MessagesListActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(inputEditTextWatcher);
-    target.typingIndicatorText = b_2.a(source, R.id.chat_typing_indicator_text, "field 'typingIndicatorText'", TextView.class);
-    view = b_2.a(source, R.id.chat_send_button, "field 'sendButton' and method 'onSendClicked'");
-    target.sendButton = b_2.b(view, R.id.chat_send_button, "field 'sendButton'", Button.class);
+    target.typingIndicatorText = Utils.findRequiredViewAsType(source, R.id.chat_typing_indicator_text, "field 'typingIndicatorText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.chat_send_button, "field 'sendButton' and method 'onSendClicked'");
+    target.sendButton = Utils.castView(view, R.id.chat_send_button, "field 'sendButton'", Button.class);
     sendButtonView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onSendClicked();
       }
     });
     // Back and more buttons share onMenuButtonClicked, which tells them apart by view id.
-    view = b_2.a(source, R.id.toolbar_chat_back_button, "method 'onMenuButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.toolbar_chat_back_button, "method 'onMenuButtonClicked'");
     backButtonView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onMenuButtonClicked(p0);
       }
     });
-    view = b_2.a(source, R.id.toolbar_chat_more_button, "method 'onMenuButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.toolbar_chat_more_button, "method 'onMenuButtonClicked'");
     moreButtonView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onMenuButtonClicked(p0);
       }
     });

@@ -21,6 +21,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -100,10 +101,10 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
      * Readiness signals for the card entrance animation. The animation plays only once all four
      * have reported true.
      */
-    private b.b.i.a_2<Boolean> dataLoaded = b.b.i.a_2.c();
-    private b.b.i.a_2<Boolean> topCardReady = b.b.i.a_2.c();
-    private b.b.i.a_2<Boolean> bottomCardReady = b.b.i.a_2.c();
-    private b.b.i.a_2<Boolean> overlayReady = b.b.i.a_2.c();
+    private BehaviorSubject<Boolean> dataLoaded = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> topCardReady = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> bottomCardReady = BehaviorSubject.create();
+    private BehaviorSubject<Boolean> overlayReady = BehaviorSubject.create();
 
     private void sendUserDetails() {
         UserRepository.updateUser(this, UserUtils.copyProfile(user), new ResponseCallback<User>() {
@@ -236,7 +237,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
             public void onSuccess(ComparisonResponse response) {
                 showComparisonUsers(response.getComparisonUsers());
                 // Only this path signals data as loaded. The card entrance animation waits on it.
-                dataLoaded.a_(true);
+                dataLoaded.onNext(true);
             }
 
             @Override
@@ -289,7 +290,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
         if (actionToolbar != null) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) actionToolbar.getLayoutParams();
             // Moves the toolbar's constraint bias to 0 when empty and to 0.5 otherwise.
-            params.A = empty ? 0.0f : 0.5f;
+            params.verticalBias = empty ? 0.0f : 0.5f;
         }
 
         if (empty) Analytics.sendEvent(this, AnalyticsConstants.EventCategory.COMPARISONS, Analytics.createParam(AnalyticsConstants.EventField.TYPE, AnalyticsConstants.EventValue.IDLE.getValue()), Analytics.emptyParams());
@@ -380,11 +381,11 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
      */
     private void subscribeToReadiness() {
         // animate the cards once data and all card views report ready
-        readinessSubscription = Observable.a(dataLoaded, topCardReady, bottomCardReady, overlayReady, (loaded, top, bottom, overlay) -> loaded && top && bottom && overlay)
-                .a(75L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(ready -> { if (ready) playCardAnimations(); });
+        readinessSubscription = Observable.combineLatest(dataLoaded, topCardReady, bottomCardReady, overlayReady, (loaded, top, bottom, overlay) -> loaded && top && bottom && overlay)
+                .delay(75L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(ready -> { if (ready) playCardAnimations(); });
     }
 
     private void playCardAnimations() {
@@ -626,8 +627,8 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
             tutorialView.resumeVideo();
 
         Tracker tracker = PearApp.getTracker();
-        tracker.a("Comparison");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("Comparison");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         registerForPushNotifications();
     }

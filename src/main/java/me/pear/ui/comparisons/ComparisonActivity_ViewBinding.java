@@ -28,13 +28,13 @@ public class ComparisonActivity_ViewBinding implements Unbinder {
     View view;
     // Each lookup expects the view to exist with the given type. The description string names the
     // target field.
-    target.actionToolbar = Utils.a(source, R.id.comparisons_action_toolbar, "field 'actionToolbar'", ActionToolbar.class);
-    target.emptyLayout = Utils.a(source, R.id.comparisons_empty_layout, "field 'emptyLayout'", LinearLayout.class);
-    target.draggingOverlayView = Utils.a(source, R.id.comparisons_overlay_swipe_view, "field 'draggingOverlayView'", CardDraggingOverlayView.class);
-    target.topCardView = Utils.a(source, R.id.comparison_top_card, "field 'topCardView'", ComparisonCardView.class);
-    target.bottomCardView = Utils.a(source, R.id.comparison_bottom_card, "field 'bottomCardView'", ComparisonCardView.class);
-    target.tutorialView = Utils.a(source, R.id.comparisons_tutorial_view, "field 'tutorialView'", TutorialView.class);
-    view = Utils.a(source, R.id.comparisons_empty_settings_button, "method 'onEmptyLayoutButtonClicked'");
+    target.actionToolbar = Utils.findRequiredViewAsType(source, R.id.comparisons_action_toolbar, "field 'actionToolbar'", ActionToolbar.class);
+    target.emptyLayout = Utils.findRequiredViewAsType(source, R.id.comparisons_empty_layout, "field 'emptyLayout'", LinearLayout.class);
+    target.draggingOverlayView = Utils.findRequiredViewAsType(source, R.id.comparisons_overlay_swipe_view, "field 'draggingOverlayView'", CardDraggingOverlayView.class);
+    target.topCardView = Utils.findRequiredViewAsType(source, R.id.comparison_top_card, "field 'topCardView'", ComparisonCardView.class);
+    target.bottomCardView = Utils.findRequiredViewAsType(source, R.id.comparison_bottom_card, "field 'bottomCardView'", ComparisonCardView.class);
+    target.tutorialView = Utils.findRequiredViewAsType(source, R.id.comparisons_tutorial_view, "field 'tutorialView'", TutorialView.class);
+    view = Utils.findRequiredView(source, R.id.comparisons_empty_settings_button, "method 'onEmptyLayoutButtonClicked'");
     emptySettingsButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.a.a.c.b.i_2;
-import com.a.a.c.b.p;
-import com.a.a.g.a.h_2;
-import com.a.a.g.d_2;
-import com.a.a.g.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import me.pear.R;
 import me.pear.ui.imageload.ImageLoadListener;
@@ -18,16 +21,16 @@ public class ImageLoader {
      * Listener may be null; both outcomes are reported to it only when it is set.
      */
     public static void loadImageWithCallback(Context context, ImageView imageView, String url, final ImageLoadListener listener) {
-        com.a.a.c_2.b(context).a(url)
-                .a(new e_2().b(i_2.d).e())
-                .a(com.a.a.c.d.c.c_2.c())
-                .a(new d_2<Drawable>() {
+        Glide.with(context).load(url)
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop())
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(p e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The exception argument may be null on failure, so it is only passed on
                         // when present.
                         if (e != null) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                         if (listener != null) {
                             listener.onImageLoadFailed();
@@ -38,25 +41,25 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, h_2<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onImageLoaded();
                         }
                         // Returning false leaves setting the drawable on the view to the loader.
                         return false;
                     }
-                }).a(imageView);
+                }).into(imageView);
     }
 
     /**
      * Same default drawable is used as both placeholder and error image, chosen by isFemale.
      */
     public static void loadProfileImage(Context context, ImageView imageView, String url, boolean isFemale) {
-        com.a.a.c_2.b(context).a(url)
-                .a(new e_2().b(i_2.d)
-                        .a(isFemale ? R.drawable.icon_default_profile_female : R.drawable.icon_default_profile_male)
-                        .b(isFemale ? R.drawable.icon_default_profile_female : R.drawable.icon_default_profile_male)
-                        .e().h())
-                .a(imageView);
+        Glide.with(context).load(url)
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(isFemale ? R.drawable.icon_default_profile_female : R.drawable.icon_default_profile_male)
+                        .error(isFemale ? R.drawable.icon_default_profile_female : R.drawable.icon_default_profile_male)
+                        .centerCrop().dontAnimate())
+                .into(imageView);
     }
 }

@@ -29,11 +29,11 @@ public class MessageDialogs {
     public static void showConfirmDialog(Context context, int title,
             int content, int okLabel, int cancelLabel, MaterialDialog.SingleButtonCallback okCallback,
             MaterialDialog.SingleButtonCallback cancelCallback) {
-        new MaterialDialog.Builder(context).a(title).b(content)
-            .f(okLabel).a(okCallback)
-            .g(cancelLabel).b(cancelCallback)
-            .a(false).b(false)
-            .b().show();
+        new MaterialDialog.Builder(context).title(title).content(content)
+            .positiveText(okLabel).onPositive(okCallback)
+            .negativeText(cancelLabel).onNegative(cancelCallback)
+            .cancelable(false).canceledOnTouchOutside(false)
+            .build().show();
     }
 
     /**
@@ -48,13 +48,13 @@ public class MessageDialogs {
      * just closes the dialog.
      */
     public static void showMessageDialog(Context context, int title, int content, MaterialDialog.SingleButtonCallback okCallback) {
-        new MaterialDialog.Builder(context).a(title).b(content)
-                .a(false).b(false)
-                .f(R.string.general_ok).a((dialog, which) -> {
+        new MaterialDialog.Builder(context).title(title).content(content)
+                .cancelable(false).canceledOnTouchOutside(false)
+                .positiveText(R.string.general_ok).onPositive((dialog, which) -> {
                     dialog.dismiss();
                     if (okCallback != null) {
                         okCallback.onClick(dialog, which);
                     }
-        }).b().show();
+        }).build().show();
     }
 }

@@ -29,18 +29,18 @@ public class DialogUtils {
     public static void showResponseDialog(Context context, final MaterialDialog.SingleButtonCallback callback) {
 
         new MaterialDialog.Builder(context)
-                .a(R.string.dialog_response_title)
-                .b(R.string.dialog_response_message)
-                .a(false)
-                .b(false)
-                .f(R.string.general_ok)
-                .a((dialog, which) -> {
+                .title(R.string.dialog_response_title)
+                .content(R.string.dialog_response_message)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .positiveText(R.string.general_ok)
+                .onPositive((dialog, which) -> {
                     dialog.dismiss();
 
                     if(callback != null) {
                         callback.onClick(dialog, which);
                     }})
-                .b()
+                .build()
                 .show();
     }
 
@@ -51,26 +51,26 @@ public class DialogUtils {
     private static void showReportConfirm(Context context, ReportReason reason, final ReportListener listener) {
 
         new MaterialDialog.Builder(context)
-                .a(R.string.dialog_confirm_report_title)
-                .b(reason == ReportReason.INAPPROPRIATE
+                .title(R.string.dialog_confirm_report_title)
+                .content(reason == ReportReason.INAPPROPRIATE
                         ? R.string.dialog_confirm_report_message_inappropriate
                         : R.string.dialog_confirm_report_message_spam)
-                .f(R.string.general_yes)
-                .a((dialog, which) -> {
+                .positiveText(R.string.general_yes)
+                .onPositive((dialog, which) -> {
                     if(listener != null) {
                         listener.report(ReportAction.REPORT, reason);
                     }})
-                .g(R.string.general_no)
-                .b()
+                .negativeText(R.string.general_no)
+                .build()
                 .show();
     }
 
     public static void showReportOrUnmatch(Context context, final ReportListener listener) {
 
         new MaterialDialog.Builder(context)
-                .a(R.string.dialog_report_or_unmatch_title)
-                .c(R.array.dialog_report_or_unmatch_items)
-                .a((dialog, view, which, text) -> {
+                .title(R.string.dialog_report_or_unmatch_title)
+                .items(R.array.dialog_report_or_unmatch_items)
+                .itemsCallback((dialog, view, which, text) -> {
 
                     // Item 0 opens the unmatch confirmation; any other item opens the report list.
                     if(which == 0) {
@@ -80,34 +80,34 @@ public class DialogUtils {
 
                     showReportUser(context, listener);
                 })
-                .g(R.string.general_cancel)
-                .b()
+                .negativeText(R.string.general_cancel)
+                .build()
                 .show();
     }
 
     public static void showReportUser(Context context, final ReportListener listener) {
 
         new MaterialDialog.Builder(context)
-                .a(R.string.dialog_report_user)
-                .b(R.string.dialog_report_user_message)
-                .c(R.array.dialog_report_items)
-                .a((dialog, view, which, text) -> showReportConfirm(context,
+                .title(R.string.dialog_report_user)
+                .content(R.string.dialog_report_user_message)
+                .items(R.array.dialog_report_items)
+                .itemsCallback((dialog, view, which, text) -> showReportConfirm(context,
                         which == 0 ? ReportReason.INAPPROPRIATE : ReportReason.SPAM,
                         listener))
-                .e(R.color.colorAccent)
-                .g(R.string.general_cancel)
-                .b()
+                .itemsColorRes(R.color.colorAccent)
+                .negativeText(R.string.general_cancel)
+                .build()
                 .show();
     }
 
     private static void showUnmatchConfirm(Context context, final ReportListener listener) {
 
         new MaterialDialog.Builder(context)
-                .a(R.string.dialog_unmatch_title)
-                .b(R.string.dialog_unmatch_message)
-                .e(R.color.colorAccent)
-                .c(R.array.dialog_unmatch_items)
-                .a((dialog, view, which, text) -> {
+                .title(R.string.dialog_unmatch_title)
+                .content(R.string.dialog_unmatch_message)
+                .itemsColorRes(R.color.colorAccent)
+                .items(R.array.dialog_unmatch_items)
+                .itemsCallback((dialog, view, which, text) -> {
                     // Starts as NO_REASON so an index beyond 2 still reports a value.
                     ReportReason reason = ReportReason.NO_REASON;
 
@@ -126,8 +126,8 @@ public class DialogUtils {
                     if(listener != null) {
                         listener.report(ReportAction.UNMATCH, reason);
                     }})
-                .g(R.string.general_cancel)
-                .b()
+                .negativeText(R.string.general_cancel)
+                .build()
                 .show();
     }
 

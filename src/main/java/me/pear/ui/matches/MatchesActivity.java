@@ -311,25 +311,25 @@ public class MatchesActivity extends BaseChatActivity {
         // The flag defaults to true.
         if (position == 1 && LocalStorage.open(this).getFlag(FlagKey.SHOW_EXPIRING_MATCHES_DIALOG, true)) {
             new MaterialDialog.Builder(this)
-                    .b(R.string.matches_expiring_message)
-                    .a(false)
-                    .b(false)
-                    .f(R.string.general_got_it)
-                    .a((dialog, which) -> LocalStorage.open(MatchesActivity.this).putFlag(FlagKey.SHOW_EXPIRING_MATCHES_DIALOG, false))
-                    .c();
+                    .content(R.string.matches_expiring_message)
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .positiveText(R.string.general_got_it)
+                    .onPositive((dialog, which) -> LocalStorage.open(MatchesActivity.this).putFlag(FlagKey.SHOW_EXPIRING_MATCHES_DIALOG, false))
+                    .show();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         if (isReady()) {
             loadMatches(!firstLoad);

@@ -26,15 +26,15 @@ public class MatchesActivity_ViewBinding implements Unbinder {
     public MatchesActivity_ViewBinding(MatchesActivity target, View source) {
         this.target = target;
 
-        target.emptyLayout = Utils.a(source, R.id.matches_empty_layout, "field 'emptyLayout'", LinearLayout.class);
-        target.loadingLayout = Utils.a(source, R.id.matches_loading_layout, "field 'loadingLayout'", LinearLayout.class);
-        target.actionToolbar = Utils.a(source, R.id.matches_action_toolbar, "field 'actionToolbar'", ActionToolbar.class);
-        target.tabLayout = Utils.a(source, R.id.matches_tab_layout, "field 'tabLayout'", TabLayout.class);
+        target.emptyLayout = Utils.findRequiredViewAsType(source, R.id.matches_empty_layout, "field 'emptyLayout'", LinearLayout.class);
+        target.loadingLayout = Utils.findRequiredViewAsType(source, R.id.matches_loading_layout, "field 'loadingLayout'", LinearLayout.class);
+        target.actionToolbar = Utils.findRequiredViewAsType(source, R.id.matches_action_toolbar, "field 'actionToolbar'", ActionToolbar.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.matches_tab_layout, "field 'tabLayout'", TabLayout.class);
         View view;
         // The view pager serves both as a field and as the page-change source, hence the combined
         // description.
-        view = Utils.a(source, R.id.matches_viewpager, "field 'viewPager' and method 'onPageSelected'");
-        target.viewPager = Utils.b(view, R.id.matches_viewpager, "field 'viewPager'", ViewPager.class);
+        view = Utils.findRequiredView(source, R.id.matches_viewpager, "field 'viewPager' and method 'onPageSelected'");
+        target.viewPager = Utils.castView(view, R.id.matches_viewpager, "field 'viewPager'", ViewPager.class);
         viewPagerView = view;
         // Kept in a field so unbind removes this same listener instance. Only onPageSelected is
         // forwarded; scroll callbacks do nothing.
@@ -52,8 +52,8 @@ public class MatchesActivity_ViewBinding implements Unbinder {
                 target.onPageSelected(position);
             }
         };
-        ((ViewPager) view).a(pageChangeListener);
-        view = Utils.a(source, R.id.matches_start_comparing_button, "method 'onStartComparing'");
+        ((ViewPager) view).addOnPageChangeListener(pageChangeListener);
+        view = Utils.findRequiredView(source, R.id.matches_start_comparing_button, "method 'onStartComparing'");
         startComparingButton = view;
         // DebouncingOnClickListener drops rapid repeat clicks, so a double tap starts comparing
         // once.

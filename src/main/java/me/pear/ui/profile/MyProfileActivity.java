@@ -127,17 +127,17 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
     if (requestCode == 200 && resultCode == RESULT_OK) {
       CropImage.activity(CropImage.getPickImageResultUri(this, data))
           .setGuidelines(CropImageView.Guidelines.ON)
-          .a(1, 1)
+          .setAspectRatio(1, 1)
           .setRequestedSize(1080, 1080, CropImageView.RequestSizeOptions.RESIZE_FIT)
-          .b(720, 720)
-          .a(true)
-          .b(false)
+          .setMinCropResultSize(720, 720)
+          .setFixAspectRatio(true)
+          .setAllowRotation(false)
           .start(this);
     } else if (requestCode == 203) { // Cropped image result
       CropImage.ActivityResult result = CropImage.getActivityResult(data);
-      if (resultCode == RESULT_OK && result != null && result.b() != null) {
-        uploadImage(result.b());
-      } else if (result == null || result.b() == null || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+      if (resultCode == RESULT_OK && result != null && result.getUri() != null) {
+        uploadImage(result.getUri());
+      } else if (result == null || result.getUri() == null || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
         CommonUtils.showSnackbar(this, R.string.dialog_general_error);
       }
     } else {
@@ -571,7 +571,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
     }
 
     new MaterialDialog.Builder(this)
-        .a(R.string.dialog_image_delete_choose_title)
+        .title(R.string.dialog_image_delete_choose_title)
         .items(options)
         .itemsCallback((dialog, itemView, which, text) -> {
           // Item 0 is always "change"; any other index can only be delete, since that option is
@@ -581,8 +581,8 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
           } else {
             deleteImage();
           }
-        }).g(R.string.general_cancel)
-        .c();
+        }).negativeText(R.string.general_cancel)
+        .show();
   }
 
   private void startLocationUpdates() {

@@ -18,9 +18,9 @@ public class MessageViewHolder_ViewBinding implements Unbinder {
   public MessageViewHolder_ViewBinding(MessageViewHolder target, View source) {
     this.target = target;
 
-    target.messageTextView = Utils.a(source, R.id.recycler_item_message_text, "field 'messageTextView'", TextView.class);
-    target.statusTextView = Utils.a(source, R.id.recycler_item_message_status, "field 'statusTextView'", TextView.class);
-    target.messageLayout = Utils.a(source, R.id.recycler_item_message_text_layout, "field 'messageLayout'", FrameLayout.class);
+    target.messageTextView = Utils.findRequiredViewAsType(source, R.id.recycler_item_message_text, "field 'messageTextView'", TextView.class);
+    target.statusTextView = Utils.findRequiredViewAsType(source, R.id.recycler_item_message_status, "field 'statusTextView'", TextView.class);
+    target.messageLayout = Utils.findRequiredViewAsType(source, R.id.recycler_item_message_text_layout, "field 'messageLayout'", FrameLayout.class);
   }
 
   /**

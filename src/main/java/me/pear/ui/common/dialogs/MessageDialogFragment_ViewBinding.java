@@ -21,7 +21,7 @@ public class MessageDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.messageTextView = Utils.a(source, R.id.dialog_message_text, "field 'messageTextView'", TextView.class);
+    target.messageTextView = Utils.findRequiredViewAsType(source, R.id.dialog_message_text, "field 'messageTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.dialog_message_button, "method 'onPositiveClick'");
     messageButton = view;
     // The listener is debounced, so a quick double tap calls onPositiveClick only once.

@@ -23,11 +23,11 @@ public class ValidityResultDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.messageTextView = Utils.a(source, R.id.dialog_validity_result_text, "field 'messageTextView'", TextView.class);
-    target.negativeButton = Utils.a(source, R.id.dialog_validity_result_negative_button, "field 'negativeButton'", Button.class);
+    target.messageTextView = Utils.findRequiredViewAsType(source, R.id.dialog_validity_result_text, "field 'messageTextView'", TextView.class);
+    target.negativeButton = Utils.findRequiredViewAsType(source, R.id.dialog_validity_result_negative_button, "field 'negativeButton'", Button.class);
     // The view is looked up once here and reused for the field, the click listener and unbind.
     view = Utils.findRequiredView(source, R.id.dialog_validity_result_positive_button, "field 'button' and method 'onPositiveClick'");
-    target.button = Utils.b(view, R.id.dialog_validity_result_positive_button, "field 'button'", Button.class);
+    target.button = Utils.castView(view, R.id.dialog_validity_result_positive_button, "field 'button'", Button.class);
     positiveButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import me.pear.R;
 
@@ -15,9 +15,9 @@ public class ActionToolbar_ViewBinding implements Unbinder {
 
     public ActionToolbar_ViewBinding(ActionToolbar target, View view) {
         this.target = target;
-        target.titleTextView = b_2.a(view, R.id.action_toolbar_title, "field 'titleTextView'", TextView.class);
-        target.leftButtonImage = b_2.a(view, R.id.action_toolbar_left_button, "field 'leftButtonImage'", ImageView.class);
-        target.rightButtonImage = b_2.a(view, R.id.action_toolbar_right_button, "field 'rightButtonImage'", ImageView.class);
+        target.titleTextView = Utils.findRequiredViewAsType(view, R.id.action_toolbar_title, "field 'titleTextView'", TextView.class);
+        target.leftButtonImage = Utils.findRequiredViewAsType(view, R.id.action_toolbar_left_button, "field 'leftButtonImage'", ImageView.class);
+        target.rightButtonImage = Utils.findRequiredViewAsType(view, R.id.action_toolbar_right_button, "field 'rightButtonImage'", ImageView.class);
 
         Resources res = view.getContext().getResources();
         // Pixel sizes are read once, at bind time. getDimensionPixelSize rounds and returns at

@@ -1,7 +1,7 @@
 package me.pear.ui.common.views;
 
 import android.content.Context;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
@@ -91,7 +91,7 @@ public class CircleProfileView extends FrameLayout {
 
     public void setBorderHighlighted(boolean highlighted) {
         if (highlighted) {
-            imageView.setBorderColor(a_2.c(getContext(), R.color.colorAccent));
+            imageView.setBorderColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
         } else {
             imageView.setBorderWidth(0);
         }

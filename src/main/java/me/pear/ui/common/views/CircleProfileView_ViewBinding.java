@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -19,10 +19,10 @@ public class CircleProfileView_ViewBinding implements Unbinder {
      */
     public CircleProfileView_ViewBinding(CircleProfileView target, View view) {
         this.target = target;
-        target.imageView = b_2.a(view, R.id.view_circle_profile_image_view, "field 'imageView'", CircleImageView.class);
-        target.overlayView = b_2.a(view, R.id.view_circle_profile_image_overlay_view, "field 'overlayView'", CircleImageView.class);
-        target.countdownView = b_2.a(view, R.id.view_circle_profile_image_remaining_circle, "field 'countdownView'", CountdownCircleView.class);
-        target.remainingTextView = b_2.a(view, R.id.view_circle_profile_image_remaining_hours, "field 'remainingTextView'", TextView.class);
+        target.imageView = Utils.findRequiredViewAsType(view, R.id.view_circle_profile_image_view, "field 'imageView'", CircleImageView.class);
+        target.overlayView = Utils.findRequiredViewAsType(view, R.id.view_circle_profile_image_overlay_view, "field 'overlayView'", CircleImageView.class);
+        target.countdownView = Utils.findRequiredViewAsType(view, R.id.view_circle_profile_image_remaining_circle, "field 'countdownView'", CountdownCircleView.class);
+        target.remainingTextView = Utils.findRequiredViewAsType(view, R.id.view_circle_profile_image_remaining_hours, "field 'remainingTextView'", TextView.class);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class TutorialView extends ConstraintLayout {
     }
 
     private void showCurrentStep() {
-        viewPager.a(currentIndex, true);
+        viewPager.setCurrentItem(currentIndex, true);
         // The last step shows the finish label instead of continue.
         continueTextView.setText(currentIndex == (steps.size() - 1)
                 ? R.string.comparison_tutorial_finish : R.string.comparison_tutorial_continue);
@@ -165,7 +165,7 @@ public class TutorialView extends ConstraintLayout {
     }
 
     public void stopVideo() {
-        videoView.a();
+        videoView.stopPlayback();
     }
 
     @OnClick

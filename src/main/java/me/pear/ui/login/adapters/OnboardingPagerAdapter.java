@@ -2,7 +2,7 @@ package me.pear.ui.login.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ import me.pear.ui.login.models.OnboardingPage;
 /**
  * Supplies one page fragment per OnboardingPage, in list order.
  */
-public class OnboardingPagerAdapter extends o {
+public class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<OnboardingPage> pages = new ArrayList<>();
 

@@ -18,8 +18,8 @@ public class OnboardingPageFragment_ViewBinding implements Unbinder {
     public OnboardingPageFragment_ViewBinding(OnboardingPageFragment target, View source) {
         this.target = target;
 
-        target.imageView = Utils.a(source, R.id.onboarding_page_image, "field 'imageView'", ImageView.class);
-        target.textView = Utils.a(source, R.id.onboarding_page_message, "field 'textView'", TextView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.onboarding_page_image, "field 'imageView'", ImageView.class);
+        target.textView = Utils.findRequiredViewAsType(source, R.id.onboarding_page_message, "field 'textView'", TextView.class);
     }
 
 
