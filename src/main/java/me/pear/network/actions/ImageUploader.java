@@ -39,7 +39,7 @@ public class ImageUploader {
 
     /**
      * When imageId is non-empty, the old image is deleted first. The new upload starts only after
-     * the delete reaches onFailure.
+     * the delete succeeds.
      */
     public static void uploadImage(Context context, String imageId, int position, File file, ResponseCallback<UploadSuccessResponse> callback) {
         // An existing image is deleted before the new one is uploaded
@@ -47,8 +47,7 @@ public class ImageUploader {
             // An error from the delete stops the chain, so nothing new is created.
             deleteImage(context, imageId, new SimpleErrorCallback() {
                 @Override
-                public void onFailure() {
-                    // onFailure is the path on which this chain continues to the upload.
+                public void onSuccess() {
                     uploadNewImage(context, position, file, callback);
                 }
 
@@ -194,8 +193,8 @@ public class ImageUploader {
     private static void finishUpload(Context context, String imageId, int position, String imageUrl, ResponseCallback<UploadSuccessResponse> callback) {
         updateImage(context, imageId, position, imageUrl, new SimpleErrorCallback() {
             @Override
-            public void onFailure() {
-                // The caller gets the image id and URL once updateImage reaches onFailure.
+            public void onSuccess() {
+                // The caller gets the image id and URL once updateImage succeeds.
                 if (callback != null) {
                     callback.onSuccess(new UploadSuccessResponse(imageId, imageUrl));
                 }

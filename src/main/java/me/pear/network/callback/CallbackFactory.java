@@ -4,10 +4,6 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import h.b_2;
-import h.d_2;
-import h.l;
-
 import me.pear.data.LocalStorage;
 import me.pear.data.keys.TokenKey;
 import me.pear.network.callbacks.ErrorCallback;
@@ -21,25 +17,29 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Builds the network callbacks used by the request layer and funnels every failure into an
  * ErrorCallback as a NetworkError.
  */
 public class CallbackFactory {
 
-    public static d_2<Object> createBasicCallback(final SimpleErrorCallback callback) {
-        return new d_2<Object>() {
+    public static Callback<Object> createBasicCallback(final SimpleErrorCallback callback) {
+        return new Callback<Object>() {
             @Override
-            public void a(b_2<Object> call, l<Object> response) {
-                // A response whose c() is true and has a non-null callback reports onFailure and
-                // returns; anything else falls through to the 401 check.
-                if (response != null && response.c() && callback != null) {
-                    callback.onFailure();
+            public void onResponse(Call<Object> call, Response<Object> response) {
+                // A successful response with a non-null callback reports onSuccess and returns;
+                // anything else falls through to the 401 check.
+                if (response != null && response.isSuccessful() && callback != null) {
+                    callback.onSuccess();
                     return;
                 }
                 // A 401 maps to AUTHORIZATION; any other status, or a null response, maps to
                 // GENERAL_ERROR.
-                if (response != null && response.a() == 401) {
+                if (response != null && response.code() == 401) {
                     notifyFailure(callback, NetworkError.AUTHORIZATION);
                 } else {
                     notifyFailure(callback, NetworkError.GENERAL_ERROR);
@@ -47,29 +47,29 @@ public class CallbackFactory {
             }
 
             @Override
-            public void a(b_2<Object> call, Throwable t) {
-                com.google.a.a.a.a.a.a_2.a(t);
+            public void onFailure(Call<Object> call, Throwable t) {
+                t.printStackTrace();
                 notifyFailure(callback, NetworkError.GENERAL_ERROR);
             }
         };
     }
 
-    public static <T> d_2<T> createCallback(final ResponseFilter<T> filter, final ResponseCallback<T> callback) {
-        return new d_2<T>() {
+    public static <T> Callback<T> createCallback(final ResponseFilter<T> filter, final ResponseCallback<T> callback) {
+        return new Callback<T>() {
             @Override
-            public void a(b_2<T> call, l<T> response) {
-                // Success needs a non-null response, c() true, a non-null filter and filter
+            public void onResponse(Call<T> call, Response<T> response) {
+                // Success needs a non-null response, isSuccessful(), a non-null filter and filter
                 // acceptance; a null filter always ends in failure.
-                if (response != null && response.c() && filter != null && filter.accept(response)) {
+                if (response != null && response.isSuccessful() && filter != null && filter.accept(response)) {
                     // With a null callback even an accepted response falls through to
                     // notifyFailure, which then does nothing.
                     if (callback != null) {
-                        callback.onSuccess(response.d());
+                        callback.onSuccess(response.body());
                         return;
                     }
                 }
 
-                if(response != null && response.a() == 401) {
+                if(response != null && response.code() == 401) {
                     notifyFailure(callback, NetworkError.AUTHORIZATION);
                 } else {
                     notifyFailure(callback, NetworkError.GENERAL_ERROR);
@@ -77,8 +77,8 @@ public class CallbackFactory {
             }
 
             @Override
-            public void a(b_2<T> call, Throwable t) {
-                com.google.a.a.a.a.a.a_2.a(t);
+            public void onFailure(Call<T> call, Throwable t) {
+                t.printStackTrace();
                 notifyFailure(callback, NetworkError.GENERAL_ERROR);
             }
         };

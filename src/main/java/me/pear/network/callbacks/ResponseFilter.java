@@ -1,10 +1,10 @@
 package me.pear.network.callbacks;
 
-import h.l;
+import retrofit2.Response;
 
 /**
  * Decides whether a response counts as a success for the callback it wraps.
  */
 public interface ResponseFilter<T> {
-    boolean accept(l<T> response);
+    boolean accept(Response<T> response);
 }

@@ -1,8 +1,8 @@
 package me.pear.network.callbacks;
 
 /**
- * Adds a failure callback that takes no arguments to ErrorCallback.
+ * Adds a success callback that takes no arguments to ErrorCallback.
  */
 public interface SimpleErrorCallback extends ErrorCallback {
-    void onFailure();
+    void onSuccess();
 }

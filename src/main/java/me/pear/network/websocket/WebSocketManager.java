@@ -17,8 +17,8 @@ import me.pear.events.MatchChangedEvent;
 import me.pear.events.NewConversationEvent;
 import me.pear.events.NewMessageEvent;
 import me.pear.events.UserUnmatchEvent;
-import me.pear.network.websocket.models.WebSocketCustomData;
 import me.pear.network.websocket.models.WebSocketMessage;
+import me.pear.network.websocket.models.WebSocketUser;
 
 import org.greenrobot.eventbus.c_2;
 import org.json.JSONException;
@@ -109,7 +109,7 @@ public class WebSocketManager {
         if (webSocketMessage == null) return;
         // A message with no category cannot be routed and is dropped.
         if (webSocketMessage.getCategory() == null) return;
-        WebSocketCustomData customData = webSocketMessage.getCustomData();
+        WebSocketUser customData = webSocketMessage.getCustomData();
         String category = webSocketMessage.getCategory();
         // For these three categories an event is posted only when id and name are both present;
         // otherwise the frame is silently ignored.

@@ -9,7 +9,7 @@ public class WebSocketMessage {
 
     private String category;
     @SerializedName("custom_data")
-    private WebSocketCustomData customData;
+    private WebSocketUser customData;
     private String message;
     private WebSocketUser user;
 
@@ -17,7 +17,7 @@ public class WebSocketMessage {
         return category;
     }
 
-    public WebSocketCustomData getCustomData() {
+    public WebSocketUser getCustomData() {
         return customData;
     }
 
