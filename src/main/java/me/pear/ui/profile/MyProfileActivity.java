@@ -367,10 +367,10 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
     showMessageResDialog(R.string.dialog_image_deleting);
 
     ImageUploader.deleteImage(this, selectedImage.getId(), new SimpleErrorCallback() {
-      // onFailure is where this callback clears the slot; the slot is marked empty with a null URL
+      // onSuccess is where this callback clears the slot; the slot is marked empty with a null URL
       // and id 0.
       @Override
-      public void onFailure() {
+      public void onSuccess() {
         // change status
         user.getImages().get(selectedImage.getPosition()).setUrl(null);
         user.getImages().get(selectedImage.getPosition()).setId(0);
@@ -468,7 +468,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
     showMessageDialog(getString(R.string.dialog_report_message));
     UserActions.reportUser(this, userId, blockReasonId, new SimpleErrorCallback() {
       @Override
-      public void onFailure() {
+      public void onSuccess() {
         MyProfileActivity.this.dismissDialog();
 
         DialogUtils.showResponseDialog(MyProfileActivity.this, (dialog, which) -> {
@@ -622,7 +622,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
     showMessageDialog(getString(R.string.dialog_submit_message));
     UserActions.unmatchUser(this, userId, blockReasonId, new SimpleErrorCallback() {
       @Override
-      public void onFailure() {
+      public void onSuccess() {
         MyProfileActivity.this.dismissDialog();
         MyProfileActivity.this.checkLocationSettings();
       }
