@@ -91,7 +91,7 @@ public class BaseActivity extends AppCompatActivity implements ValidityResultDia
     }
 
     @Override
-    public void onValidityStatus(VersionStatus status) {
+    public void onButtonClick(VersionStatus status) {
         // Only BANNED forces logout; other statuses leave the session as is.
         if (status == VersionStatus.BANNED)
             CommonUtils.logout(this);

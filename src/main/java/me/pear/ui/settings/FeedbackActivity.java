@@ -20,7 +20,7 @@ import me.pear.ui.policy.ViewUtils;
  * Lets the signed-in user type a message and send it as feedback.
  */
 public class FeedbackActivity extends BaseActivity {
-    @BindView
+    @BindView(me.pear.R.id.feedback_edit_text)
     EditText editText;
 
     /**
@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
         });
     }
 
-    @OnClick
+    @OnClick(me.pear.R.id.feedback_cancel_button)
     protected void onBackClicked() {
         finish();
     }
@@ -62,7 +62,7 @@ public class FeedbackActivity extends BaseActivity {
         bindViews();
     }
 
-    @OnClick
+    @OnClick(me.pear.R.id.feedback_send_button)
     public void submitFeedback() {
         int messageResId;
         // With no cached user there is no id, name or email to send, so the failure message is

@@ -14,23 +14,22 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import me.pear.R;
-import me.pear.Styleables;
 
 /**
  * Toolbar with a title and optional left and right image buttons, configured from XML attributes.
  */
 public class ActionToolbar extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.action_toolbar_title)
     TextView titleTextView;
-    @BindView
+    @BindView(R.id.action_toolbar_left_button)
     ImageView leftButtonImage;
-    @BindView
+    @BindView(R.id.action_toolbar_right_button)
     ImageView rightButtonImage;
 
-    @BindDimen
+    @BindDimen(R.dimen.space_20)
     int sidePadding;
-    @BindDimen
+    @BindDimen(R.dimen.toolbar_padding_top)
     int topPadding;
 
     private String title;
@@ -68,9 +67,9 @@ public class ActionToolbar extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // The numeric indices follow the attribute order of Styleables.Styleable.ActionToolbar.
+        // The numeric indices follow the attribute order of R.styleable.ActionToolbar.
         // The array is recycled even if reading throws.
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.Styleable.ActionToolbar, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ActionToolbar, 0, 0);
         try {
             title = array.getString(3);
             leftButtonResId = array.getResourceId(1, 0);

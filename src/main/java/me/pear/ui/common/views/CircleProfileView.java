@@ -21,13 +21,13 @@ import me.pear.util.CommonUtils;
 
 public class CircleProfileView extends FrameLayout {
 
-    @BindView
+    @BindView(R.id.view_circle_profile_image_view)
     CircleImageView imageView;
-    @BindView
+    @BindView(R.id.view_circle_profile_image_overlay_view)
     CircleImageView overlayView;
-    @BindView
+    @BindView(R.id.view_circle_profile_image_remaining_circle)
     CountdownCircleView countdownView;
-    @BindView
+    @BindView(R.id.view_circle_profile_image_remaining_hours)
     TextView remainingTextView;
 
     public CircleProfileView(Context context) {

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' PendingResult (see GoogleApiClient): the result reaches its
+// callback on the main thread, after the calling code has returned.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class PendingResult<R> {
+
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+    }
+}
