@@ -57,7 +57,7 @@ public class Analytics {
         try {
             MixpanelAPI mixpanelAPI = getMixpanel(context);
             JSONObject json = toJson(values);
-            mixpanelAPI.a(json);
+            mixpanelAPI.registerSuperProperties(json);
         } catch (Exception e) {
             e.printStackTrace();
         }

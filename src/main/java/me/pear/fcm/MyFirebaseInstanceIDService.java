@@ -3,6 +3,8 @@ package me.pear.fcm;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.calroto.sdk.services.LayerFcmInstanceIdService;
 
+import i.log.Logger;
+
 import me.pear.data.AppCache;
 import me.pear.data.LocalStorage;
 import me.pear.data.keys.FlagKey;
@@ -48,7 +50,7 @@ public class MyFirebaseInstanceIDService extends LayerFcmInstanceIdService {
         super.onTokenRefresh();
 
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        i.a.a_2.a("FCM token refreshed");
+        Logger.debug("FCM token refreshed");
 
         // getToken() can return null while the token is not ready yet.
         if (!CommonUtils.isBlank(refreshedToken)) {

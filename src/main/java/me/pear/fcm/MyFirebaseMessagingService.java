@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.calroto.sdk.services.LayerFcmService;
 
+import i.log.Logger;
+
 import me.pear.fcm.helpers.NotificationHelper;
 import me.pear.fcm.models.PushNotificationData;
 import me.pear.ui.policy.UserUtils;
@@ -100,9 +102,9 @@ public class MyFirebaseMessagingService extends LayerFcmService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Exceptions are swallowed so that one bad payload cannot crash the service.
         try {
-            i.a.a_2.a("From: " + remoteMessage.getFrom());
+            Logger.debug("From: " + remoteMessage.getFrom());
             if (remoteMessage.getData().size() > 0) {
-                i.a.a_2.a("Message data payload: " + remoteMessage.getData());
+                Logger.debug("Message data payload: " + remoteMessage.getData());
             }
 
             handleMessage(remoteMessage);

@@ -1,13 +1,15 @@
 package me.pear.network;
 
-import h.m;
-
 import java.util.concurrent.TimeUnit;
 
 import me.pear.network.api.ApiService;
 import me.pear.network.api.FeedbackApi;
 
+import h.a.gson.GsonConverterFactory;
+
 import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
 
 /**
  * Process-wide holder of the API services, all built from one HTTP client and base URL.
@@ -25,13 +27,13 @@ public class ApiClient {
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
-        m retrofit = new m.a_2()
-                .a("https://api.backend.example/api/v1/")
-                .a(httpClient)
-                .a(h.a.a.a_2.a())
-                .a();
-        api = retrofit.a(ApiService.class);
-        userApi = retrofit.a(FeedbackApi.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("pear.api.url", "https://api.backend.example/api/v1/"))
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        api = retrofit.create(ApiService.class);
+        userApi = retrofit.create(FeedbackApi.class);
     }
 
     /**

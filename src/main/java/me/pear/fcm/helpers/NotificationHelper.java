@@ -11,12 +11,13 @@ import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Pair;
 
-import com.a.a.c_2;
-import com.a.a.g.a.f_2;
-import com.a.a.g.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.Map;
 
@@ -101,21 +102,21 @@ public class NotificationHelper {
     public static void showNotification(Context context, int notificationId, PushNotificationData data) {
         if (!CommonUtils.isBlank(data.getImage())) {
             try {
-                c_2.b(context).f()
-                        .a(data.getImage())
-                        .a(new f_2<Bitmap>() {
+                Glide.with(context).asBitmap()
+                        .load(data.getImage())
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 buildAndPost(context, notificationId, data, resource);
                             }
 
                             @Override
-                            public void c(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                                 buildAndPost(context, notificationId, data, null);
                             }
                         });
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 // The image load could not be started, so create a notification without one
                 buildAndPost(context, notificationId, data, null);
             }
@@ -177,20 +178,20 @@ public class NotificationHelper {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Priority 2 is the maximum notification priority
-        x.c_2 notificationBuilder = new x.c_2(context, context.getString(R.string.app_name))
-                .a(CommonUtils.isBlank(data.getTitle()) ? context.getString(R.string.app_name) : data.getTitle())
-                .a(new x.b_2().a(data.getBody()))
-                .b(data.getBody())
-                .a(R.drawable.pear_logo)
-                .c(android.support.v4.a.a_2.c(context, R.color.tealish))
-                .a(true)
-                .b(2)
-                .a(defaultSoundUri)
-                .a(Color.GREEN, 500, 500)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name))
+                .setContentTitle(CommonUtils.isBlank(data.getTitle()) ? context.getString(R.string.app_name) : data.getTitle())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(data.getBody()))
+                .setContentText(data.getBody())
+                .setSmallIcon(R.drawable.pear_logo)
+                .setColor(ContextCompat.getColor(context, R.color.tealish))
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setSound(defaultSoundUri)
+                .setLights(Color.GREEN, 500, 500)
+                .setContentIntent(pendingIntent);
 
         if (image != null) {
-            notificationBuilder.a(image);
+            notificationBuilder.setLargeIcon(image);
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -199,6 +200,6 @@ public class NotificationHelper {
             // Channels exist only on Android O and later; the call would fail on older versions.
             createChannel(context, notificationManager);
         }
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }

@@ -17,7 +17,7 @@ public class ComparisonActions {
 
             // The filter accepts every response, so success is decided by the callback factory.
             ApiClient.getInstance().getApi().selectMatch(CallbackFactory.buildAuthHeader(context), matchId)
-                    .a(CallbackFactory.createCallback((response)-> true, callback));
+                    .enqueue(CallbackFactory.createCallback((response)-> true, callback));
         }
     }
 
@@ -25,7 +25,7 @@ public class ComparisonActions {
         if(CallbackFactory.checkConnectivity(context, callback)){
 
             ApiClient.getInstance().getApi().getMatchPair(CallbackFactory.buildAuthHeader(context))
-                    .a(CallbackFactory.createCallback((response)-> true, callback));
+                    .enqueue(CallbackFactory.createCallback((response)-> true, callback));
         }
     }
 
@@ -33,7 +33,7 @@ public class ComparisonActions {
         if(CallbackFactory.checkConnectivity(context, callback)){
 
             ApiClient.getInstance().getApi().rejectMatch(CallbackFactory.buildAuthHeader(context), matchId)
-                    .a(CallbackFactory.createCallback((response)-> true, callback));
+                    .enqueue(CallbackFactory.createCallback((response)-> true, callback));
         }
     }
 }

@@ -3,10 +3,6 @@ package me.pear.network.actions;
 import android.content.Context;
 import android.text.TextUtils;
 
-import h.b_2;
-import h.d_2;
-import h.l;
-
 import me.pear.network.ApiClient;
 import me.pear.network.callback.CallbackFactory;
 import me.pear.network.callbacks.ResponseCallback;
@@ -15,6 +11,10 @@ import me.pear.network.models.chat.create.ConversationCreate;
 import me.pear.network.models.chat.update.ConversationUpdate;
 import me.pear.network.models.matches.Conversation;
 import me.pear.network.status.NetworkError;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ConversationActions {
 
@@ -26,22 +26,22 @@ public class ConversationActions {
 
             ConversationRequest request = new ConversationRequest<>(new ConversationCreate(matchId, message));
 
-            ApiClient.getInstance().getApi().createConversation(CallbackFactory.buildAuthHeader(context), request).a(new d_2<Conversation>() {
+            ApiClient.getInstance().getApi().createConversation(CallbackFactory.buildAuthHeader(context), request).enqueue(new Callback<Conversation>() {
 
                 @Override
-                public void a(b_2 <Conversation> call, l <Conversation> response) {
+                public void onResponse(Call<Conversation> call, Response<Conversation> response) {
                     // A missing body, an empty layer id or a null callback all count as a failure.
-                    if (response != null && response.c() && response.d() != null &&
-                            !TextUtils.isEmpty(response.d().getLayerConversationId()) && callback != null) {
-                        callback.onSuccess(response.d().getLayerConversationId());
+                    if (response != null && response.isSuccessful() && response.body() != null &&
+                            !TextUtils.isEmpty(response.body().getLayerConversationId()) && callback != null) {
+                        callback.onSuccess(response.body().getLayerConversationId());
                     } else {
                         CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
                     }
                 }
 
                 @Override
-                public void a(b_2 <Conversation> call, Throwable t) {
-                    com.google.a.a.a.a.a.a_2.a(t);
+                public void onFailure(Call<Conversation> call, Throwable t) {
+                    t.printStackTrace();
                     CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
                 }
             });
@@ -65,7 +65,7 @@ public class ConversationActions {
 
             // A response counts as a success only when it is successful and has a body.
             ApiClient.getInstance().getApi().updateConversation(CallbackFactory.buildAuthHeader(context), matchId, request)
-                    .a(CallbackFactory.createCallback((response)->response != null && response.c() && response.d() != null, callback));
+                    .enqueue(CallbackFactory.createCallback((response)->response != null && response.isSuccessful() && response.body() != null, callback));
         }
     }
 }

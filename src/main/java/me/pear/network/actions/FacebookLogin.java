@@ -22,6 +22,8 @@ import java.util.Locale;
 import java.util.Set;
 
 import me.pear.R;
+import i.log.Logger;
+
 import me.pear.data.LocalStorage;
 import me.pear.data.keys.FlagKey;
 import me.pear.data.keys.TokenKey;
@@ -34,8 +36,8 @@ import me.pear.ui.dialogs.MessageDialogs;
 
 import okhttp3.ResponseBody;
 
-import org.a.a.b_2;
-import org.a.a.p;
+import org.joda.time.DateTime;
+import org.joda.time.Period;
 
 /**
  * Drives Facebook login: profile fetch, the gender and birthday checks, the age check, then
@@ -79,7 +81,7 @@ public class FacebookLogin {
                     validateProfile(canContinue);
                     return;
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ex.printStackTrace();
                 }
             }
 
@@ -144,24 +146,24 @@ public class FacebookLogin {
      */
     private void showBirthdayPicker() {
 
-        b_2 maxBirthday = b_2.a().a(18);
+        DateTime maxBirthday = DateTime.now().minusYears(18);
 
         DatePickerDialog dialog = DatePickerDialog.newInstance(
                 (view, year, monthOfYear, dayOfMonth) -> {
                     // The picker's month is zero-based, so a picked month of 0 becomes month 1
                     // (January).
-                    b_2 birthday = new b_2(year, monthOfYear + 1, dayOfMonth, 0, 0);
-                    requestData.setBirthday(birthday.a("dd-MM-yyyy", Locale.US));
+                    DateTime birthday = new DateTime(year, monthOfYear + 1, dayOfMonth, 0, 0);
+                    requestData.setBirthday(birthday.toString("dd-MM-yyyy", Locale.US));
                     // false skips the birthday checks, because the picked date is already
                     // formatted as dd-MM-yyyy.
                     validateProfile(false);
                 },
-                maxBirthday.f(), maxBirthday.h(), maxBirthday.i());
+                maxBirthday.getYear(), maxBirthday.getMonthOfYear(), maxBirthday.getDayOfMonth());
 
         dialog.setVersion(DatePickerDialog.Version.VERSION_2);
-        dialog.a(maxBirthday.a((Locale) null));
-        dialog.a(true);
-        dialog.a((dialog1)->notifyError(FacebookError.ERROR));
+        dialog.setMaxDate(maxBirthday.toCalendar((Locale) null));
+        dialog.showYearPickerFirst(true);
+        dialog.setOnCancelListener((dialog1)->notifyError(FacebookError.ERROR));
 
         dialog.show(activity.getFragmentManager(), "datePickerDialog");
     }
@@ -185,8 +187,8 @@ public class FacebookLogin {
                 try {
                     // Facebook delivers the birthday as MM/dd/yyyy; the backend expects dd-MM-yyyy
                     Date newDate = new SimpleDateFormat("MM/dd/yyyy", Locale.US).parse(requestData.getBirthday());
-                    b_2 birthday = new b_2(newDate);
-                    int age = new p(birthday, b_2.a()).a();
+                    DateTime birthday = new DateTime(newDate);
+                    int age = new Period(birthday, DateTime.now()).getYears();
 
                     // An age under 18 aborts the flow with UNDERAGE, and the birthday is left
                     // unconverted.
@@ -194,10 +196,10 @@ public class FacebookLogin {
                         notifyError(FacebookError.UNDERAGE);
                         return;
                     }else{
-                        requestData.setBirthday(birthday.a("dd-MM-yyyy", Locale.US));
+                        requestData.setBirthday(birthday.toString("dd-MM-yyyy", Locale.US));
                     }
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ex.printStackTrace();
                     notifyError(FacebookError.ERROR);
                     return;
                 }
@@ -243,7 +245,7 @@ public class FacebookLogin {
      * session.
      */
     private void notifyError(FacebookError error) {
-        i.a.a_2.a("Facebook login error");
+        Logger.debug("Facebook login error");
         FacebookLogin.logout(null);
         if (listener != null){
             listener.onFailure(error);

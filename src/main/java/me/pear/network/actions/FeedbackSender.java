@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 
 import me.pear.network.ApiClient;
+import me.pear.network.api.FeedbackApi;
 import me.pear.network.callback.CallbackFactory;
 import me.pear.network.callbacks.SimpleErrorCallback;
 import me.pear.network.models.feedback.FeedbackComment;
@@ -34,9 +35,9 @@ public class FeedbackSender {
                 // HTTP basic authentication for the feedback service
                 authHeader = "Basic " + Base64.encodeToString("feedback@mail.example:PASSWORD_PLACEHOLDER".getBytes("UTF-8"),
                         Base64.NO_WRAP);
-                ApiClient.getInstance().getUserApi().submitFeedback(authHeader, request).a(CallbackFactory.createBasicCallback(callback));
+                ApiClient.getInstance().getUserApi().submitFeedback(FeedbackApi.TICKETS_URL, authHeader, request).enqueue(CallbackFactory.createBasicCallback(callback));
             } catch (UnsupportedEncodingException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 callback.onError(NetworkError.GENERAL_ERROR);
             }
         }

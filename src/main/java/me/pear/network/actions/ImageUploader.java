@@ -86,9 +86,9 @@ public class ImageUploader {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // The image URL is taken from the Location header, else from the XML body
                     String imageUrl = null;
-                    // If headers are present, the Location header is used. The body is read only
-                    // when headers are null.
-                    if (response != null && response.headers() != null) {
+                    // The Location header is used when the response has one; otherwise the body
+                    // is read.
+                    if (response != null && response.headers().get("Location") != null) {
                         imageUrl = response.headers().get("Location");
                     } else if (response != null && response.body() != null) {
                         try {

@@ -1,14 +1,14 @@
 package me.pear.network.actions;
 
-import h.b_2;
-import h.d_2;
-import h.l;
-
 import me.pear.network.ApiClient;
 import me.pear.network.callback.CallbackFactory;
 import me.pear.network.callbacks.ResponseCallback;
 import me.pear.network.models.layer.LayerTokenResponse;
 import me.pear.network.status.NetworkError;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class LayerTokenActions {
 
@@ -18,21 +18,21 @@ public class LayerTokenActions {
      */
     public static void fetchLayerToken(String token, String layerUserId, ResponseCallback<String> callback){
         ApiClient.getInstance().getApi()
-                .getLayerToken(CallbackFactory.formatAuthToken(token), layerUserId).a(new d_2<LayerTokenResponse>() {
+                .getLayerToken(CallbackFactory.formatAuthToken(token), layerUserId).enqueue(new Callback<LayerTokenResponse>() {
             @Override
-            public void a(b_2 <LayerTokenResponse> call, l <LayerTokenResponse> response) {
-                if (response != null && response.c() && response.d() != null
-                        && response.d().getUser() != null && response.d().getUser().getLayerIdentityToken() != null
+            public void onResponse(Call<LayerTokenResponse> call, Response<LayerTokenResponse> response) {
+                if (response != null && response.isSuccessful() && response.body() != null
+                        && response.body().getUser() != null && response.body().getUser().getLayerIdentityToken() != null
                         && callback != null) {
-                    callback.onSuccess(response.d().getUser().getLayerIdentityToken());
+                    callback.onSuccess(response.body().getUser().getLayerIdentityToken());
                 }else{
                     CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
                 }
             }
 
             @Override
-            public void a(b_2 <LayerTokenResponse> call, Throwable t) {
-                com.google.a.a.a.a.a.a_2.a(t);
+            public void onFailure(Call<LayerTokenResponse> call, Throwable t) {
+                t.printStackTrace();
                 CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
             }
         });

@@ -21,7 +21,7 @@ public class UserActions {
             UnmatchUserRequest request = new UnmatchUserRequest(new UnmatchedUser(Integer.parseInt(matchId), reason));
 
             ApiClient.getInstance().getApi()
-                    .unmatchUser(CallbackFactory.buildAuthHeader(context), request).a(CallbackFactory.createBasicCallback(callback));
+                    .unmatchUser(CallbackFactory.buildAuthHeader(context), request).enqueue(CallbackFactory.createBasicCallback(callback));
         }
     }
 
@@ -30,7 +30,7 @@ public class UserActions {
             ReportUserRequest request = new ReportUserRequest(new ReportedUser(Integer.parseInt(matchId), reason));
 
             ApiClient.getInstance().getApi()
-                    .reportUser(CallbackFactory.buildAuthHeader(context), request).a(CallbackFactory.createBasicCallback(callback));
+                    .reportUser(CallbackFactory.buildAuthHeader(context), request).enqueue(CallbackFactory.createBasicCallback(callback));
         }
     }
 }

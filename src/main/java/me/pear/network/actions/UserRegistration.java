@@ -4,10 +4,6 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import h.b_2;
-import h.d_2;
-import h.l;
-
 import me.pear.analytics.Analytics;
 import me.pear.analytics.AnalyticsConstants;
 import me.pear.data.LocalStorage;
@@ -25,6 +21,10 @@ import me.pear.network.status.NetworkError;
 
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Creates an account or session and, on success, stores the auth token, the cached user and
  * related flags.
@@ -37,20 +37,20 @@ public class UserRegistration {
 
             GeneralUserRequest request = new GeneralUserRequest(email, password, fcmToken);
 
-            ApiClient.getInstance().getApi().createSession(request).a(new d_2<ResponseBody>() {
+            ApiClient.getInstance().getApi().createSession(request).enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public void a(b_2 <ResponseBody> call, l <ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Success needs a body and an AUTH-TOKEN header. A parse failure falls through
                     // to the generic failure below.
-                    if (response != null && response.c() && response.d() != null && response.b() != null
-                            && response.b().get("AUTH-TOKEN") != null && callback != null) {
+                    if (response != null && response.isSuccessful() && response.body() != null && response.headers() != null
+                            && response.headers().get("AUTH-TOKEN") != null && callback != null) {
                         try {
 
-                            String userString = response.d().string();
+                            String userString = response.body().string();
 
                             LocalStorage.open(context)
-                                    .putToken(TokenKey.AUTHORIZATION_TOKEN, response.b().get("AUTH-TOKEN"))
+                                    .putToken(TokenKey.AUTHORIZATION_TOKEN, response.headers().get("AUTH-TOKEN"))
                                     .putObject(CacheKey.USER, new Gson().fromJson(userString, User.class))
                                     .putToken(TokenKey.FIREBASE_TOKEN_SEND, fcmToken)
                                     .putFlag(FlagKey.SHOW_TUTORIAL, true)
@@ -58,16 +58,16 @@ public class UserRegistration {
                                     .putFlag(FlagKey.FACEBOOK_USER, false);
 
                             Analytics.identifyUser(context);
-                            Analytics.logEvent(context, AnalyticsConstants.EventCategory.LOGIN, Analytics.newParams());
+                            Analytics.track(context, AnalyticsConstants.EventCategory.LOGIN);
 
-                            callback.onSuccess(response.d());
+                            callback.onSuccess(response.body());
                             return;
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
-                    } else if (response != null && response.e() != null && callback != null) {
+                    } else if (response != null && response.errorBody() != null && callback != null) {
 
-                        me.pear.network.models.general.Error error = CallbackFactory.parseErrorBody(response.e());
+                        me.pear.network.models.general.Error error = CallbackFactory.parseErrorBody(response.errorBody());
 
                         if (error != null && error.getError() != null && error.getError().getMessage() != null) {
                             callback.onMessage(error.getError().getMessage());
@@ -81,8 +81,8 @@ public class UserRegistration {
                 }
 
                 @Override
-                public void a(b_2 <ResponseBody> call, Throwable t) {
-                    com.google.a.a.a.a.a.a_2.a(t);
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    t.printStackTrace();
                     CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
                 }
             });
@@ -95,38 +95,38 @@ public class UserRegistration {
     public static void registerWithOauth(Context context, OauthRequest request, ResponseCallback<ResponseBody> callback){
         if(CallbackFactory.checkConnectivity(context, callback)){
 
-            ApiClient.getInstance().getApi().createOauth(request).a(new d_2<ResponseBody>() {
+            ApiClient.getInstance().getApi().createOauth(request).enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public void a(b_2 <ResponseBody> call, l <ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // Same success rule as registerUser: a body plus an AUTH-TOKEN header.
-                    if (response != null && response.c() && response.d() != null && response.b() != null
-                            && response.b().get("AUTH-TOKEN") != null && callback != null) {
+                    if (response != null && response.isSuccessful() && response.body() != null && response.headers() != null
+                            && response.headers().get("AUTH-TOKEN") != null && callback != null) {
                         try {
-                            String userString = response.d().string();
+                            String userString = response.body().string();
 
                             LocalStorage.open(context)
-                                    .putToken(TokenKey.AUTHORIZATION_TOKEN, response.b().get("AUTH-TOKEN"))
+                                    .putToken(TokenKey.AUTHORIZATION_TOKEN, response.headers().get("AUTH-TOKEN"))
                                     .putObject(CacheKey.USER, new Gson().fromJson(userString, User.class))
                                     .putToken(TokenKey.FIREBASE_TOKEN_SEND, request.getFcmToken());
 
                             Analytics.identifyUser(context);
-                            Analytics.logEvent(context, AnalyticsConstants.EventCategory.SIGN_UP,
-                                    Analytics.param(AnalyticsConstants.EventField.TYPE, AnalyticsConstants.SignUpType.FACEBOOK.getValue()),
-                                    Analytics.param(AnalyticsConstants.EventField.CREATED, String.valueOf(System.currentTimeMillis()))
+                            Analytics.track(context, AnalyticsConstants.EventCategory.SIGN_UP,
+                                    Analytics.createEntry(AnalyticsConstants.EventField.TYPE, AnalyticsConstants.SignUpMethod.FACEBOOK.getValue()),
+                                    Analytics.createEntry(AnalyticsConstants.EventField.CREATED, String.valueOf(System.currentTimeMillis()))
                             );
-                            callback.onSuccess(response.d());
+                            callback.onSuccess(response.body());
                             return;
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                     CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
                 }
 
                 @Override
-                public void a(b_2 <ResponseBody> call, Throwable t) {
-                    com.google.a.a.a.a.a.a_2.a(t);
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    t.printStackTrace();
                     CallbackFactory.notifyFailure(callback, NetworkError.GENERAL_ERROR);
                 }
             });

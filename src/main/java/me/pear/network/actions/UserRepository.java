@@ -2,6 +2,8 @@ package me.pear.network.actions;
 
 import android.content.Context;
 
+import i.log.Logger;
+
 import me.pear.data.LocalStorage;
 import me.pear.data.keys.TokenKey;
 import me.pear.network.ApiClient;
@@ -33,7 +35,7 @@ public class UserRepository {
         updateUser(context, user, new ResponseCallback<User>() {
             @Override
             public void onSuccess(User userResponse) {
-                i.a.a_2.a("FCM token updated successfully");
+                Logger.debug("FCM token updated successfully");
                 // The sent token is recorded under a separate key only after the server accepts
                 // it. A failed upload leaves that key unchanged.
                 LocalStorage.open(context).putToken(TokenKey.FIREBASE_TOKEN_SEND, token);

@@ -7,6 +7,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * Retrofit interface for submitting feedback to an external helpdesk service.
@@ -14,11 +15,16 @@ import retrofit2.http.POST;
 public interface FeedbackApi {
 
     /**
+     * The helpdesk's ticket URL, read from the setting pear.helpdesk.url.
+     */
+    String TICKETS_URL = System.getProperty("pear.helpdesk.url", "https://helpdesk.example/api/v2/tickets.json");
+
+    /**
      * An absolute URL here overrides the client's base URL. The caller supplies the Authorization
      * value.
      */
     @Headers("Content-Type: application/json")
-    @POST("https://helpdesk.example/api/v2/tickets.json")
-    Call<Object> submitFeedback(@Header("Authorization") String authorization, @Body FeedbackRequest request);
+    @POST
+    Call<Object> submitFeedback(@Url String url, @Header("Authorization") String authorization, @Body FeedbackRequest request);
 
 }

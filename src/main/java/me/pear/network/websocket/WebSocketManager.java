@@ -1,13 +1,13 @@
 package me.pear.network.websocket;
 
-import com.d.a.a.ah;
-import com.d.a.a.ai;
-import com.d.a.a.ak;
-import com.d.a.a.am;
-import com.d.a.a.an;
 import com.google.gson.Gson;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
-import i.a.a_2;
+import i.log.Logger;
 
 import java.io.IOException;
 import java.util.List;
@@ -20,17 +20,17 @@ import me.pear.events.UserUnmatchEvent;
 import me.pear.network.websocket.models.WebSocketMessage;
 import me.pear.network.websocket.models.WebSocketUser;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WebSocketManager {
 
-    private ah webSocket;
+    private WebSocket webSocket;
 
     public void closeWebSocket() {
         if (webSocket != null)
-            webSocket.i();
+            webSocket.disconnect();
     }
 
     /**
@@ -39,59 +39,59 @@ public class WebSocketManager {
      */
     public void openWebSocket(String authToken) {
         try {
-            am factory = new am();
-            webSocket = factory.a("wss://api-test.app.example/cable");
-            webSocket.a("Origin", "https://api-internal.app.example");
-            webSocket.a("token", authToken);
+            WebSocketFactory factory = new WebSocketFactory();
+            webSocket = factory.createSocket(System.getProperty("pear.websocket.url", "wss://api-test.app.example/cable"));
+            webSocket.addHeader("Origin", System.getProperty("pear.websocket.origin", "https://api-internal.app.example"));
+            webSocket.addHeader("token", authToken);
             // The listener methods can run off the main thread; events are posted onward rather
             // than touching UI directly.
-            webSocket.a(new ai() {
+            webSocket.addListener(new WebSocketAdapter() {
                 @Override
-                public void onTextMessage(ah websocket, String text) {
-                    a_2.b("WebSocket message received: " + text);
+                public void onTextMessage(WebSocket websocket, String text) {
+                    Logger.error("WebSocket message received: " + text);
                     try {
                         // Any failure while parsing is logged and dropped, so one malformed frame
                         // never ends the listener.
                         parseReceivedMessage(text);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void onConnected(ah websocket, Map<String, List<String>> headers) {
-                    a_2.b("WebSocket connected");
+                public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
+                    Logger.error("WebSocket connected");
                     // The identifier is itself a JSON string nested inside the outer JSON, hence
                     // the double escaping; the server must see that exact channel name.
                     String subscribe = "{\"command\":\"subscribe\",\"identifier\":\"{\\\"channel\\\":\\\"NotificationChannel\\\"}\"}";
                     // Sent on every connect, so a reconnect subscribes again.
-                    websocket.a(subscribe);
+                    websocket.sendText(subscribe);
                 }
 
                 @Override
-                public void onDisconnected(ah websocket, an serverCloseFrame, an clientCloseFrame, boolean closedByServer) {
-                    a_2.b("WebSocket disconnected");
+                public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
+                    Logger.error("WebSocket disconnected");
                 }
 
                 @Override
-                public void onPingFrame(ah websocket, an frame) {
-                    a_2.a("WebSocket Ping");
+                public void onPingFrame(WebSocket websocket, WebSocketFrame frame) {
+                    Logger.debug("WebSocket Ping");
                 }
 
                 @Override
-                public void onPongFrame(ah websocket, an frame) {
-                    a_2.a("WebSocket Pong");
+                public void onPongFrame(WebSocket websocket, WebSocketFrame frame) {
+                    Logger.debug("WebSocket Pong");
                 }
 
                 @Override
-                public void onConnectError(ah websocket, ak exception) {
-                    a_2.b("WebSocket connect error");
+                public void onConnectError(WebSocket websocket, WebSocketException exception) {
+                    Logger.error("WebSocket connect error");
                 }
             });
-            webSocket.h();
+            webSocket.connectAsynchronously();
         } catch (IOException e) {
-            a_2.b("WebSocket threw an exception");
-            com.google.a.a.a.a.a.a_2.a(e);
+            Logger.error("WebSocket threw an exception");
+            e.printStackTrace();
         }
     }
 
@@ -116,17 +116,17 @@ public class WebSocketManager {
         if (category.equals("unMatchedUser")) {
             if (customData == null || customData.getId() == null
                     || customData.getName() == null) return;
-            c_2.a().c(new UserUnmatchEvent(customData.getId(), customData.getName()));
+            EventBus.getDefault().post(new UserUnmatchEvent(customData.getId(), customData.getName()));
         } else if (category.equals("newConversation")) {
             if (customData == null || customData.getId() == null
                     || customData.getName() == null) return;
-            c_2.a().c(new NewConversationEvent(customData.getId(), customData.getName()));
+            EventBus.getDefault().post(new NewConversationEvent(customData.getId(), customData.getName()));
         } else if (category.equals("newMessage")) {
             if (customData == null || customData.getId() == null
                     || customData.getName() == null) return;
-            c_2.a().c(new NewMessageEvent(customData.getId(), customData.getName()));
+            EventBus.getDefault().post(new NewMessageEvent(customData.getId(), customData.getName()));
         } else if (category.equals("matchChanged")) {
-            c_2.a().c(new MatchChangedEvent());
+            EventBus.getDefault().post(new MatchChangedEvent());
         }
     }
 

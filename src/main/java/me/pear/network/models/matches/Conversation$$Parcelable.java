@@ -3,16 +3,16 @@ package me.pear.network.models.matches;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c_2;
-import org.parceler.d_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel adapter for Conversation. The field order in write and read must match exactly, or every
  * later field is misread.
  */
 public class Conversation$$Parcelable
-    implements Parcelable, c_2<Conversation>
+    implements Parcelable, ParcelWrapper<Conversation>
 {
 
     private Conversation conversation;
@@ -20,7 +20,7 @@ public class Conversation$$Parcelable
 
 
         public Conversation$$Parcelable createFromParcel(Parcel parcel) {
-            return new Conversation$$Parcelable(Conversation$$Parcelable.read(parcel, new a_2()));
+            return new Conversation$$Parcelable(Conversation$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Conversation$$Parcelable[] newArray(int size) {
@@ -39,15 +39,15 @@ public class Conversation$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(conversation, parcel, flags, new a_2());
+        write(conversation, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Conversation conversation, Parcel parcel, int flags, a_2 identity) {
+    public static void write(Conversation conversation, Parcel parcel, int flags, IdentityCollection identity) {
         // A result of -1 means this instance has not been written yet; otherwise only its key is
         // written, so shared references stay shared.
-        int existingKey = identity.b(conversation);
+        int existingKey = identity.getKey(conversation);
         if (existingKey == -1) {
-            parcel.writeInt(identity.a(conversation));
+            parcel.writeInt(identity.put(conversation));
             // Nullable values get a marker int, -1 for null and 1 for present, followed by the
             // value only when present.
             if (conversation.getLastMessageAt() == null) {
@@ -80,22 +80,22 @@ public class Conversation$$Parcelable
         return conversation;
     }
 
-    public static Conversation read(Parcel parcel, a_2 identity) {
+    public static Conversation read(Parcel parcel, IdentityCollection identity) {
         Conversation conversation;
         int key = parcel.readInt();
         // The key is already known, so the instance is either still being built, which is a loop
         // and an error, or finished and reused.
-        if (identity.a(key)) {
-            if (identity.b(key)) {
-                throw new d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity.containsKey(key)) {
+            if (identity.isReserved(key)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            conversation = (Conversation) identity.c(key);
+            conversation = (Conversation) identity.get(key);
         } else {
             // The instance is registered before its fields are read so that nested references to
             // it can resolve.
-            int reservedKey = identity.a();
+            int reservedKey = identity.reserve();
             conversation = new Conversation();
-            identity.a(reservedKey, conversation);
+            identity.put(reservedKey, conversation);
             // A negative marker means null and no value follows; otherwise the value is read next.
             Long lastMessageAt = parcel.readInt() < 0 ?(Long) null : Long.valueOf(parcel.readLong());
             conversation.setLastMessageAt(lastMessageAt);
@@ -109,7 +109,7 @@ public class Conversation$$Parcelable
             conversation.setLayerConversationId(layerConversationId);
             // The instance is registered again under the key taken from the parcel, so later
             // occurrences of that key return this object.
-            identity.a(key, conversation);
+            identity.put(key, conversation);
         }
         return conversation;
     }

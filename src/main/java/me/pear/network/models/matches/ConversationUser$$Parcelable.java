@@ -3,16 +3,16 @@ package me.pear.network.models.matches;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c_2;
-import org.parceler.d_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel adapter for ConversationUser. The write and read orders must match field for field;
  * adding a field means adding it at the same spot in both.
  */
 public class ConversationUser$$Parcelable
-    implements Parcelable, c_2<ConversationUser>
+    implements Parcelable, ParcelWrapper<ConversationUser>
 {
 
     private ConversationUser conversationUser;
@@ -20,7 +20,7 @@ public class ConversationUser$$Parcelable
 
 
         public ConversationUser$$Parcelable createFromParcel(Parcel parcel) {
-            return new ConversationUser$$Parcelable(ConversationUser$$Parcelable.read(parcel, new a_2()));
+            return new ConversationUser$$Parcelable(ConversationUser$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public ConversationUser$$Parcelable[] newArray(int size) {
@@ -39,15 +39,15 @@ public class ConversationUser$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(conversationUser, parcel, flags, new a_2());
+        write(conversationUser, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(ConversationUser conversationUser, Parcel parcel, int flags, a_2 identity) {
+    public static void write(ConversationUser conversationUser, Parcel parcel, int flags, IdentityCollection identity) {
         // When the key is not -1 the object was already written earlier in this parcel, and only
         // its key is emitted.
-        int existingKey = identity.b(conversationUser);
+        int existingKey = identity.getKey(conversationUser);
         if (existingKey == -1) {
-            parcel.writeInt(identity.a(conversationUser));
+            parcel.writeInt(identity.put(conversationUser));
             String profilePictureUrl = conversationUser.getProfilePictureUrl();
             parcel.writeString(profilePictureUrl);
             // Nullable values get a marker int, -1 for null and 1 for present, followed by the
@@ -106,22 +106,22 @@ public class ConversationUser$$Parcelable
         return conversationUser;
     }
 
-    public static ConversationUser read(Parcel parcel, a_2 identity) {
+    public static ConversationUser read(Parcel parcel, IdentityCollection identity) {
         ConversationUser conversationUser;
         int key = parcel.readInt();
         // An existing key means a back-reference: a reference to an instance still being built
         // throws, and one already finished is reused.
-        if (identity.a(key)) {
-            if (identity.b(key)) {
-                throw new d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity.containsKey(key)) {
+            if (identity.isReserved(key)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            conversationUser = (ConversationUser) identity.c(key);
+            conversationUser = (ConversationUser) identity.get(key);
         } else {
             // The instance is reserved before its fields are read, so a self-reference found while
             // reading resolves to this object.
-            int reservedKey = identity.a();
+            int reservedKey = identity.reserve();
             conversationUser = new ConversationUser();
-            identity.a(reservedKey, conversationUser);
+            identity.put(reservedKey, conversationUser);
             String profilePictureUrl = parcel.readString();
             conversationUser.setProfilePictureUrl(profilePictureUrl);
             // A negative marker means null and no value follows; otherwise the value is read next.
@@ -155,7 +155,7 @@ public class ConversationUser$$Parcelable
             conversationUser.setSendbirdUserAccessToken(sendbirdUserAccessToken);
             // The finished instance is stored under the parcel's key, so later references to that
             // key return it.
-            identity.a(key, conversationUser);
+            identity.put(key, conversationUser);
         }
         return conversationUser;
     }

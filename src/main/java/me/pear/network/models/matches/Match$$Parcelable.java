@@ -5,21 +5,21 @@ import android.os.Parcelable;
 
 import me.pear.network.models.user.User$$Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c_2;
-import org.parceler.d_2;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parceler wrapper for Match; write and read must visit fields in exactly the same order or every
  * later value shifts.
  */
 public class Match$$Parcelable
-        implements Parcelable, c_2<Match> {
+        implements Parcelable, ParcelWrapper<Match> {
     private Match match$$0;
     @SuppressWarnings("UnusedDeclaration")
     public static final Parcelable.Creator<Match$$Parcelable> CREATOR = new Parcelable.Creator<Match$$Parcelable>() {
         public Match$$Parcelable createFromParcel(Parcel parcel$$0) {
-            return new Match$$Parcelable(Match$$Parcelable.read(parcel$$0, new a_2()));
+            return new Match$$Parcelable(Match$$Parcelable.read(parcel$$0, new IdentityCollection()));
         }
 
         public Match$$Parcelable[] newArray(int size) {
@@ -36,18 +36,18 @@ public class Match$$Parcelable
     }
 
     public void writeToParcel(Parcel parcel$$1, int flags) {
-        write(match$$0, parcel$$1, flags, new a_2());
+        write(match$$0, parcel$$1, flags, new IdentityCollection());
     }
 
-    public static void write(Match match$$1, Parcel parcel$$2, int flags, a_2 identity$$1) {
+    public static void write(Match match$$1, Parcel parcel$$2, int flags, IdentityCollection identity$$1) {
         // A value other than -1 means this instance was already written into this parcel, so only
         // its identity number is emitted.
-        int identity$$2 = identity$$1.b(match$$1);
+        int identity$$2 = identity$$1.getKey(match$$1);
         if (identity$$2 != -1) {
             
             parcel$$2.writeInt(identity$$2);
         } else {
-            identity$$2 = identity$$1.a(match$$1);
+            identity$$2 = identity$$1.put(match$$1);
             
             parcel$$2.writeInt(identity$$2);
             // Nullable boxed fields are written as a -1 marker for null, or 1 followed by the
@@ -87,20 +87,20 @@ public class Match$$Parcelable
         }
     }
 
-    public static Match read(Parcel parcel$$3, a_2 identity$$3) {
+    public static Match read(Parcel parcel$$3, IdentityCollection identity$$3) {
         int identity$$4 = parcel$$3.readInt();
         // A known identity is returned as the already built object instead of being read again.
-        if (identity$$3.a(identity$$4)) {
-            if (identity$$3.b(identity$$4)) {
-                throw new d_2("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity$$3.containsKey(identity$$4)) {
+            if (identity$$3.isReserved(identity$$4)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (Match) identity$$3.c(identity$$4);
+            return (Match) identity$$3.get(identity$$4);
         }
         // The slot is reserved and filled with the empty Match before nested reads, so a nested
         // back-reference resolves to this same instance.
-        int reservation$$0 = identity$$3.a();
+        int reservation$$0 = identity$$3.reserve();
         Match match$$3 = new Match();
-        identity$$3.a(reservation$$0, match$$3);
+        identity$$3.put(reservation$$0, match$$3);
         // Reads the marker first; only when it is not negative is the value read, with 1 meaning
         // true and any other value false.
         match$$3.setNew(parcel$$3.readInt() < 0 ? null : parcel$$3.readInt() == 1 ? true : false);
@@ -113,7 +113,7 @@ public class Match$$Parcelable
         match$$3.setExpiresAt(parcel$$3.readString());
         match$$3.setRemainingTime(parcel$$3.readString());
         // Records the finished object under the identity number that was written.
-        identity$$3.a(identity$$4, match$$3);
+        identity$$3.put(identity$$4, match$$3);
         return match$$3;
     }
 
