@@ -4,6 +4,8 @@ import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.listeners.LayerAuthenticationListener;
 
+import i.log.Logger;
+
 import me.pear.layer.callbacks.LayerEventListener;
 
 /**
@@ -23,7 +25,7 @@ public class DeauthenticationListener implements LayerAuthenticationListener {
 
     @Override
     public void onDeauthenticated(LayerClient layerClient) {
-        i.a.a_2.b("Successfully deauthenticated with Layer");
+        Logger.error("Successfully deauthenticated with Layer");
         layerClient.unregisterAuthenticationListener(this);
         if (callback != null) {
             callback.onLayerEvent();
@@ -36,7 +38,7 @@ public class DeauthenticationListener implements LayerAuthenticationListener {
 
     @Override
     public void onAuthenticationError(LayerClient layerClient, LayerException e) {
-        i.a.a_2.b("Error while deauthenticating with Layer");
+        Logger.error("Error while deauthenticating with Layer");
         layerClient.unregisterAuthenticationListener(this);
         if (callback != null) {
             callback.onLayerEvent();

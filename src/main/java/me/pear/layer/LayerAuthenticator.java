@@ -5,6 +5,8 @@ import android.content.Context;
 import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.exceptions.LayerException;
 
+import i.log.Logger;
+
 import me.pear.data.LocalStorage;
 import me.pear.data.keys.TokenKey;
 import me.pear.layer.session.LayerSession;
@@ -29,7 +31,7 @@ public class LayerAuthenticator implements Authenticator<LayerSession> {
         String token = settings.getToken(TokenKey.AUTHORIZATION_TOKEN, null);
 
         if (CommonUtils.isBlank(token)) {
-            i.a.a_2.b("Can't respond to the authorization challenge!");
+            Logger.error("Can't respond to the authorization challenge!");
             return;
         }
         requestIdentityToken(token, client, nonce);
@@ -41,7 +43,7 @@ public class LayerAuthenticator implements Authenticator<LayerSession> {
         LayerTokenActions.fetchLayerToken(authToken, nonce, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String identityToken) {
-                i.a.a_2.b("Successfully retrieved layer identity token");
+                Logger.error("Successfully retrieved layer identity token");
                 completeChallenge(client, identityToken);
             }
 
@@ -95,7 +97,7 @@ public class LayerAuthenticator implements Authenticator<LayerSession> {
 
     @Override
     public void onAuthenticated(LayerClient client, String userId) {
-        i.a.a_2.a("Authenticated with Layer, user ID: " + userId);
+        Logger.debug("Authenticated with Layer, user ID: " + userId);
         // Connects after authentication succeeds.
         client.connect();
         if (listener != null) {
@@ -105,14 +107,14 @@ public class LayerAuthenticator implements Authenticator<LayerSession> {
 
     @Override
     public void onAuthenticationChallenge(LayerClient client, String nonce) {
-        i.a.a_2.a("Received challenge: " + nonce);
+        Logger.debug("Received challenge: " + nonce);
         answerChallenge(client, nonce);
     }
 
     @Override
     public void onAuthenticationError(LayerClient client, LayerException exception) {
         String message = "Failed to authenticate with Layer: " + exception.getMessage();
-        i.a.a_2.b(message, exception);
+        Logger.error(message, exception);
         if (listener != null) {
             listener.onAuthenticationFailed(this, message);
         }
@@ -120,6 +122,6 @@ public class LayerAuthenticator implements Authenticator<LayerSession> {
 
     @Override
     public void onDeauthenticated(LayerClient client) {
-        i.a.a_2.a("Deauthenticated with Layer");
+        Logger.debug("Deauthenticated with Layer");
     }
 }

@@ -6,6 +6,8 @@ import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.listeners.LayerConnectionListener;
 
+import i.log.Logger;
+
 import me.pear.layer.callbacks.LayerEventListener;
 import me.pear.ui.chat.auth.Authenticator;
 
@@ -38,10 +40,10 @@ public class LayerManager {
         // connecting client that is not yet authenticated is authenticated once the connection
         // listener fires.
         if (!client.isConnected() && !client.isConnecting()) {
-            i.a.a_2.b("Connecting to Layer!");
+            Logger.error("Connecting to Layer!");
             client.connect();
         } else if (!client.isAuthenticated()) {
-            i.a.a_2.b("Connected to Layer, authenticating!");
+            Logger.error("Connected to Layer, authenticating!");
             client.authenticate();
         }
     }
@@ -66,7 +68,7 @@ public class LayerManager {
             client.registerConnectionListener(new LayerConnectionListener() {
                 @Override
                 public void onConnectionConnected(LayerClient layerClient) {
-                    i.a.a_2.b("Layer connected");
+                    Logger.error("Layer connected");
                     // Every new connection triggers authentication if it is not yet authenticated.
                     if (!layerClient.isAuthenticated()) {
                         layerClient.authenticate();
@@ -75,12 +77,12 @@ public class LayerManager {
 
                 @Override
                 public void onConnectionDisconnected(LayerClient layerClient) {
-                    i.a.a_2.b("Layer disconnected");
+                    Logger.error("Layer disconnected");
                 }
 
                 @Override
                 public void onConnectionError(LayerClient layerClient, LayerException e) {
-                    i.a.a_2.b("Layer connection error");
+                    Logger.error("Layer connection error");
                 }
             });
         }

@@ -55,7 +55,7 @@ public class CommonUtils {
     public static void logout(final BaseActivity activity) {
 
         PearApp application = (PearApp) activity.getApplication();
-        application.getSessionManager().signOut(() -> {
+        application.getLayerManager().deauthenticate(() -> {
 
             activity.dismissDialog();
 

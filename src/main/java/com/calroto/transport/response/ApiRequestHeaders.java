@@ -1,6 +1,6 @@
 package com.calroto.transport.response;
 
-import com.c.a.aa;
+import com.squareup.okhttp.Request;
 
 import java.util.UUID;
 
@@ -32,10 +32,10 @@ public class ApiRequestHeaders {
         return object == null ? "" : object.toString();
     }
 
-    public aa.a_2 applyHeaders(aa.a_2 request) {
+    public Request.Builder applyHeaders(Request.Builder request) {
         return request
-                .b("LAYER-APP-ID", toHeaderValue(getAppId()))
-                .b("User-Agent", toHeaderValue(getUserAgent()));
+                .header("LAYER-APP-ID", toHeaderValue(getAppId()))
+                .header("User-Agent", toHeaderValue(getUserAgent()));
     }
 
     public UUID getAppId() {

@@ -70,7 +70,7 @@ public class EventRecord extends Event {
      * absent bytes.
      */
     public UUID getClientId() {
-        return isSetClientId() ? UuidUtils.fromBytes(getClientIdBytes()) : null;
+        return isSetClientIdBytes() ? UuidUtils.fromBytes(getClientIdBytes()) : null;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.calroto.transport.thrift.identity.Presence;
 import com.calroto.transport.thrift.identity.Response;
 import com.calroto.transport.thrift.sync.Content;
 import com.calroto.transport.thrift.sync.Event;
+import com.calroto.transport.thrift.sync.Session;
 import com.calroto.transport.thrift.sync.Stream;
 import com.calroto.transport.thrift.sync.StreamMetadata;
 import com.calroto.transport.thrift.sync.SyncUserMutation;
@@ -32,6 +33,8 @@ public class ThriftResponse {
     private Set<Content> contentSet;
     private UserMutation syncUserMutation;
     private List<UserMutation> syncUserMutations;
+    private String nonce;
+    private Session session;
 
     private IdentityUpdatesResponse identityUpdatesResponses;
     private Presence presence;
@@ -94,6 +97,8 @@ public class ThriftResponse {
         result.contentSet = response.contentSet;
         result.syncUserMutation = response.syncUserMutation == null ? null : new UserMutation(response.syncUserMutation);
         result.syncUserMutations = response.syncUserMutations == null ? null : toSyncUserMutations(response.syncUserMutations);
+        result.nonce = response.nonce;
+        result.session = response.session;
 
         return result;
     }
@@ -185,6 +190,14 @@ public class ThriftResponse {
 
     public List<UserMutation> getSyncUserMutations() {
         return syncUserMutations;
+    }
+
+    public String getNonce() {
+        return nonce;
+    }
+
+    public Session getSession() {
+        return session;
     }
 
     public IdentityUpdatesResponse getIdentityUpdatesResponses() {

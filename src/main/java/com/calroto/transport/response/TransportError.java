@@ -1,6 +1,5 @@
 package com.calroto.transport.response;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class TransportError {
@@ -9,8 +8,7 @@ public class TransportError {
     final Map<String, String> details;
 
     /**
-     * The details map is stored as given, with no copy, and may be null for policy and sync errors
-     * that sent none.
+     * The details map is stored as given, with no copy, and may be null for errors that sent none.
      */
     protected TransportError(TransportErrorCode code, String message, Map<String, String> details) {
         this.code = code;
@@ -18,13 +16,9 @@ public class TransportError {
         this.details = details;
     }
 
-    /**
-     * Identity errors carry no details, so an empty map is supplied to keep details non-null on
-     * this path.
-     */
     public static TransportError fromIdentityError(com.calroto.transport.thrift.identity.Error error) {
         if (error == null) return null;
-        return new TransportError(TransportErrorCode.fromIdentityErrorCode(error.getCode()), error.getMessage(), new HashMap<>());
+        return new TransportError(TransportErrorCode.fromIdentityErrorCode(error.getCode()), error.getMessage(), error.details);
     }
 
     public static TransportError fromPolicyError(com.calroto.transport.thrift.policy.Error error) {

@@ -29,7 +29,7 @@ public class LayerPushNotificationsReceiver extends BroadcastReceiver {
         PearApp app = (PearApp) context.getApplicationContext();
 
         // Skip the notification while the user is already looking at this conversation
-        if (app != null && app.isInForeground() && app.getCurrentActivityClass() == MessagesListActivity.class) {
+        if (app != null && app.isInForeground() && app.getLastActivityClass() == MessagesListActivity.class) {
             if (conversationId != null && conversationId.contains(app.getCurrentConversationId())) {
                 return;
             }

@@ -18,7 +18,7 @@ public abstract class BaseChatActivity extends BaseActivity {
     }
 
     protected LayerClient getLayerClient() {
-        return ((PearApp) getApplication()).getLayerManager().getLayerClient();
+        return ((PearApp) getApplication()).getLayerManager().getClient();
     }
 
     @Override

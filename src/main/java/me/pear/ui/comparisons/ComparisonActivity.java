@@ -589,7 +589,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
         // Called after the views are bound and the cards set up. The session then starts before
         // any push intent opens the matches screen.
         checkValidity(null);
-        ((PearApp) getApplication()).getSessionManager().startSession();
+        ((PearApp) getApplication()).getLayerManager().connect();
         handlePushNotificationIntent();
     }
 

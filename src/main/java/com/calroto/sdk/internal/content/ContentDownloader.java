@@ -1,13 +1,15 @@
 package com.calroto.sdk.internal.content;
 
-import com.c.a.aa;
-import com.c.a.ab;
-import com.c.a.ac;
-import com.c.a.h_2;
-import com.c.a.o;
-import com.c.a.w;
-import com.c.a.x;
-import com.c.a.y;
+import com.squareup.okhttp.Cache;
+import com.squareup.okhttp.Call;
+import com.squareup.okhttp.ConnectionPool;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.internal.logging.Log;
 import com.calroto.sdk.internal.sync.progress.ProgressOutputStream;
@@ -25,7 +27,7 @@ public class ContentDownloader {
     private static final Log.Logger LOG = Log.getLogger(ContentDownloader.class);
 
     private final Object lock = new Object();
-    private final x httpClient;
+    private final OkHttpClient httpClient;
     private final String userAgent;
     private volatile boolean cancelled = false;
 
@@ -33,42 +35,42 @@ public class ContentDownloader {
         this.userAgent = userAgent;
 
         // HTTP client setup
-        httpClient = new x();
-        httpClient.a(30000L, TimeUnit.MILLISECONDS);
-        httpClient.b(30000L, TimeUnit.MILLISECONDS);
-        httpClient.c(20000L, TimeUnit.MILLISECONDS);
-        httpClient.a((com.c.a.f_2) null);
+        httpClient = new OkHttpClient();
+        httpClient.setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+        httpClient.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
+        httpClient.setWriteTimeout(20000L, TimeUnit.MILLISECONDS);
+        httpClient.setCache((Cache) null);
 
-        httpClient.a(Arrays.asList(y.HTTP_1_1));
+        httpClient.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
 
-        httpClient.a(false);
-        httpClient.r().a(20);
-        httpClient.r().b(20);
+        httpClient.setFollowRedirects(false);
+        httpClient.getDispatcher().setMaxRequests(20);
+        httpClient.getDispatcher().setMaxRequestsPerHost(20);
     }
 
     /*
      * HTTP Requests
      */
 
-    protected aa.a_2 newRequest(String url) {
-        return new aa.a_2()
-                .b("User-Agent", getUserAgent())
-                .a(LOG)
-                .a(url);
+    protected Request.Builder newRequest(String url) {
+        return new Request.Builder()
+                .header("User-Agent", getUserAgent())
+                .tag(LOG)
+                .url(url);
     }
 
     protected String getUserAgent() {
         return userAgent;
     }
 
-    protected void checkResponse(ac response, int[] statusCodes) {
-        int code = response.c();
+    protected void checkResponse(Response response, int[] statusCodes) {
+        int code = response.code();
 
         // A listed status code returns at once; any other code throws a LayerException whose type
         // depends on the code.
         for (int expected : statusCodes) if (expected == code) return;
 
-        String message = response.e();
+        String message = response.message();
         switch (code) {
             case 401: // Unauthorized
             case 403: // Forbidden
@@ -85,23 +87,23 @@ public class ContentDownloader {
      */
 
     public long getResumeOffset(String urlString, long contentLength) throws IOException {
-        aa request = newRequest(urlString)
-                .b("Content-Length", "0")
-                .b("Content-Range", "bytes */" + contentLength)
-                .b((ab) null)
-                .b();
-        h_2 call = httpClient.a(request);
+        Request request = newRequest(urlString)
+                .header("Content-Length", "0")
+                .header("Content-Range", "bytes */" + contentLength)
+                .put((RequestBody) null)
+                .build();
+        Call call = httpClient.newCall(request);
         try {
-            ac response = call.a();
+            Response response = call.execute();
             try {
                 checkResponse(response, new int[]{200, 206, 308});
 
                 // 200 or 206 means the server already holds the whole content, so nothing is left
                 // to send.
-                if (response.c() != 308) return contentLength; // complete
+                if (response.code() != 308) return contentLength; // complete
 
                 // Resume at 1st byte after previous range
-                String range = response.a("Range");
+                String range = response.header("Range");
                 // A 308 with no Range header means no bytes were stored, so resuming starts at
                 // zero.
                 if (range == null) return 0L; // none
@@ -111,15 +113,15 @@ public class ContentDownloader {
             } finally {
                 // The response body is closed even when checkResponse throws, so the connection is
                 // not left open.
-                if (response != null && response.h() != null) {
-                    response.h().close();
+                if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             }
         } finally {
             // The call is only ended here if it is not already finished, whether the request
             // succeeded or threw.
-            if (call != null && !call.d()) {
-                call.c(); // Close HTTP request
+            if (call != null && !call.isCanceled()) {
+                call.cancel(); // Close HTTP request
             }
         }
     }
@@ -128,25 +130,25 @@ public class ContentDownloader {
         // Once cancel has run, later downloads and uploads return without sending a request.
         if (cancelled) return;
 
-        aa.a_2 builder = newRequest(urlString);
+        Request.Builder builder = newRequest(urlString);
         // The Range header is only sent for a non-zero offset; offset 100 with length 500 asks for
         // "bytes=100-499".
-        if (offset > 0) builder.b("Range", "bytes=" + offset + "-" + (length - 1));
-        aa request = builder.a().b();
-        h_2 call = httpClient.a(request);
+        if (offset > 0) builder.header("Range", "bytes=" + offset + "-" + (length - 1));
+        Request request = builder.get().build();
+        Call call = httpClient.newCall(request);
         try {
-            ac response = call.a();
+            Response response = call.execute();
             try {
                 checkResponse(response, new int[]{200, 206});
-                consumer.consume(response.h());
+                consumer.consume(response.body());
             } finally {
-                if (response != null && response.h() != null) {
-                    response.h().close();
+                if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             }
         } finally {
-            if (call != null && !call.d()) {
-                call.c(); // Close HTTP request
+            if (call != null && !call.isCanceled()) {
+                call.cancel(); // Close HTTP request
             }
         }
     }
@@ -154,26 +156,26 @@ public class ContentDownloader {
     public void uploadFile(String urlString, File file, String mimeType, long offset, ProgressOutputStream.ProgressListener progressListener) throws IOException {
         if (cancelled) return;
 
-        aa.a_2 builder = newRequest(urlString);
+        Request.Builder builder = newRequest(urlString);
         // For a 1000-byte file resumed at 400 this sends "bytes 400-999/1000", matching the byte
         // count the body writes.
-        if (offset > 0) builder.b("Content-Range", "bytes " + offset + "-" + (file.length() - 1) + "/" + file.length());
-        aa request = builder
-                .b(new FileRequestBody(file, mimeType, offset, progressListener))
-                .b();
-        h_2 call = httpClient.a(request);
+        if (offset > 0) builder.header("Content-Range", "bytes " + offset + "-" + (file.length() - 1) + "/" + file.length());
+        Request request = builder
+                .put(new FileRequestBody(file, mimeType, offset, progressListener))
+                .build();
+        Call call = httpClient.newCall(request);
         try {
-            ac response = call.a();
+            Response response = call.execute();
             try {
                 checkResponse(response, new int[]{200, 201});
             } finally {
-                if (response != null && response.h() != null) {
-                    response.h().close();
+                if (response != null && response.body() != null) {
+                    response.body().close();
                 }
             }
         } finally {
-            if (call != null && !call.d()) {
-                call.c(); // Close HTTP request
+            if (call != null && !call.isCanceled()) {
+                call.cancel(); // Close HTTP request
             }
         }
     }
@@ -184,38 +186,38 @@ public class ContentDownloader {
     public void cancel() {
         synchronized (lock) {
             this.cancelled = true;
-            httpClient.a(LOG);
-            o connection = httpClient.m();
-            if (connection != null) connection.d();
+            httpClient.cancel(LOG);
+            ConnectionPool connection = httpClient.getConnectionPool();
+            if (connection != null) connection.evictAll();
         }
     }
 
     public interface ResponseConsumer {
-        void consume(com.c.a.b_2 source) throws IOException;
+        void consume(ResponseBody source) throws IOException;
     }
 
-    private static class FileRequestBody extends ab {
+    private static class FileRequestBody extends RequestBody {
         private final File file;
-        private final w contentType;
+        private final MediaType contentType;
         private final long offset;
         private final ProgressOutputStream.ProgressListener listener;
 
         public FileRequestBody(File file, String mimeType, long offset, ProgressOutputStream.ProgressListener listener) {
             this.file = file;
-            this.contentType = w.a(mimeType);
+            this.contentType = MediaType.parse(mimeType);
             this.offset = offset;
             this.listener = listener;
         }
 
         @Override
-        public long a() {
+        public long contentLength() {
             // Only the bytes past the offset are written to the sink, not the whole file
             return file.length() - offset;
         }
 
         @Override
-        public void a(d.d_2 media) throws IOException {
-            OutputStream sink = media.d();
+        public void writeTo(okio.BufferedSink media) throws IOException {
+            OutputStream sink = media.outputStream();
             InputStream source = null;
             try {
                 source = new FileInputStream(file);
@@ -244,7 +246,7 @@ public class ContentDownloader {
         }
 
         @Override
-        public w b() {
+        public MediaType contentType() {
             return contentType;
         }
     }

@@ -1,12 +1,26 @@
 package com.calroto.transport.thrift.identity;
 
-import e.a.a.a.e_2;
-import e.a.a.b.h_2;
-import e.a.a.b.i_2;
-import e.a.a.b.k;
-import e.a.a.b.m;
-import e.a.a.b.n;
-import e.a.a.g_2;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.meta_data.MapMetaData;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TMap;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolException;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+import org.apache.thrift.transport.TIOStreamTransport;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -23,27 +37,27 @@ import java.util.Map;
  * Struct with a required code and optional message and details; a field counts as set exactly when
  * it is non-null.
  */
-public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
-    private static final m STRUCT_DESC = new m("Error");
-    private static final e.a.a.b.d_2 CODE_FIELD_DESC = new e.a.a.b.d_2("code", (byte) 8, (short) 1);
-    private static final e.a.a.b.d_2 MESSAGE_FIELD_DESC = new e.a.a.b.d_2("message", (byte) 11, (short) 2);
-    private static final e.a.a.b.d_2 DETAILS_FIELD_DESC = new e.a.a.b.d_2("details", (byte) 13, (short) 3);
-    private static final Map<Class<? extends e.a.a.c.a_2>, e.a.a.c.b_2> schemes = new HashMap<>();
-    public static final Map<_Fields, e.a.a.a.b_2> metaDataMap;
+public class Error implements TBase, Serializable, Cloneable, Comparable {
+    private static final TStruct STRUCT_DESC = new TStruct("Error");
+    private static final TField CODE_FIELD_DESC = new TField("code", (byte) 8, (short) 1);
+    private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 2);
+    private static final TField DETAILS_FIELD_DESC = new TField("details", (byte) 13, (short) 3);
+    private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<>();
+    public static final Map<_Fields, FieldMetaData> metaDataMap;
     public ErrorCode code;
     public String message;
     public Map<String, String> details;
     private _Fields[] optionalFields;
 
     static {
-        schemes.put(e.a.a.c.c_2.class, new ErrorStandardSchemeFactory());
-        schemes.put(e.a.a.c.d_2.class, new ErrorTupleSchemeFactory());
-        Map<_Fields, e.a.a.a.b_2> tmpMap = new EnumMap<>(_Fields.class);
-        tmpMap.put(_Fields.CODE, new e.a.a.a.b_2("code", (byte) 1, new e.a.a.a.a_2((byte) 16, ErrorCode.class)));
-        tmpMap.put(_Fields.MESSAGE, new e.a.a.a.b_2("message", (byte) 2, new e.a.a.a.c_2((byte) 11)));
-        tmpMap.put(_Fields.DETAILS, new e.a.a.a.b_2("details", (byte) 2, new e_2((byte) 13, new e.a.a.a.c_2((byte) 11), new e.a.a.a.c_2((byte) 11))));
+        schemes.put(StandardScheme.class, new ErrorStandardSchemeFactory());
+        schemes.put(TupleScheme.class, new ErrorTupleSchemeFactory());
+        Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
+        tmpMap.put(_Fields.CODE, new FieldMetaData("code", (byte) 1, new EnumMetaData((byte) 16, ErrorCode.class)));
+        tmpMap.put(_Fields.MESSAGE, new FieldMetaData("message", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(_Fields.DETAILS, new FieldMetaData("details", (byte) 2, new MapMetaData((byte) 13, new FieldValueMetaData((byte) 11), new FieldValueMetaData((byte) 11))));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
-        e.a.a.a.b_2.a(Error.class, metaDataMap);
+        FieldMetaData.addStructMetaDataMap(Error.class, metaDataMap);
     }
 
     /**
@@ -52,16 +66,16 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
      */
     private void readObject(ObjectInputStream stream) throws IOException {
         try {
-            this.a(new e.a.a.b.c_2(new e.a.a.d.a_2(stream)));
-        } catch (g_2 te) {
+            this.read(new TCompactProtocol(new TIOStreamTransport(stream)));
+        } catch (TException te) {
             throw new IOException(te);
         }
     }
 
     private void writeObject(ObjectOutputStream oos) throws IOException {
         try {
-            this.b(new e.a.a.b.c_2(new e.a.a.d.a_2(oos)));
-        } catch (g_2 te) {
+            this.write(new TCompactProtocol(new TIOStreamTransport(oos)));
+        } catch (TException te) {
             throw new IOException(te);
         }
     }
@@ -78,9 +92,75 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
         this.code = ErrorCode.AT_UNSPECIFIED_ERROR;
     }
 
+    /**
+     * The details map is copied, so the copy shares no mutable state with the original.
+     */
+    public Error(Error other) {
+        this();
+        this.code = other.code;
+        this.message = other.message;
+        this.details = other.details == null ? null : new HashMap<>(other.details);
+    }
+
     @Override
-    public void a(h_2 iprot) throws g_2 {
-        schemes.get(iprot.B()).b().b(iprot, this);
+    public Error deepCopy() {
+        return new Error(this);
+    }
+
+    @Override
+    public void clear() {
+        this.code = ErrorCode.AT_UNSPECIFIED_ERROR;
+        this.message = null;
+        this.details = null;
+    }
+
+    @Override
+    public _Fields fieldForId(int fieldId) {
+        return _Fields.findByThriftId(fieldId);
+    }
+
+    @Override
+    public boolean isSet(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+            case CODE:
+                return isSetCode();
+            case MESSAGE:
+                return isSetMessage();
+            default:
+                return isSetDetails();
+        }
+    }
+
+    @Override
+    public Object getFieldValue(TFieldIdEnum field) {
+        switch ((_Fields) field) {
+            case CODE:
+                return code;
+            case MESSAGE:
+                return message;
+            default:
+                return details;
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setFieldValue(TFieldIdEnum field, Object value) {
+        switch ((_Fields) field) {
+            case CODE:
+                code = (ErrorCode) value;
+                break;
+            case MESSAGE:
+                message = (String) value;
+                break;
+            default:
+                details = (Map<String, String>) value;
+        }
+    }
+
+    @Override
+    public void read(TProtocol iprot) throws TException {
+        schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     /**
@@ -157,7 +237,7 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
                 return lastComparison;
             } else {
                 if (this.isSetCode()) {
-                    lastComparison = e.a.a.d_2.a(this.code, other.code);
+                    lastComparison = TBaseHelper.compareTo(this.code, other.code);
                     if (lastComparison != 0) {
                         return lastComparison;
                     }
@@ -168,7 +248,7 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
                     return lastComparison;
                 } else {
                     if (this.isSetMessage()) {
-                        lastComparison = e.a.a.d_2.a(this.message, other.message);
+                        lastComparison = TBaseHelper.compareTo(this.message, other.message);
                         if (lastComparison != 0) {
                             return lastComparison;
                         }
@@ -179,7 +259,7 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
                         return lastComparison;
                     } else {
                         if (this.isSetDetails()) {
-                            lastComparison = e.a.a.d_2.a(this.details, other.details);
+                            lastComparison = TBaseHelper.compareTo(this.details, other.details);
                             if (lastComparison != 0) {
                                 return lastComparison;
                             }
@@ -193,8 +273,8 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
     }
 
     @Override
-    public void b(h_2 oprot) throws g_2 {
-        schemes.get(oprot.B()).b().a(oprot, this);
+    public void write(TProtocol oprot) throws TException {
+        schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     public void unsetMessage(boolean isSet) {
@@ -241,9 +321,9 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
         }
     }
 
-    public void validate() throws i_2 {
+    public void validate() throws TProtocolException {
         if (this.code == null) {
-            throw new i_2("Required field 'code' was not present! Struct: " + this.toString());
+            throw new TProtocolException("Required field 'code' was not present! Struct: " + this.toString());
         }
     }
 
@@ -294,14 +374,14 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
      * The compact encoding writes code with no presence flag, then a two-bit set marking which
      * optional fields follow; a null code throws here since validate is not called.
      */
-    private static class ErrorTupleScheme extends e.a.a.c.d_2<Error> {
+    private static class ErrorTupleScheme extends TupleScheme<Error> {
         private ErrorTupleScheme() {
         }
 
         @Override
-        public void a(h_2 prot, Error struct) throws g_2 {
-            n oprot = (n) prot;
-            oprot.a(struct.code.getValue());
+        public void write(TProtocol prot, Error struct) throws TException {
+            TTupleProtocol oprot = (TTupleProtocol) prot;
+            oprot.writeI32(struct.code.getValue());
             BitSet optionals = new BitSet();
             if (struct.isSetMessage()) {
                 optionals.set(0);
@@ -311,44 +391,44 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
                 optionals.set(1);
             }
 
-            oprot.a(optionals, 2);
+            oprot.writeBitSet(optionals, 2);
             if (struct.isSetMessage()) {
-                oprot.a(struct.message);
+                oprot.writeString(struct.message);
             }
 
             if (struct.isSetDetails()) {
-                oprot.a(struct.details.size());
+                oprot.writeI32(struct.details.size());
                 for (Map.Entry<String, String> entry : struct.details.entrySet()) {
-                    oprot.a(entry.getKey());
-                    oprot.a(entry.getValue());
+                    oprot.writeString(entry.getKey());
+                    oprot.writeString(entry.getValue());
                 }
             }
 
         }
 
         @Override
-        public void b(h_2 prot, Error struct) throws g_2 {
-            n iprot = (n) prot;
+        public void read(TProtocol prot, Error struct) throws TException {
+            TTupleProtocol iprot = (TTupleProtocol) prot;
             // An unknown wire value maps through findByValue; if that gives null the code is left
             // unset.
-            struct.code = ErrorCode.findByValue(iprot.t());
+            struct.code = ErrorCode.findByValue(iprot.readI32());
             struct.unsetCode(true);
-            BitSet incoming = iprot.b(2);
+            BitSet incoming = iprot.readBitSet(2);
             int index = 0;
             if (incoming.get(0)) {
-                struct.message = iprot.w();
+                struct.message = iprot.readString();
                 struct.unsetMessage(true);
             }
 
             if (incoming.get(1)) {
                 // The tuple encoding sends only the entry count, so both key and value types are
                 // fixed as strings (type 11) here.
-                e.a.a.b.g_2 mapHeader = new e.a.a.b.g_2((byte) 11, (byte) 11, iprot.t());
-                struct.details = new HashMap<>(2 * mapHeader.c);
+                TMap mapHeader = new TMap((byte) 11, (byte) 11, iprot.readI32());
+                struct.details = new HashMap<>(2 * mapHeader.size);
 
-                for (; index < mapHeader.c; ++index) {
-                    String key = iprot.w();
-                    String value = iprot.w();
+                for (; index < mapHeader.size; ++index) {
+                    String key = iprot.readString();
+                    String value = iprot.readString();
                     struct.details.put(key, value);
                 }
 
@@ -358,7 +438,7 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
         }
     }
 
-    private static class ErrorTupleSchemeFactory implements e.a.a.c.b_2 {
+    private static class ErrorTupleSchemeFactory implements SchemeFactory {
         private ErrorTupleSchemeFactory() {
         }
 
@@ -367,117 +447,117 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
         }
 
         @Override
-        public e.a.a.c.a_2 b() {
+        public IScheme getScheme() {
             return createScheme();
         }
     }
 
-    private static class ErrorStandardScheme extends e.a.a.c.c_2 {
+    private static class ErrorStandardScheme extends StandardScheme {
         private ErrorStandardScheme() {
         }
 
-        public void read(h_2 iprot, Error struct) throws g_2 {
-            iprot.g();
+        public void read(TProtocol iprot, Error struct) throws TException {
+            iprot.readStructBegin();
 
             while (true) {
-                e.a.a.b.d_2 schemeField = iprot.i();
+                TField schemeField = iprot.readFieldBegin();
                 // Type 0 marks the end of the struct; required fields are checked only once it is
                 // reached.
-                if (schemeField.b == 0) {
-                    iprot.h();
+                if (schemeField.type == 0) {
+                    iprot.readStructEnd();
                     struct.validate();
                     return;
                 }
 
-                switch (schemeField.c) {
+                switch (schemeField.id) {
                     case 1:
-                        if (schemeField.b == 8) {
-                            struct.code = ErrorCode.findByValue(iprot.t());
+                        if (schemeField.type == 8) {
+                            struct.code = ErrorCode.findByValue(iprot.readI32());
                             struct.unsetCode(true);
                         } else {
                             // A known field id with the wrong wire type is skipped rather than
                             // failing the read.
-                            k.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 2:
-                        if (schemeField.b == 11) {
-                            struct.message = iprot.w();
+                        if (schemeField.type == 11) {
+                            struct.message = iprot.readString();
                             struct.unsetMessage(true);
                         } else {
-                            k.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     case 3:
-                        if (schemeField.b == 13) {
-                            e.a.a.b.g_2 mapHeader = iprot.k();
-                            struct.details = new HashMap<>(2 * mapHeader.c);
+                        if (schemeField.type == 13) {
+                            TMap mapHeader = iprot.readMapBegin();
+                            struct.details = new HashMap<>(2 * mapHeader.size);
 
-                            for (int index = 0; index < mapHeader.c; ++index) {
-                                String key = iprot.w();
-                                String value = iprot.w();
+                            for (int index = 0; index < mapHeader.size; ++index) {
+                                String key = iprot.readString();
+                                String value = iprot.readString();
                                 struct.details.put(key, value);
                             }
 
-                            iprot.l();
+                            iprot.readMapEnd();
                             struct.unsetDetails(true);
                         } else {
-                            k.a(iprot, schemeField.b);
+                            TProtocolUtil.skip(iprot, schemeField.type);
                         }
                         break;
                     default:
-                        k.a(iprot, schemeField.b);
+                        TProtocolUtil.skip(iprot, schemeField.type);
                 }
 
-                iprot.j();
+                iprot.readFieldEnd();
             }
         }
 
         @Override
-        public void a(h_2 prot, e.a.a.c_2 struct) throws g_2 {
+        public void write(TProtocol prot, TBase struct) throws TException {
             write(prot, (Error) struct);
         }
 
-        public void write(h_2 oprot, Error struct) throws g_2 {
+        public void write(TProtocol oprot, Error struct) throws TException {
             // Validation runs before any bytes are written, so a missing code fails without
             // emitting a partial struct.
             struct.validate();
-            oprot.a(Error.STRUCT_DESC);
+            oprot.writeStructBegin(Error.STRUCT_DESC);
             if (struct.code != null) {
-                oprot.a(Error.CODE_FIELD_DESC);
-                oprot.a(struct.code.getValue());
-                oprot.b();
+                oprot.writeFieldBegin(Error.CODE_FIELD_DESC);
+                oprot.writeI32(struct.code.getValue());
+                oprot.writeFieldEnd();
             }
 
             if (struct.message != null && struct.isSetMessage()) {
-                oprot.a(Error.MESSAGE_FIELD_DESC);
-                oprot.a(struct.message);
-                oprot.b();
+                oprot.writeFieldBegin(Error.MESSAGE_FIELD_DESC);
+                oprot.writeString(struct.message);
+                oprot.writeFieldEnd();
             }
 
             if (struct.details != null && struct.isSetDetails()) {
-                oprot.a(Error.DETAILS_FIELD_DESC);
-                oprot.a(new e.a.a.b.g_2((byte) 11, (byte) 11, struct.details.size()));
+                oprot.writeFieldBegin(Error.DETAILS_FIELD_DESC);
+                oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, struct.details.size()));
                 for (Map.Entry<String, String> entry : struct.details.entrySet()) {
-                    oprot.a(entry.getKey());
-                    oprot.a(entry.getValue());
+                    oprot.writeString(entry.getKey());
+                    oprot.writeString(entry.getValue());
                 }
 
-                oprot.d();
-                oprot.b();
+                oprot.writeMapEnd();
+                oprot.writeFieldEnd();
             }
 
-            oprot.c();
-            oprot.a();
+            oprot.writeFieldStop();
+            oprot.writeStructEnd();
         }
 
         @Override
-        public void b(h_2 prot, e.a.a.c_2 struct) throws g_2 {
+        public void read(TProtocol prot, TBase struct) throws TException {
             read(prot, (Error) struct);
         }
     }
 
-    private static class ErrorStandardSchemeFactory implements e.a.a.c.b_2 {
+    private static class ErrorStandardSchemeFactory implements SchemeFactory {
         private ErrorStandardSchemeFactory() {
         }
 
@@ -486,12 +566,12 @@ public class Error implements e.a.a.c_2, Serializable, Cloneable, Comparable {
         }
 
         @Override
-        public e.a.a.c.a_2 b() {
+        public IScheme getScheme() {
             return createScheme();
         }
     }
 
-    public static enum _Fields {
+    public static enum _Fields implements TFieldIdEnum {
         CODE((short) 1, "code"),
         MESSAGE((short) 2, "message"),
         DETAILS((short) 3, "details");

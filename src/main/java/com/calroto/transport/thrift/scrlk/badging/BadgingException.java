@@ -1,10 +1,23 @@
 package com.calroto.transport.thrift.scrlk.badging;
 
-import e.a.a.b.h_2;
-import e.a.a.b.k;
-import e.a.a.b.m;
-import e.a.a.b.n;
-import e.a.a.g_2;
+import org.apache.thrift.TBase;
+import org.apache.thrift.TBaseHelper;
+import org.apache.thrift.TException;
+import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.meta_data.EnumMetaData;
+import org.apache.thrift.meta_data.FieldMetaData;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TCompactProtocol;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TProtocol;
+import org.apache.thrift.protocol.TProtocolUtil;
+import org.apache.thrift.protocol.TStruct;
+import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.scheme.IScheme;
+import org.apache.thrift.scheme.SchemeFactory;
+import org.apache.thrift.scheme.StandardScheme;
+import org.apache.thrift.scheme.TupleScheme;
+import org.apache.thrift.transport.TIOStreamTransport;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -21,27 +34,27 @@ import java.util.Map;
  * Error struct carried on the wire as an exception. A field counts as set exactly when it is
  * non-null, so there are no separate presence flags to keep in step.
  */
-public class BadgingException extends g_2 implements e.a.a.c_2, Serializable, Cloneable, Comparable {
-  private static final m STRUCT_DESC = new m("BadgingException");
+public class BadgingException extends TException implements TBase, Serializable, Cloneable, Comparable {
+  private static final TStruct STRUCT_DESC = new TStruct("BadgingException");
 
   /**
    * The type bytes must match what the schemes check on read: 8 for the integer code, 11 for the
    * string message. Field ids 1 and 2 must match _Fields and the read switch.
    */
-  private static final e.a.a.b.d_2 CODE_FIELD_DESC = new e.a.a.b.d_2("code", (byte) 8, (short)1);
-  private static final e.a.a.b.d_2 MESSAGE_FIELD_DESC = new e.a.a.b.d_2("message", (byte) 11, (short)2);
+  private static final TField CODE_FIELD_DESC = new TField("code", (byte) 8, (short)1);
+  private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short)2);
 
   /**
    * Picks the codec by the protocol's scheme class. Filled once in a static block below and only
    * read after that.
    */
-  private static final Map<Class<? extends e.a.a.c.a_2>, e.a.a.c.b_2> schemes = new HashMap<Class<? extends e.a.a.c.a_2>, e.a.a.c.b_2>();
+  private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<Class<? extends IScheme>, SchemeFactory>();
 
   public ErrorCode code;
   public String message;
 
 
-  public enum _Fields {
+  public enum _Fields implements TFieldIdEnum {
     CODE((short)1, "code"),
     MESSAGE((short)2, "message");
 
@@ -105,25 +118,68 @@ public class BadgingException extends g_2 implements e.a.a.c_2, Serializable, Cl
    * Only MESSAGE is listed as optional, yet the standard write also leaves out a null code.
    */
   private _Fields optionals[] = {_Fields.MESSAGE};
-  public static final Map<_Fields, e.a.a.a.b_2> metaDataMap;
+  public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
-    Map<_Fields, e.a.a.a.b_2> tmpMap = new EnumMap<_Fields, e.a.a.a.b_2>(_Fields.class);
-    tmpMap.put(_Fields.CODE, new e.a.a.a.b_2("code", (byte) 3,
-        new e.a.a.a.a_2((byte) 16, ErrorCode.class)));
-    tmpMap.put(_Fields.MESSAGE, new e.a.a.a.b_2("message", (byte) 2,
-        new e.a.a.a.c_2((byte) 11)));
+    Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
+    tmpMap.put(_Fields.CODE, new FieldMetaData("code", (byte) 3,
+        new EnumMetaData((byte) 16, ErrorCode.class)));
+    tmpMap.put(_Fields.MESSAGE, new FieldMetaData("message", (byte) 2,
+        new FieldValueMetaData((byte) 11)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
-    e.a.a.a.b_2.a(BadgingException.class, metaDataMap);
+    FieldMetaData.addStructMetaDataMap(BadgingException.class, metaDataMap);
   }
 
   static {
-    schemes.put(e.a.a.c.c_2.class, new BadgingStandardSchemeFactory());
-    schemes.put(e.a.a.c.d_2.class, new BadgingTupleSchemeFactory());
+    schemes.put(StandardScheme.class, new BadgingStandardSchemeFactory());
+    schemes.put(TupleScheme.class, new BadgingTupleSchemeFactory());
   }
 
 
 
   public BadgingException() {
+  }
+
+  /**
+   * Code and message are immutable values, so the copy shares nothing that can change.
+   */
+  public BadgingException(BadgingException other) {
+    this.code = other.code;
+    this.message = other.message;
+  }
+
+  @Override
+  public BadgingException deepCopy() {
+    return new BadgingException(this);
+  }
+
+  @Override
+  public void clear() {
+    this.code = null;
+    this.message = null;
+  }
+
+  @Override
+  public _Fields fieldForId(int fieldId) {
+    return _Fields.findByThriftId(fieldId);
+  }
+
+  @Override
+  public boolean isSet(TFieldIdEnum field) {
+    return field == _Fields.CODE ? isSetCode() : isSetMessage();
+  }
+
+  @Override
+  public Object getFieldValue(TFieldIdEnum field) {
+    return field == _Fields.CODE ? code : message;
+  }
+
+  @Override
+  public void setFieldValue(TFieldIdEnum field, Object value) {
+    if (field == _Fields.CODE) {
+      code = (ErrorCode) value;
+    } else {
+      message = (String) value;
+    }
   }
 
 
@@ -157,7 +213,7 @@ public class BadgingException extends g_2 implements e.a.a.c_2, Serializable, Cl
       return lastComparison;
     }
     if (this.isSetCode()) {
-      lastComparison = e.a.a.d_2.a(this.code, that.code);
+      lastComparison = TBaseHelper.compareTo(this.code, that.code);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -167,7 +223,7 @@ public class BadgingException extends g_2 implements e.a.a.c_2, Serializable, Cl
       return lastComparison;
     }
     if (this.isSetMessage()) {
-      lastComparison = e.a.a.d_2.a(this.message, that.message);
+      lastComparison = TBaseHelper.compareTo(this.message, that.message);
       if (lastComparison != 0) {
         return lastComparison;
       }
@@ -176,15 +232,15 @@ public class BadgingException extends g_2 implements e.a.a.c_2, Serializable, Cl
   }
 
   @Override
-  public void a(h_2 iprot) throws g_2 {
+  public void read(TProtocol iprot) throws TException {
     // Looks up the scheme for this protocol's scheme class. A protocol whose class was never
     // registered gives a null factory and a NullPointerException.
-    schemes.get(iprot.B()).b().b(iprot, this);
+    schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
   }
 
   @Override
-  public void b(h_2 oprot) throws g_2 {
-    schemes.get(oprot.B()).b().a(oprot, this);
+  public void write(TProtocol oprot) throws TException {
+    schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
   }
 
   @Override
@@ -221,121 +277,121 @@ public class BadgingException extends g_2 implements e.a.a.c_2, Serializable, Cl
     try {
       // Java serialization goes through the Thrift encoding instead of default field
       // serialization, so the stream holds only the wire form of code and message.
-      b(new e.a.a.b.c_2(new e.a.a.d.a_2(out)));
-    } catch (g_2 te) {
+      write(new TCompactProtocol(new TIOStreamTransport(out)));
+    } catch (TException te) {
       throw new IOException(te);
     }
   }
 
   private void readObject(ObjectInputStream in) throws IOException {
     try {
-      a(new e.a.a.b.c_2(new e.a.a.d.a_2(in)));
-    } catch (g_2 te) {
+      read(new TCompactProtocol(new TIOStreamTransport(in)));
+    } catch (TException te) {
       throw new IOException(te);
     }
   }
 
-  private static class BadgingStandardSchemeFactory implements e.a.a.c.b_2 {
+  private static class BadgingStandardSchemeFactory implements SchemeFactory {
     public BadgingStandardScheme getStandardScheme() {
       return new BadgingStandardScheme();
     }
 
     @Override
-    public e.a.a.c.a_2 b() {
+    public IScheme getScheme() {
       return getStandardScheme();
     }
   }
 
-  private static class BadgingStandardScheme extends e.a.a.c.c_2 {
+  private static class BadgingStandardScheme extends StandardScheme {
 
-    public void read(h_2 iprot, BadgingException struct) throws g_2 {
-      e.a.a.b.d_2 schemeField;
+    public void read(TProtocol iprot, BadgingException struct) throws TException {
+      TField schemeField;
       // Reads fields until the stop marker (type 0). A known id with the wrong type is skipped
       // rather than rejected, so newer or mismatched peers still decode.
-      iprot.g();
+      iprot.readStructBegin();
       while (true) {
-        schemeField = iprot.i();
-        if (schemeField.b == 0) {
+        schemeField = iprot.readFieldBegin();
+        if (schemeField.type == 0) {
           break;
         }
-        switch (schemeField.c) {
+        switch (schemeField.id) {
           case 1: // CODE
-            if (schemeField.b == 8) {
+            if (schemeField.type == 8) {
               // An integer outside 1..3 gives a null code, so the field stays unset even though
               // setCodeIsSet(true) is called next.
-              struct.code = ErrorCode.findByValue(iprot.t());
+              struct.code = ErrorCode.findByValue(iprot.readI32());
               struct.setCodeIsSet(true);
             } else {
-              k.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           case 2: // MESSAGE
-            if (schemeField.b == 11) {
-              struct.message = iprot.w();
+            if (schemeField.type == 11) {
+              struct.message = iprot.readString();
               struct.setMessageIsSet(true);
             } else {
-              k.a(iprot, schemeField.b);
+              TProtocolUtil.skip(iprot, schemeField.type);
             }
             break;
           default:
-            k.a(iprot, schemeField.b);
+            TProtocolUtil.skip(iprot, schemeField.type);
         }
-        iprot.j();
+        iprot.readFieldEnd();
       }
-      iprot.h();
+      iprot.readStructEnd();
       struct.validate();
     }
 
     @Override
-    public void a(h_2 oprot, e.a.a.c_2 struct) throws g_2 {
+    public void write(TProtocol oprot, TBase struct) throws TException {
       write(oprot, (BadgingException) struct);
     }
 
-    public void write(h_2 oprot, BadgingException struct) throws g_2 {
+    public void write(TProtocol oprot, BadgingException struct) throws TException {
       struct.validate();
 
-      oprot.a(STRUCT_DESC);
+      oprot.writeStructBegin(STRUCT_DESC);
       // A null field is left out entirely. There is no required-field check, since validate() does
       // nothing.
       if (struct.code != null) {
-        oprot.a(CODE_FIELD_DESC);
-        oprot.a(struct.code.getValue());
-        oprot.b();
+        oprot.writeFieldBegin(CODE_FIELD_DESC);
+        oprot.writeI32(struct.code.getValue());
+        oprot.writeFieldEnd();
       }
       if (struct.message != null) {
         if (struct.isSetMessage()) {
-          oprot.a(MESSAGE_FIELD_DESC);
-          oprot.a(struct.message);
-          oprot.b();
+          oprot.writeFieldBegin(MESSAGE_FIELD_DESC);
+          oprot.writeString(struct.message);
+          oprot.writeFieldEnd();
         }
       }
-      oprot.c();
-      oprot.a();
+      oprot.writeFieldStop();
+      oprot.writeStructEnd();
     }
 
     @Override
-    public void b(h_2 iprot, e.a.a.c_2 struct) throws g_2 {
+    public void read(TProtocol iprot, TBase struct) throws TException {
       read(iprot, (BadgingException) struct);
     }
 
   }
 
-  private static class BadgingTupleSchemeFactory implements e.a.a.c.b_2 {
+  private static class BadgingTupleSchemeFactory implements SchemeFactory {
     public BadgingTupleScheme getTupleScheme() {
       return new BadgingTupleScheme();
     }
 
     @Override
-    public e.a.a.c.a_2 b() {
+    public IScheme getScheme() {
       return getTupleScheme();
     }
   }
 
-  private static class BadgingTupleScheme extends e.a.a.c.d_2<BadgingException> {
+  private static class BadgingTupleScheme extends TupleScheme<BadgingException> {
 
     @Override
-    public void a(h_2 prot, BadgingException struct) throws g_2 {
-      n oprot = (n) prot;
+    public void write(TProtocol prot, BadgingException struct) throws TException {
+      TTupleProtocol oprot = (TTupleProtocol) prot;
       BitSet optionals = new BitSet();
       if (struct.isSetCode()) {
         optionals.set(0);
@@ -345,27 +401,27 @@ public class BadgingException extends g_2 implements e.a.a.c_2, Serializable, Cl
       }
       // Two presence bits come first, bit 0 for code and bit 1 for message. The reader must
       // consume the same two bits in the same order before any values.
-      oprot.a(optionals, 2);
+      oprot.writeBitSet(optionals, 2);
       if (struct.isSetCode()) {
-        oprot.a(struct.code.getValue());
+        oprot.writeI32(struct.code.getValue());
       }
       if (struct.isSetMessage()) {
-        oprot.a(struct.message);
+        oprot.writeString(struct.message);
       }
     }
 
     @Override
-    public void b(h_2 prot, BadgingException struct) throws g_2 {
-      n iprot = (n) prot;
+    public void read(TProtocol prot, BadgingException struct) throws TException {
+      TTupleProtocol iprot = (TTupleProtocol) prot;
       // Mirrors the tuple write order. Both ends must agree on bit positions and field order,
       // because no field ids or types are sent.
-      BitSet incoming = iprot.b(2);
+      BitSet incoming = iprot.readBitSet(2);
       if (incoming.get(0)) {
-        struct.code = ErrorCode.findByValue(iprot.t());
+        struct.code = ErrorCode.findByValue(iprot.readI32());
         struct.setCodeIsSet(true);
       }
       if (incoming.get(1)) {
-        struct.message = iprot.w();
+        struct.message = iprot.readString();
         struct.setMessageIsSet(true);
       }
     }

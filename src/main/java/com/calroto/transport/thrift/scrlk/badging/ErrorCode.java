@@ -1,9 +1,11 @@
 package com.calroto.transport.thrift.scrlk.badging;
 
+import org.apache.thrift.TEnum;
+
 /**
  * The enum values are the integers sent on the wire, not the ordinals.
  */
-public enum ErrorCode {
+public enum ErrorCode implements TEnum {
   UNSPECIFIED_ERROR(1),
   USER_NOT_READY(2),
   SERVICE_UNAVAILABLE(3);
@@ -17,6 +19,7 @@ public enum ErrorCode {
   /**
    * Get the integer value of this enum value.
    */
+  @Override
   public int getValue() {
     return value;
   }
