@@ -63,12 +63,49 @@ struct Error {
   3: optional map<string, string> details
 }
 
-struct Event {
-  1: optional binary clientIdBytes
+enum EventType {
+  MESSAGE = 1,
+  MEMBER_ADDED = 2,
+  MEMBER_REMOVED = 3
 }
 
+// A part of a message: its data, or, when the server keeps that as content, the content's id.
+struct MessagePart {
+  1: required string mimeType,
+  2: optional binary data,
+  3: optional i64 size,
+  4: optional string contentId
+}
+
+// What a push for a message shows: the sender's MessageOptions.defaultPushNotificationPayload.
+struct PushPayload {
+  1: optional string title,
+  2: optional string text
+}
+
+// An event of a stream: a message, or a member that joined or left. The server gives it its
+// sequence (1, 2, ... in its stream), its sender and the time it was sent.
+struct Event {
+  1: optional binary clientIdBytes,
+  2: optional string conversationId,
+  3: optional i32 sequence,
+  4: optional EventType type,
+  5: optional string senderId,
+  6: optional i64 sentAt,
+  7: optional list<MessagePart> parts,
+  8: optional string memberId,
+  9: optional PushPayload push
+}
+
+// A conversation on the server. A listing carries its id and how far its events and mutations
+// reach; getStream adds its members (backend user ids).
 struct Stream {
-  1: optional i32 value
+  1: optional i32 value,
+  2: optional binary streamIdBytes,
+  3: optional list<string> conversationIds,
+  4: optional i32 lastSequence,
+  5: optional i32 lastMutationSequence,
+  6: optional list<string> memberIds
 }
 
 struct StreamMetadata {
@@ -77,7 +114,25 @@ struct StreamMetadata {
 struct Content {
 }
 
+enum MutationType {
+  DELIVERED = 1,
+  READ = 2
+}
+
+enum MutationTarget {
+  STREAM = 1,
+  EVENT = 2
+}
+
+// A user's mark on a stream: that user has had (DELIVERED) or read (READ) its events up to
+// sequence. The server numbers a stream's mutations in the order they come (mutationSequence).
 struct SyncUserMutation {
+  1: optional binary streamIdBytes,
+  2: optional MutationType type,
+  3: optional MutationTarget target,
+  4: optional i32 sequence,
+  5: optional string userId,
+  6: optional i32 mutationSequence
 }
 
 // What authentication answers: the session token that later calls name, and the user it signs in.
@@ -108,5 +163,20 @@ service Sync {
   // Trades an identity token for one of the server's nonces for a session of the token's user.
   Response authenticate(1: string appId, 2: string identityToken),
   // Ends the session.
-  Response deauthenticate(1: string sessionToken)
+  Response deauthenticate(1: string sessionToken),
+  // The session user's streams, ordered by id: at most limit of them after the id cursor (none: from the first).
+  Response getStreams(1: string sessionToken, 2: string cursor, 3: i32 limit),
+  // One of the user's streams, with its members.
+  Response getStream(1: string sessionToken, 2: string streamId),
+  // A stream's events from sequence fromSequence to toSequence.
+  Response getEvents(1: string sessionToken, 2: string streamId, 3: i32 fromSequence, 4: i32 toSequence),
+  // Appends the user's events (an event already posted under its client id stays as it was) and answers
+  // them as stored, after the events that came since fromSequence when it is given.
+  Response postEvents(1: string sessionToken, 2: string streamId, 3: list<Event> events, 4: i32 fromSequence),
+  // A stream's mutations from mutationSequence fromSequence to toSequence.
+  Response getMutations(1: string sessionToken, 2: string streamId, 3: i32 fromSequence, 4: i32 toSequence),
+  // Appends a mutation of the session user to its stream.
+  Response postMutation(1: string sessionToken, 2: SyncUserMutation mutation),
+  // The user started or finished typing in a stream.
+  Response sendTypingIndicator(1: string sessionToken, 2: string streamId, 3: bool started)
 }

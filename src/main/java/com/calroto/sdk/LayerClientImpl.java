@@ -5,28 +5,48 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.calroto.common.concurrent.NamedThreadPoolExecutor;
 import com.calroto.sdk.exceptions.LayerException;
+import com.calroto.sdk.internal.db.SyncDatabase;
 import com.calroto.sdk.internal.logging.ExecutorUtils;
 import com.calroto.sdk.internal.logging.PreferenceStore;
+import com.calroto.sdk.internal.sync.task.SyncModel;
 import com.calroto.sdk.listeners.LayerAuthenticationListener;
 import com.calroto.sdk.listeners.LayerConnectionListener;
+import com.calroto.sdk.messaging.Conversation;
+import com.calroto.sdk.messaging.Identity;
+import com.calroto.sdk.messaging.Message;
+import com.calroto.sdk.messaging.MessageOptions;
+import com.calroto.sdk.messaging.MessagePart;
+import com.calroto.sdk.query.Query;
+import com.calroto.sdk.query.Queryable;
+import com.calroto.sdk.query.RecyclerViewController;
 import com.calroto.transport.response.ApiRequestHeaders;
 import com.calroto.transport.response.TransportClient;
 import com.calroto.transport.response.TransportException;
 import com.calroto.transport.thrift.sync.Session;
 
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's LayerClient. Its calls to the chat server run one at a time on the SDK's own thread.
  * The session's token and user id are kept in the SDK's preferences, so a session outlives the
- * process until deauthenticate ends it.
+ * process until deauthenticate ends it. Each user's conversations are synced into a database of
+ * their own, by a SyncModel that runs while the client is connected and authenticated; when it
+ * changes what it stores, waiters for content are answered and controllers run their queries
+ * again, on the main thread.
  */
 class LayerClientImpl extends LayerClient {
     private static final String SESSION_TOKEN = "session_token";
@@ -39,16 +59,25 @@ class LayerClientImpl extends LayerClient {
     private final Options options;
     private final PreferenceStore preferences;
     private final TransportClient transport;
-    private final Executor executor = new NamedThreadPoolExecutor("calroto", 1, 30, TimeUnit.SECONDS);
+    private final Context context;
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "calroto");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final List<Object> authenticationListeners = new CopyOnWriteArrayList<>();
     private final List<LayerConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
     private volatile boolean connected;
     private volatile boolean connecting;
     private volatile boolean challenging;
+    private final Set<RecyclerViewController<?>> controllers = Collections.newSetFromMap(new WeakHashMap<RecyclerViewController<?>, Boolean>());
+    private final List<Waiter> waiters = new ArrayList<>();
     private volatile String userId;
+    private volatile SyncModel model;
 
     LayerClientImpl(Context context, String appId, Options options) {
+        this.context = context.getApplicationContext();
         this.appId = appId;
         this.appUuid = toUuid(appId);
         this.options = options;
@@ -58,6 +87,15 @@ class LayerClientImpl extends LayerClient {
                 ExecutorUtils.createUrlSet(server + "sync", server + "identity", server + "identity/token", server + "install"),
                 headers(preferences.getString2(SESSION_TOKEN)));
         this.userId = preferences.getString2(SESSION_USER_ID);
+        if (userId != null) openModel(userId);
+    }
+
+    /**
+     * The sync of the user's conversations, started once the client is connected too.
+     */
+    private void openModel(String userId) {
+        model = new SyncModel(new SyncDatabase(context, appUuid, userId), transport, executor, appId, userId, options.historicSyncPolicy, this::onSynced);
+        if (connected) model.start();
     }
 
     /**
@@ -85,6 +123,7 @@ class LayerClientImpl extends LayerClient {
                 transport.sync(sync -> sync.connect(appId));
                 connected = true;
                 connecting = false;
+                if (model != null) model.start();
                 notifyConnection(listener -> listener.onConnectionConnected(this));
             } catch (TransportException e) {
                 connecting = false;
@@ -135,6 +174,7 @@ class LayerClientImpl extends LayerClient {
                 preferences.putString(SESSION_USER_ID, session.getUserId());
                 transport.setHeaders(headers(session.getToken()));
                 userId = session.getUserId();
+                openModel(userId);
                 notifyAuthentication(listener -> listener.onAuthenticated(this, session.getUserId()));
             } catch (TransportException e) {
                 notifyAuthentication(listener -> listener.onAuthenticationError(this, toLayerException(e)));
@@ -154,6 +194,11 @@ class LayerClientImpl extends LayerClient {
             preferences.remove(SESSION_USER_ID);
             transport.setHeaders(headers(null));
             userId = null;
+            if (model != null) {
+                model.stop();
+                model.getStore().close();
+                model = null;
+            }
             try {
                 if (sessionToken != null) transport.sync(sync -> sync.deauthenticate(sessionToken));
                 notifyAuthentication(listener -> listener.onDeauthenticated(this));
@@ -189,6 +234,95 @@ class LayerClientImpl extends LayerClient {
     public LayerClient registerConnectionListener(LayerConnectionListener listener) {
         connectionListeners.add(listener);
         return this;
+    }
+
+    @Override
+    public Identity getAuthenticatedUser() {
+        String user = userId;
+        return user == null ? null : new Identity(user);
+    }
+
+    @Override
+    public <T extends Queryable> RecyclerViewController<T> newRecyclerViewController(Query<T> query, Collection<String> updateAttributes,
+                                                                                    RecyclerViewController.Callback callback) {
+        RecyclerViewController<T> controller = new RecyclerViewController<T>(query, callback) {
+            @Override
+            protected List<T> run(Query<T> query) {
+                SyncModel current = model;
+                return current == null ? Collections.<T>emptyList() : current.query(query);
+            }
+        };
+        synchronized (controllers) {
+            controllers.add(controller);
+        }
+        return controller;
+    }
+
+    @Override
+    public MessagePart newMessagePart(String text) {
+        return new MessagePart("text/plain", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public Message newMessage(MessageOptions options, MessagePart... parts) {
+        return new Message(model, Uri.parse("layer:///messages/" + UUID.randomUUID()), options, Arrays.asList(parts));
+    }
+
+    @Override
+    public void waitForContent(Uri id, long timeoutMillis, ContentAvailableCallback callback) {
+        executor.execute(() -> {
+            Waiter waiter = new Waiter(id, callback);
+            waiters.add(waiter);
+            answerWaiters();
+            if (!waiters.contains(waiter)) return;
+            if (model != null) model.await(id.getLastPathSegment(), true);
+            executor.schedule(() -> {
+                if (!waiters.remove(waiter)) return;
+                if (model != null) model.await(id.getLastPathSegment(), false);
+                LayerException failure = new LayerException(LayerException.Type.CONTENT_NOT_FOUND, "No " + id + " within " + timeoutMillis + " ms");
+                mainThread.post(() -> callback.onContentFailed(this, id, failure));
+            }, timeoutMillis, TimeUnit.MILLISECONDS);
+        });
+    }
+
+    private static class Waiter {
+        final Uri id;
+        final ContentAvailableCallback callback;
+
+        Waiter(Uri id, ContentAvailableCallback callback) {
+            this.id = id;
+            this.callback = callback;
+        }
+    }
+
+    /**
+     * On the SDK's thread: each waiter whose conversation is stored now is answered.
+     */
+    private void answerWaiters() {
+        SyncModel current = model;
+        if (current == null) return;
+        for (Waiter waiter : new ArrayList<>(waiters)) {
+            String conversationId = waiter.id.getLastPathSegment();
+            if (!waiter.id.getPath().startsWith("/conversations/") || !current.getStore().hasConversation(conversationId)) continue;
+            waiters.remove(waiter);
+            current.await(conversationId, false);
+            Conversation conversation = new Conversation(current, waiter.id);
+            mainThread.post(() -> waiter.callback.onContentAvailable(this, conversation));
+        }
+    }
+
+    /**
+     * On the SDK's thread, after the sync changed what it stores.
+     */
+    private void onSynced() {
+        answerWaiters();
+        mainThread.post(() -> {
+            List<RecyclerViewController<?>> current;
+            synchronized (controllers) {
+                current = new ArrayList<>(controllers);
+            }
+            for (RecyclerViewController<?> controller : current) controller.execute();
+        });
     }
 
     /**

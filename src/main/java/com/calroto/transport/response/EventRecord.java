@@ -65,6 +65,10 @@ public class EventRecord extends Event {
         return streamId;
     }
 
+    public boolean hasSequence() {
+        return isSetSequence();
+    }
+
     /**
      * Returns null when the parent has no client id set, so toString and equals never convert
      * absent bytes.

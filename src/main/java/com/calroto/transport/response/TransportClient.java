@@ -47,6 +47,14 @@ public class TransportClient {
         this.headers = headers;
     }
 
+    /**
+     * Where the server keeps a message part's content (ContentDownloader's URL): content/<id> beside
+     * the sync service.
+     */
+    public String getContentUrl(String contentId) {
+        return urls.getCloudSyncUrl().toString().replaceAll("[^/]*$", "content/" + contentId);
+    }
+
     public interface SyncCall {
         com.calroto.transport.thrift.sync.Response call(Sync.Client sync) throws TException;
     }

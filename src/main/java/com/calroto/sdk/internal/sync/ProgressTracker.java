@@ -16,9 +16,9 @@ public class ProgressTracker {
     }
 
     public int getPercent() {
-        // Integer division truncates before Math.round sees the value, so 3 of 8 gives 37. A total
-        // of zero or less reads as complete. The result is then capped to 99.
-        int percent = total > 0 ? Math.round(done * 100 / total) : 100;
+        // Rounded to the nearest percent, so 3 of 8 gives 38. A total of zero or less reads as
+        // complete. The result is then capped to 99.
+        int percent = total > 0 ? Math.round(done * 100f / total) : 100;
 
         // Cap at 99 and never report less than before
         if (percent >= 100) percent = 99;

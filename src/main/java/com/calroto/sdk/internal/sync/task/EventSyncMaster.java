@@ -3,6 +3,7 @@ package com.calroto.sdk.internal.sync.task;
 import com.calroto.sdk.internal.messaging.model.PendingEvent;
 import com.calroto.sdk.internal.sync.task.SyncModel;
 import com.calroto.sdk.internal.sync.task.SyncModel.SyncStore;
+import com.calroto.sdk.internal.sync.task.job.EventSyncTask;
 import com.calroto.tasks.TaskMaster;
 import com.calroto.tasks.core.Task;
 import com.calroto.tasks.queue.TaskQueue;
@@ -75,7 +76,7 @@ public class EventSyncMaster extends TaskMaster {
                 fromSequence = stream.getLastSequence() - SyncModel.TIME_OFFSET.longValue();
             }
 
-            Task[] syncTask = new Task[]{};
+            Task[] syncTask = new Task[]{new EventSyncTask(stream, entry.getValue(), fromSequence, client, store).prepare()};
             addTasks(syncTask);
         }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MutationApplyMaster extends TaskMaster {
-    private static final Log.Logger logger = Log.getLogger(HistoricSyncMaster.class);
+    private static final Log.Logger logger = Log.getLogger(MutationApplyMaster.class);
     private final SyncStore store;
     private final TransportClient client;
 

@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class MutationFetchMaster extends TaskMaster {
-    private static final Log.Logger logger = Log.getLogger(HistoricSyncMaster.class);
+    private static final Log.Logger logger = Log.getLogger(MutationFetchMaster.class);
     private final SyncStore store;
     private final TransportClient client;
     private final Iterable<UUID> conversationIds;
