@@ -2,6 +2,7 @@ package com.calroto.sdk.internal.db;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -47,6 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The SDK's SQLite database of one signed-in user: the sync store, the sync state, and the messages
  * that queries read. The sync writes it on the SDK's thread; queries read it on the main thread.
+ * The user's content files lie in ContentPaths' place within a files folder of the user's own.
  */
 public class SyncDatabase extends SQLiteOpenHelper implements SyncModel.SyncStore, SyncModel.SyncState {
     /**
@@ -72,7 +74,7 @@ public class SyncDatabase extends SQLiteOpenHelper implements SyncModel.SyncStor
             "CREATE TABLE keyed_values (key TEXT PRIMARY KEY, value TEXT)"};
     private static final String STREAM = "SELECT _id, stream_id, last_sequence, mutation_sequence FROM streams WHERE ";
 
-    private final Context context;
+    private final Context files;
     private final UUID appId;
     private final String userId;
     private final DefaultCacheConfig cache = new DefaultCacheConfig();
@@ -81,7 +83,12 @@ public class SyncDatabase extends SQLiteOpenHelper implements SyncModel.SyncStor
 
     public SyncDatabase(Context context, UUID appId, String userId) {
         super(context, "calroto_" + userId + ".db", null, 1);
-        this.context = context;
+        this.files = new ContextWrapper(context) {
+            @Override
+            public File getFilesDir() {
+                return new File(super.getFilesDir(), "calroto_" + userId);
+            }
+        };
         this.appId = appId;
         this.userId = userId;
         cache.setMaxSize(CACHE_SIZE);
@@ -173,7 +180,7 @@ public class SyncDatabase extends SQLiteOpenHelper implements SyncModel.SyncStor
         List<UUID> ids = new ArrayList<>();
         String listed = getValue(Paging.LISTED);
         if (listed == null) return ids;
-        for (SyncStream stream : streams("deleted = 0 AND COALESCE(listed_at, 0) < ?", listed)) ids.add(stream.getStreamId());
+        for (SyncStream stream : streams("deleted = 0 AND listed_at < ?", listed)) ids.add(stream.getStreamId());
         return ids;
     }
 
@@ -365,7 +372,7 @@ public class SyncDatabase extends SQLiteOpenHelper implements SyncModel.SyncStor
     // --- the sync store: content
 
     public File getContentFile(String contentId) {
-        File file = ContentPaths.getContentFile(context, appId, UUID.fromString(contentId));
+        File file = ContentPaths.getContentFile(files, appId, UUID.fromString(contentId));
         file.getParentFile().mkdirs();
         return file;
     }

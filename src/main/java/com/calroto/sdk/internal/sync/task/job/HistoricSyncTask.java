@@ -59,10 +59,14 @@ public class HistoricSyncTask extends Task<List<SyncStream>> {
         if (policy != LayerClient.Options.HistoricSyncPolicy.ALL_MESSAGES) return synced;
         running.set(true);
         try {
+            boolean complete = true;
             for (SyncStream stream : store.getStreams()) {
                 if (seenIds.get().contains(stream.getStreamId())) continue;
                 Integer oldest = store.getOldestSequence(stream.getStreamId());
-                if (oldest == null) continue;
+                if (oldest == null) {
+                    complete = false;
+                    continue;
+                }
                 for (int to = oldest - 1; to >= 1; to -= MessageSyncTask.PAGE_SIZE) {
                     MessageSyncTask.fetch(client, store, stream, Math.max(1, to - MessageSyncTask.PAGE_SIZE + 1), to);
                 }
@@ -70,7 +74,7 @@ public class HistoricSyncTask extends Task<List<SyncStream>> {
                 progress.get().addDone(1);
                 if (oldest > 1) synced.add(stream);
             }
-            state.putValue(doneKey(appId, userId), "done");
+            if (complete) state.putValue(doneKey(appId, userId), "done");
         } finally {
             running.set(false);
         }
