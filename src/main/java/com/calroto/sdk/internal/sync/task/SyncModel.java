@@ -135,6 +135,7 @@ public class SyncModel implements Messenger {
 
     private void sync() {
         requested.set(false);
+        if (schedule == null) return;
         try {
             long now = System.currentTimeMillis();
             boolean historic = store.getValue(HistoricSyncTask.doneKey(appId, userId)) == null;
