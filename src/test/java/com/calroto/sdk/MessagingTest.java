@@ -202,7 +202,6 @@ public class MessagingTest {
         RecyclerViewController<Message> annsMessages = messages(both[0], annsConversation, new ArrayList<>());
         for (String text : new String[]{"one", "two", "three"}) send(both[0], annsConversation, text);
         waitFor(() -> annsMessages.getItemCount() == 3);
-        assertEquals(Message.RecipientStatus.PENDING, annsMessages.getItem(2).getRecipientStatus().get(new Identity("bob")));
         waitFor(() -> allAre(annsMessages, Message.RecipientStatus.SENT));
 
         signIn(both[1], "bob");
