@@ -248,7 +248,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
             }
         });
 
-        ComparisonAnalytics.trackComparisonRequest(this, comparisonId, true);
+        ComparisonAnalytics.trackComparisonResult(this, comparisonId, true);
     }
 
     /**
@@ -271,7 +271,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
             }
         });
 
-        ComparisonAnalytics.trackComparisonRequest(this, comparisonId, false);
+        ComparisonAnalytics.trackComparisonResult(this, comparisonId, false);
     }
 
     private Integer getComparisonId(CardPosition position) {
@@ -293,7 +293,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
             params.verticalBias = empty ? 0.0f : 0.5f;
         }
 
-        if (empty) Analytics.sendEvent(this, AnalyticsConstants.EventCategory.COMPARISONS, Analytics.createParam(AnalyticsConstants.EventField.TYPE, AnalyticsConstants.EventValue.IDLE.getValue()), Analytics.emptyParams());
+        if (empty) Analytics.track(this, AnalyticsConstants.EventCategory.COMPARISONS, Analytics.createEntry(AnalyticsConstants.EventField.TYPE, AnalyticsConstants.EventValue.IDLE.getValue()), Analytics.createTimestampEntry());
         // Unlocks toolbar navigation again after a card selection locked it.
         navigationEnabled = true;
     }
@@ -348,12 +348,12 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
     private void setPageChangeListeners() {
         topCardView.setOnPageChangeListener(page -> {
             if (page > 0 && comparisonsState.getPreviousTopComparisonId() != null)
-                ComparisonAnalytics.trackPageChange(this, page, comparisonsState.getPreviousTopComparisonId());
+                ComparisonAnalytics.trackPhotoComparison(this, page, comparisonsState.getPreviousTopComparisonId());
         });
 
         bottomCardView.setOnPageChangeListener(page -> {
             if (page > 0 && comparisonsState.getPreviousBottomComparisonId() != null)
-                ComparisonAnalytics.trackPageChange(this, page, comparisonsState.getPreviousBottomComparisonId());
+                ComparisonAnalytics.trackPhotoComparison(this, page, comparisonsState.getPreviousBottomComparisonId());
         });
     }
 
@@ -471,7 +471,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
     }
 
     private void setupActionToolbar() {
-        actionToolbar.setButtonListeners((view) -> openActivity(SettingsActivity.class), (view) -> openActivity(MatchesActivity.class));
+        actionToolbar.setButtonClickListeners((view) -> openActivity(SettingsActivity.class), (view) -> openActivity(MatchesActivity.class));
     }
 
     private void loadCurrentUser() {
@@ -609,7 +609,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
     @Override
     protected void onPause() {
         // Time on screen is measured from the last onResume.
-        ComparisonAnalytics.trackTimeOnScreen(this, System.currentTimeMillis() - lastResumeTime);
+        ComparisonAnalytics.trackUsage(this, System.currentTimeMillis() - lastResumeTime);
         super.onPause();
         if (tutorialView != null)
             tutorialView.pauseVideo();

@@ -18,7 +18,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import me.pear.R;
-import me.pear.ui.comparisons.enums.CardResult;
+import me.pear.ui.comparisons.models.CardResult;
 
 /**
  * Shows the outcome of one comparison as an icon plus a coloured title, animating both for
