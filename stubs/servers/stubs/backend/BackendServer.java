@@ -7,7 +7,9 @@
  *
  * Its own rules: a user is created by the first sign-in with an e-mail (its name taken from the
  * e-mail) or with an OAuth token; a match forms when two users have each chosen the other, and it
- * expires MATCH_LIFETIME seconds later unless it has a conversation by then.
+ * expires MATCH_LIFETIME seconds later unless it has a conversation by then. Its pushes (a new match,
+ * a new conversation, an admin message) go to the push listener for the push token that the user's
+ * app sent.
  */
 package stubs.backend;
 
@@ -57,6 +59,11 @@ public class BackendServer {
     /** Receives a chat conversation id and the backend ids of its two users. */
     public interface ConversationListener {
         void on(String chatConversationId, int userId, int otherUserId);
+    }
+
+    /** Receives each push, for the device of a push token: its data (body, title, id, name, image, type). */
+    public interface PushListener {
+        void on(String token, Map<String, String> data);
     }
 
     /** Seconds a new match waits for its first message. */
@@ -125,6 +132,7 @@ public class BackendServer {
     private int nextId = 1;
     private ConversationListener conversationListener;
     private ConversationListener unmatchListener;
+    private PushListener pushListener;
 
     public void start() throws IOException {
         server.setDispatcher(new Dispatcher() {
@@ -175,6 +183,25 @@ public class BackendServer {
     /** Called with the conversation of each match that ends (an unmatch or a deleted account). */
     public synchronized void setUnmatchListener(ConversationListener listener) {
         unmatchListener = listener;
+    }
+
+    /** Called with each push to a user's device: a new match, a new conversation, an admin message. */
+    public synchronized void setPushListener(PushListener listener) {
+        pushListener = listener;
+    }
+
+    /** The push token that the user's app last sent, or null. */
+    public synchronized String pushToken(int userId) {
+        Account account = users.get(userId);
+        return account == null ? null : string(account.profile, "android_push_notification_token");
+    }
+
+    /** An admin message to the user, pushed unless the user turned system messages off. */
+    public synchronized void sendAdminMessage(int userId, String title, String body) {
+        Account account = users.get(userId);
+        if (account != null && "true".equals(string(account.profile, "send_push_notification_for_system_messages"))) {
+            sendPush(account, "ADMINMESSAGE", title, body, null);
+        }
     }
 
     /** The version check answers this version (as the app sends it, e.g. "1.0.3 (2301)") as not valid. */
@@ -379,6 +406,9 @@ public class BackendServer {
     private Account newAccount() {
         Account account = new Account();
         account.id = nextId++;
+        account.profile.addProperty("send_push_notification_for_new_message", true);
+        account.profile.addProperty("send_push_notification_for_new_matches", true);
+        account.profile.addProperty("send_push_notification_for_system_messages", true);
         users.put(account.id, account);
         return account;
     }
@@ -536,6 +566,8 @@ public class BackendServer {
             matches.add(match);
             push(me.id, "matchChanged", null);
             push(chosen.id, "matchChanged", null);
+            sendPush(me, "NEWMATCH", "New match", "You and " + string(chosen.profile, "name") + " chose each other", chosen);
+            sendPush(chosen, "NEWMATCH", "New match", "You and " + string(me.profile, "name") + " chose each other", me);
         }
     }
 
@@ -615,6 +647,9 @@ public class BackendServer {
         }
         newMessage(me, match, string(request, "hello_message"));
         push(otherId, created ? "newConversation" : "newMessage", me);
+        if (created) {
+            sendPush(users.get(otherId), "NEWCONVERSATION", string(me.profile, "name"), string(request, "hello_message"), me);
+        }
         return json(created ? 201 : 200, conversation(match.conversation, me));
     }
 
@@ -841,6 +876,28 @@ public class BackendServer {
         for (WebSocket socket : subscribers.getOrDefault(userId, new ArrayList<>())) {
             socket.send(frame.toString());
         }
+    }
+
+    /**
+     * Hands a push to the listener for the user's push token, if the user has one. New-match and
+     * new-conversation pushes go out whatever the user's settings: the app shows them as they say.
+     */
+    private void sendPush(Account to, String type, String title, String body, Account about) {
+        String token = string(to.profile, "android_push_notification_token");
+        if (pushListener == null || token == null || token.isEmpty()) {
+            return;
+        }
+        Map<String, String> data = new HashMap<>();
+        data.put("type", type);
+        data.put("title", title);
+        data.put("body", body);
+        if (about != null) {
+            data.put("id", String.valueOf(about.id));
+            data.put("name", string(about.profile, "name"));
+            data.put("image", string(user(about, to), "profile_picture_url"));
+        }
+        data.values().removeIf(value -> value == null);
+        pushListener.on(token, data);
     }
 
     // --- JSON helpers

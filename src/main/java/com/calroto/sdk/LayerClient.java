@@ -1,8 +1,10 @@
 package com.calroto.sdk;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.calroto.sdk.listeners.LayerAuthenticationListener;
 import com.calroto.sdk.listeners.LayerConnectionListener;
@@ -15,6 +17,9 @@ import com.calroto.sdk.query.Queryable;
 import com.calroto.sdk.query.RecyclerViewController;
 
 import java.util.Collection;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app's hold on the chat service: a connection to the chat server and the session of the user
@@ -27,13 +32,43 @@ import java.util.Collection;
  */
 public abstract class LayerClient {
     static Application application;
+    private static final Map<Context, AtomicInteger> startedActivities = new WeakHashMap<>();
 
     /**
      * Called from the app's Application.onCreate, so that the SDK holds the application before any
-     * client exists.
+     * client exists, and counts the app's started activities: with none, the app is in the
+     * background.
      */
     public static void applicationCreated(Application application) {
         LayerClient.application = application;
+        AtomicInteger started = new AtomicInteger();
+        synchronized (startedActivities) {
+            startedActivities.put(application, started);
+        }
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+            @Override public void onActivityStarted(Activity activity) { started.incrementAndGet(); }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { started.decrementAndGet(); }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    /**
+     * For the SDK's push service, on its thread: the app's clients sync what a push tells of, and
+     * the answer is whether the push is to be broadcast to the app: in the background always, in
+     * the foreground when a client's options say broadcastPushInForeground.
+     */
+    public static boolean syncForPush(Context context) {
+        Context app = context.getApplicationContext();
+        boolean broadcastInForeground = LayerClientImpl.syncAll(app);
+        AtomicInteger started;
+        synchronized (startedActivities) {
+            started = startedActivities.get(app);
+        }
+        return broadcastInForeground || started == null || started.get() == 0;
     }
 
     public static LayerClient newInstance(Context context, String appId, Options options) {

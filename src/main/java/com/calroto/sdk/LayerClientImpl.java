@@ -36,9 +36,11 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * The SDK's LayerClient. Its calls to the chat server run one at a time on the SDK's own thread.
@@ -53,6 +55,8 @@ class LayerClientImpl extends LayerClient {
     private static final String SESSION_USER_ID = "session_user_id";
     private static final String SDK_VERSION = "1.0";
     private static final String USER_AGENT = "calroto-android/" + SDK_VERSION;
+    private static final long PUSH_SYNC_TIMEOUT_MS = 10_000;
+    private static final Set<LayerClientImpl> clients = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<LayerClientImpl, Boolean>()));
 
     private final String appId;
     private final UUID appUuid;
@@ -88,6 +92,35 @@ class LayerClientImpl extends LayerClient {
                 headers(preferences.getString2(SESSION_TOKEN)));
         this.userId = preferences.getString2(SESSION_USER_ID);
         if (userId != null) openModel(userId);
+        clients.add(this);
+    }
+
+    /**
+     * On the push service's thread: each signed-in client of the app runs a sync more and waits
+     * for it (a push is broadcast all the same when it can't); the answer is whether one of their
+     * options says broadcastPushInForeground.
+     */
+    static boolean syncAll(Context app) {
+        List<LayerClientImpl> current = new ArrayList<>();
+        synchronized (clients) {
+            for (LayerClientImpl client : clients) {
+                if (client.context == app && client.isAuthenticated()) current.add(client);
+            }
+        }
+        boolean broadcastInForeground = false;
+        for (LayerClientImpl client : current) {
+            SyncModel model = client.model;
+            if (model != null) {
+                model.requestSync();
+                try {
+                    client.executor.submit(() -> { }).get(PUSH_SYNC_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                    // the push still tells of the message
+                }
+            }
+            broadcastInForeground |= client.options.broadcastPushInForeground;
+        }
+        return broadcastInForeground;
     }
 
     /**

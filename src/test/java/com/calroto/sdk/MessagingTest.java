@@ -67,7 +67,7 @@ public class MessagingTest {
         chat.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
@@ -91,7 +91,7 @@ public class MessagingTest {
         return clients.toArray(new LayerClient[0]);
     }
 
-    private static void signIn(LayerClient client, String userId) {
+    public static void signIn(LayerClient client, String userId) {
         client.registerAuthenticationListener(new LayerAuthenticationListener.BackgroundThread() {
             @Override public void onAuthenticated(LayerClient client, String userId) { }
             @Override public void onDeauthenticated(LayerClient client) { }
@@ -108,7 +108,7 @@ public class MessagingTest {
     }
 
     /** What waitForContent answers: the content, or the failure. */
-    private static AtomicReference<Object> await(LayerClient client, Uri id, long timeout) {
+    public static AtomicReference<Object> await(LayerClient client, Uri id, long timeout) {
         AtomicReference<Object> answer = new AtomicReference<>();
         client.waitForContent(id, timeout, new LayerClient.ContentAvailableCallback() {
             @Override

@@ -97,7 +97,7 @@ public class NotificationHelper {
 
     /**
      * Posts exactly once on each path: with the bitmap on load, without it when the load is
-     * cleared, fails to start, or no image URL is given.
+     * cleared, fails, fails to start, or no image URL is given.
      */
     public static void showNotification(Context context, int notificationId, PushNotificationData data) {
         if (!CommonUtils.isBlank(data.getImage())) {
@@ -112,6 +112,11 @@ public class NotificationHelper {
 
                             @Override
                             public void onLoadCleared(Drawable placeholder) {
+                                buildAndPost(context, notificationId, data, null);
+                            }
+
+                            @Override
+                            public void onLoadFailed(Drawable errorDrawable) {
                                 buildAndPost(context, notificationId, data, null);
                             }
                         });
@@ -157,7 +162,7 @@ public class NotificationHelper {
         // Suppression applies only while the app is in the foreground on the matches screen.
         if (app != null && app.isInForeground()) {
             // If the matches screen is already shown, don't build and post the notification
-            if(app.getCurrentActivityClass() == MatchesActivity.class) {
+            if(app.getLastActivityClass() == MatchesActivity.class) {
                 return;
             }
         }
@@ -178,7 +183,7 @@ public class NotificationHelper {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Priority 2 is the maximum notification priority
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name))
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Pear")
                 .setContentTitle(CommonUtils.isBlank(data.getTitle()) ? context.getString(R.string.app_name) : data.getTitle())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(data.getBody()))
                 .setContentText(data.getBody())
