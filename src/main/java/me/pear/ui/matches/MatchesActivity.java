@@ -88,9 +88,10 @@ public class MatchesActivity extends BaseChatActivity {
         // The first load from onResume passes false, so no dialog appears then. Later resumes pass
         // true.
         if (showLoadingLayout) {
-            showLoadingDialog(R.string.dialog_loading);
+            showMessageResDialog(R.string.dialog_loading);
         }
 
+        requestInProgress = true;
         MatchesFetcher.fetchMatches(this, new ResponseCallback<MatchesResponse>() {
             @Override
             public void onError(NetworkError error) {
@@ -98,7 +99,7 @@ public class MatchesActivity extends BaseChatActivity {
                 // the loading layout.
                 requestInProgress = false;
                 CommonUtils.handleNetworkError(MatchesActivity.this, error);
-                hideLoadingDialog();
+                dismissDialog();
                 setEmptyState(true);
                 firstLoad = false;
             }
@@ -143,7 +144,7 @@ public class MatchesActivity extends BaseChatActivity {
                     selectNotifiedTab();
                 }
 
-                hideLoadingDialog();
+                dismissDialog();
                 requestInProgress = false;
                 firstLoad = false;
             }
