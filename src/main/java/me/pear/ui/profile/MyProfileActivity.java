@@ -79,28 +79,28 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
   @BindView(R.id.profile_more_button)
   ImageView more;
   /* Profile data */
-  @BindView(R.id.circle_indicator)
+  @BindView(R.id.profile_circle_indicator)
   CircleIndicator circleIndicator;
-  @BindView(R.id.view_pager)
+  @BindView(R.id.profile_view_pager)
   ViewPager viewPager;
-  @BindView(R.id.profile_name)
+  @BindView(R.id.profile_info_name_text)
   TextView userNameText;
-  @BindView(R.id.profile_age)
+  @BindView(R.id.profile_info_age_text)
   TextView userAgeText;
-  @BindView(R.id.profile_location_text)
+  @BindView(R.id.profile_info_distance_text)
   TextView userDistanceText;
   @BindView(R.id.profile_description_edit)
   EditText userDescriptionEdit;
-  @BindView(R.id.profile_description_text)
+  @BindView(R.id.profile_info_description_text)
   TextView userDescriptionText;
   /* Screen navigation */
-  @BindView(R.id.space_default_buttons)
+  @BindView(R.id.profile_default_buttons_space)
   Space defaultButtonsSpace;
   @BindView(R.id.profile_default_layout)
   RelativeLayout defaultLayout;
   @BindView(R.id.profile_edit_layout)
   RelativeLayout editLayout;
-  @BindView(R.id.space_edit_buttons)
+  @BindView(R.id.profile_edit_buttons_space)
   Space editButtonsSpace;
 
   private boolean descriptionTextChangeSeen = false;
@@ -285,9 +285,9 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
         // The trimmed text goes into the user object before saving, so a failed save still leaves
         // it changed locally.
         user.setDescription(userDescriptionEdit.getText().toString().trim());
-        Analytics.logEvent(this, EventCategory.PROFILE_EDITING,
-            Analytics.param(EventField.TYPE, ProfileSection.BIOGRAPHY.getValue()),
-            Analytics.param(EventField.LAST_DATE_PROFILE_COMPLETED,
+        Analytics.track(this, EventCategory.PROFILE_EDITING,
+            Analytics.createEntry(EventField.TYPE, ProfileSection.BIOGRAPHY.getValue()),
+            Analytics.createEntry(EventField.LAST_DATE_PROFILE_COMPLETED,
                 String.valueOf(System.currentTimeMillis())));
         saveProfile(true, true);
         break;
@@ -337,7 +337,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
               || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Confirming asks for the permissions again, and if both are granted the chooser opens
             // when pickImage runs from the next result.
-            MessageDialogs.showConfirmDialog(this, R.string.dialog_image_permissions, R.string.general_ok,
+            MessageDialogs.showResponseDialog(this, R.string.dialog_image_permissions, R.string.general_ok,
                 R.string.general_cancel, (dialog, which) -> checkImagePermissions(), null);
           } else {
             MessageDialogs.showErrorDialog(this, R.string.dialog_permissions_denied);
@@ -598,9 +598,8 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
       public void onSuccess(User user) {
         AppCache.saveUser(MyProfileActivity.this, user);
 
-        // Empty image slots are filled only if the user has at least one image; otherwise the list
-        // is used as returned.
-        if (!CommonUtils.isNullOrEmpty(user.getImages())) {
+        // Empty image slots are filled up to five, so a user without images can add the first.
+        if (user.getImages() != null) {
           user.setImages(UserUtils.fillImageSlots(user.getImages()));
         }
 
@@ -656,9 +655,9 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
         imagesAdapter.notifyDataSetChanged();
 
         loadSelectedImage(response.getNewImageUrl());
-        Analytics.logEvent(MyProfileActivity.this, EventCategory.PROFILE_EDITING,
-            Analytics.param(EventField.TYPE, ProfileSection.PHOTOS.getValue()),
-            Analytics.param(EventField.LAST_DATE_PROFILE_COMPLETED, String.valueOf(System.currentTimeMillis())));
+        Analytics.track(MyProfileActivity.this, EventCategory.PROFILE_EDITING,
+            Analytics.createEntry(EventField.TYPE, ProfileSection.PHOTOS.getValue()),
+            Analytics.createEntry(EventField.LAST_DATE_PROFILE_COMPLETED, String.valueOf(System.currentTimeMillis())));
       }
     });
   }
