@@ -37,25 +37,25 @@ import me.pear.util.CommonUtils;
  * screen saves first.
  */
 public class SettingsActivity extends LocationActivity implements View.OnLongClickListener {
-    @BindView
+    @BindView(me.pear.R.id.settings_action_toolbar)
     ActionToolbar actionToolbar;
-    @BindView
+    @BindView(me.pear.R.id.settings_age_range_view)
     SettingsRangeView ageRangeView;
     private User currentUser;
-    @BindView
+    @BindView(me.pear.R.id.settings_distance_range_view)
     SettingsRangeView distanceRangeView;
-    @BindView
+    @BindView(me.pear.R.id.settings_hide_profile_toggle)
     SettingsToggleView hideProfileToggleView;
-    @BindView
+    @BindView(me.pear.R.id.settings_matches_toggle)
     SettingsToggleView matchesToggleView;
-    @BindView
+    @BindView(me.pear.R.id.settings_messages_toggle)
     SettingsToggleView messagesToggleView;
     private UserLocation userLocation;
-    @BindView
+    @BindView(me.pear.R.id.settings_system_notifications_toggle)
     SettingsToggleView systemNotificationsToggleView;
     private boolean startedFromProfile;
     private boolean startedFromComparison;
-    @BindView
+    @BindView(me.pear.R.id.settings_version_text)
     TextView versionTextView;
 
     //region Navigation
@@ -173,7 +173,7 @@ public class SettingsActivity extends LocationActivity implements View.OnLongCli
     private void setupToolbar() {
         // The first listener handles the profile button and the second the comparison button; both
         // save before leaving.
-        actionToolbar.setNavigationListeners(view -> openProfile(), view -> openComparison());
+        actionToolbar.setButtonClickListeners(view -> openProfile(), view -> openComparison());
     }
 
     /**
@@ -356,7 +356,7 @@ public class SettingsActivity extends LocationActivity implements View.OnLongCli
 
     //region System Methods
 
-    @OnClick
+    @OnClick({me.pear.R.id.settings_algorithm_text, me.pear.R.id.settings_contribute_feedback_text, me.pear.R.id.settings_contribute_share_text, me.pear.R.id.settings_delete_account_text, me.pear.R.id.settings_logout_text, me.pear.R.id.settings_privacy_text, me.pear.R.id.settings_support_text, me.pear.R.id.settings_terms_text, me.pear.R.id.settings_tutorial_text})
     protected void onActionClick(View view) {
         Intent intent;
         // Cases that return handle their own navigation; only the feedback case falls through to
