@@ -45,8 +45,8 @@ import me.pear.network.models.matches.Match;
 import me.pear.network.models.user.User;
 import me.pear.network.status.NetworkError;
 import me.pear.ui.chat.adapter.MessagesAdapter;
-import me.pear.ui.chat.callbacks.ConversationCallback;
-import me.pear.ui.chat.layer.ContentTypes;
+import me.pear.ui.chat.listener.ConversationCallback;
+import me.pear.ui.chat.util.ContentTypes;
 import me.pear.ui.common.views.CircleProfileView;
 import me.pear.ui.dialogs.MessageDialogs;
 import me.pear.ui.policy.UserUtils;
@@ -67,25 +67,25 @@ import org.parceler.Parcels;
  * conversation yet, creates one on the first send.
  */
 public class MessagesListActivity extends BaseChatActivity implements ReportListener {
-    @BindView
+    @BindView(R.id.chat_new_user_layout)
             /* package */ LinearLayout newUserLayout;
-    @BindView
+    @BindView(R.id.chat_new_user_message)
             /* package */ TextView newUserMessage;
-    @BindView
+    @BindView(R.id.chat_new_user_title)
             /* package */ TextView newUserTitle;
-    @BindView
+    @BindView(R.id.chat_new_user_image)
             /* package */ CircleProfileView newUserImage;
-    @BindView
+    @BindView(R.id.chat_recycler_view)
             /* package */ RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.chat_message_edit_text)
             /* package */ EditText inputEditText;
-    @BindView
+    @BindView(R.id.toolbar_chat_title)
             /* package */ TextView toolbarNameText;
-    @BindView
+    @BindView(R.id.toolbar_chat_profile_image)
             /* package */ CircleProfileView toolbarProfileImage;
-    @BindView
+    @BindView(R.id.chat_typing_indicator_text)
             /* package */ TextView typingIndicatorText;
-    @BindView
+    @BindView(R.id.chat_send_button)
             /* package */ Button sendButton;
 
     private Uri conversationUri;
@@ -111,7 +111,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
 
     private class AdapterCallbacks implements MessagesAdapter.MessagesAdapterListener {
         @Override
-        public void onMessagesChanged() {
+        public void onEndReached() {
             scrollToBottom();
             refreshConversation();
         }
@@ -196,10 +196,10 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
             setNewUserMode(false);
         });
 
-        Analytics.logEvent(this, AnalyticsConstants.EventCategory.CHAT,
-                Analytics.param(AnalyticsConstants.EventField.TYPE,
+        Analytics.track(this, AnalyticsConstants.EventCategory.CHAT,
+                Analytics.createEntry(AnalyticsConstants.EventField.TYPE,
                         AnalyticsConstants.EventType.HELLO_MESSAGE.getValue()),
-                Analytics.param(AnalyticsConstants.EventField.DATE_CHAT_TRANSACTION,
+                Analytics.createEntry(AnalyticsConstants.EventField.DATE_CHAT_TRANSACTION,
                         String.valueOf(System.currentTimeMillis())));
     }
 
@@ -243,10 +243,10 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
 
         if (updateServer) requestConversation(conversationId, body, false);
         inputEditText.setText(null);
-        Analytics.logEvent(this, AnalyticsConstants.EventCategory.CHAT,
-                Analytics.param(AnalyticsConstants.EventField.TYPE,
+        Analytics.track(this, AnalyticsConstants.EventCategory.CHAT,
+                Analytics.createEntry(AnalyticsConstants.EventField.TYPE,
                         AnalyticsConstants.EventType.WRITE.getValue()),
-                Analytics.param(AnalyticsConstants.EventField.DATE_CHAT_TRANSACTION,
+                Analytics.createEntry(AnalyticsConstants.EventField.DATE_CHAT_TRANSACTION,
                         String.valueOf(System.currentTimeMillis())));
     }
 
@@ -255,11 +255,11 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
      * error that closes the screen.
      */
     private void waitForConversation(ConversationCallback callback) {
-        getLayerClient().waitForContent(conversationUri, ContentTypes.WAIT_FOR_CONTENT_TIMEOUT, new LayerClient.ContentAvailableCallback() {
+        getLayerClient().waitForContent(conversationUri, ContentTypes.TIMEOUT, new LayerClient.ContentAvailableCallback() {
             @Override
             public void onContentAvailable(LayerClient layerClient, Queryable q) {
                 if (callback != null) {
-                    callback.onLoaded(q);
+                    callback.handleQuery(q);
                 }
             }
 
@@ -277,12 +277,12 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
             toolbarNameText.setVisibility(View.GONE);
             toolbarProfileImage.setVisibility(View.INVISIBLE);
             // Profile image is INVISIBLE rather than GONE, so the toolbar keeps its layout space.
-            toolbarProfileImage.setHiddenState(true);
+            toolbarProfileImage.setBorderHighlighted(true);
         } else {
             newUserLayout.setVisibility(View.GONE);
             toolbarNameText.setVisibility(View.VISIBLE);
             toolbarProfileImage.setVisibility(View.VISIBLE);
-            toolbarProfileImage.setHiddenState(false);
+            toolbarProfileImage.setBorderHighlighted(false);
         }
     }
 
@@ -373,7 +373,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
 
     private void setupAdapter() {
         adapter = new MessagesAdapter(this, getLayerClient());
-        adapter.setListener(new AdapterCallbacks());
+        adapter.setLoadMoreListener(new AdapterCallbacks());
     }
 
     private void setupRecyclerView() {
@@ -387,7 +387,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
     private void bindProfileViews() {
         toolbarProfileImage.setData(match);
         newUserImage.setData(match);
-        newUserImage.applyLargeStyle();
+        newUserImage.enlargeRemainingText();
     }
 
     /**
@@ -422,7 +422,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
 
     private void updateAdapterConversation() {
         if (conversation != null && adapter != null) {
-            adapter.setConversation(conversation);
+            adapter.loadConversation(conversation);
         }
     }
 
@@ -462,7 +462,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
         if (adapter != null) {
-            adapter.release();
+            adapter.clearCallback();
         }
         if (getApplication() != null) {
             ((PearApp) getApplication()).setActiveConversationId(null);
@@ -508,15 +508,15 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
         pauseTime = System.currentTimeMillis();
 
         // Usage duration in seconds since the last onResume, e.g. 90500 ms logs 90.
-        Analytics.logEvent(this, AnalyticsConstants.EventCategory.CHAT,
-                Analytics.param(AnalyticsConstants.EventField.TYPE,
+        Analytics.track(this, AnalyticsConstants.EventCategory.CHAT,
+                Analytics.createEntry(AnalyticsConstants.EventField.TYPE,
                         AnalyticsConstants.EventType.USAGE.getValue()),
-                Analytics.param(AnalyticsConstants.EventField.USAGE_DURATION,
+                Analytics.createEntry(AnalyticsConstants.EventField.USAGE_DURATION,
                         String.valueOf(TimeUnit.MILLISECONDS.toSeconds(pauseTime - resumeTime))));
 
         super.onPause();
         if (adapter != null) {
-            adapter.pause();
+            adapter.disableAutoLoad();
         }
     }
 
@@ -525,11 +525,11 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
         super.onResume();
         resumeTime = System.currentTimeMillis();
         if (adapter != null) {
-            adapter.resume();
+            adapter.enableAutoLoad();
         }
         if (userName != null) {
-            // Looks up notifications by the hash of the title this chat's messages would carry.
-            NotificationHelper.findMatchInfo(this, NotificationHelper.stringHash(getNotificationTitle(userName)));
+            // Cancels the notification whose id is the hash of the title this chat's messages carry.
+            NotificationHelper.cancelNotification(this, NotificationHelper.stringHash(getNotificationTitle(userName)));
         }
     }
 

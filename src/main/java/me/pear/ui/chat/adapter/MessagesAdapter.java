@@ -57,7 +57,7 @@ public class MessagesAdapter extends RecyclerView.Adapter {
         String delivery = getDeliveryStatus(message);
 
         if (sent != null && delivery != null) {
-            return sent + " ";
+            return sent + " " + delivery;
         } else if (sent != null) {
             return sent.toString();
         } else if (delivery != null) {
