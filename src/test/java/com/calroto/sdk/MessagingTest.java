@@ -91,7 +91,7 @@ public class MessagingTest {
         return clients.toArray(new LayerClient[0]);
     }
 
-    private static void signIn(LayerClient client, String userId) {
+    public static void signIn(LayerClient client, String userId) {
         client.registerAuthenticationListener(new LayerAuthenticationListener.BackgroundThread() {
             @Override public void onAuthenticated(LayerClient client, String userId) { }
             @Override public void onDeauthenticated(LayerClient client) { }
@@ -108,7 +108,7 @@ public class MessagingTest {
     }
 
     /** What waitForContent answers: the content, or the failure. */
-    private static AtomicReference<Object> await(LayerClient client, Uri id, long timeout) {
+    public static AtomicReference<Object> await(LayerClient client, Uri id, long timeout) {
         AtomicReference<Object> answer = new AtomicReference<>();
         client.waitForContent(id, timeout, new LayerClient.ContentAvailableCallback() {
             @Override
@@ -130,7 +130,7 @@ public class MessagingTest {
     }
 
     /** The conversation's messages, kept current by the client, as the chat screen shows them. */
-    private static RecyclerViewController<Message> messages(LayerClient client, Conversation conversation, List<String> changes) {
+    public static RecyclerViewController<Message> messages(LayerClient client, Conversation conversation, List<String> changes) {
         RecyclerViewController<Message> controller = client.newRecyclerViewController(null, null, new RecyclerViewController.Callback() {
             @Override public void onQueryDataSetChanged(RecyclerViewController c) { changes.add("changed"); }
             @Override public void onQueryItemChanged(RecyclerViewController c, int position) { changes.add("changed " + position); }
@@ -148,12 +148,12 @@ public class MessagingTest {
         return controller;
     }
 
-    private static void send(LayerClient client, Conversation conversation, String text) {
+    public static void send(LayerClient client, Conversation conversation, String text) {
         MessageOptions options = new MessageOptions().defaultPushNotificationPayload(new PushNotificationPayload.Builder().title("Ann").text(text).build());
         conversation.send(client.newMessage(options, client.newMessagePart(text)));
     }
 
-    private static List<String> texts(RecyclerViewController<Message> controller) {
+    public static List<String> texts(RecyclerViewController<Message> controller) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < controller.getItemCount(); i++) {
             Message message = controller.getItem(i);
