@@ -40,7 +40,7 @@ public class PearApp extends MultiDexApplication implements Application.Activity
 
     private LayerManager layerManager;
 
-    private String userId;
+    private String activeConversationId;
 
     private Class lastActivityClass;
     private long foregroundStartTime;
@@ -89,8 +89,8 @@ public class PearApp extends MultiDexApplication implements Application.Activity
         return lastActivityClass;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setActiveConversationId(String activeConversationId) {
+        this.activeConversationId = activeConversationId;
     }
 
     public boolean isInForeground() {
@@ -149,8 +149,8 @@ public class PearApp extends MultiDexApplication implements Application.Activity
 
     }
 
-    public String getUserId() {
-        return userId;
+    public String getActiveConversationId() {
+        return activeConversationId;
     }
 
     public LayerManager getLayerManager() {

@@ -157,7 +157,7 @@ public class NotificationHelper {
         // Suppression applies only while the app is in the foreground on the matches screen.
         if (app != null && app.isInForeground()) {
             // If the matches screen is already shown, don't build and post the notification
-            if(app.getCurrentActivityClass() == MatchesActivity.class) {
+            if(app.getLastActivityClass() == MatchesActivity.class) {
                 return;
             }
         }

@@ -30,7 +30,7 @@ public class LayerPushNotificationsReceiver extends BroadcastReceiver {
 
         // Skip the notification while the user is already looking at this conversation
         if (app != null && app.isInForeground() && app.getLastActivityClass() == MessagesListActivity.class) {
-            if (conversationId != null && conversationId.contains(app.getCurrentConversationId())) {
+            if (conversationId != null && conversationId.contains(app.getActiveConversationId())) {
                 return;
             }
         }

@@ -75,9 +75,8 @@ public class FacebookLogin {
                     requestData.setBirthday(object.optString("birthday"));
                     
                     Set<String> permissions = AccessToken.getCurrentAccessToken().getPermissions();
-                    // Birthday checks run only when the granted permissions do not include
-                    // user_birthday, or when the permission set is null.
-                    boolean canContinue = permissions == null || !permissions.contains("user_birthday");
+                    // Birthday checks run only when the granted permissions include user_birthday.
+                    boolean canContinue = permissions != null && permissions.contains("user_birthday");
                     validateProfile(canContinue);
                     return;
                 } catch (Exception ex) {
@@ -158,7 +157,7 @@ public class FacebookLogin {
                     // formatted as dd-MM-yyyy.
                     validateProfile(false);
                 },
-                maxBirthday.getYear(), maxBirthday.getMonthOfYear(), maxBirthday.getDayOfMonth());
+                maxBirthday.getYear(), maxBirthday.getMonthOfYear() - 1, maxBirthday.getDayOfMonth());
 
         dialog.setVersion(DatePickerDialog.Version.VERSION_2);
         dialog.setMaxDate(maxBirthday.toCalendar((Locale) null));
@@ -219,13 +218,13 @@ public class FacebookLogin {
     private void handleMissingField(MissingField field) {
         switch (field) {
             case BIRTHDAY:
-                MessageDialogs.showConfirmDialog(activity, R.string.facebook_missing_birthday, R.string.general_yes, R.string.general_no,
+                MessageDialogs.showResponseDialog(activity, R.string.facebook_missing_birthday, R.string.general_yes, R.string.general_no,
                         (dialog, which) -> showBirthdayPicker(),
                         (dialog, which) -> notifyError(FacebookError.ERROR)
                 );
                 break;
             case GENDER:
-                MessageDialogs.showConfirmDialog(activity, R.string.facebook_missing_gender, R.string.facebook_gender_female,
+                MessageDialogs.showResponseDialog(activity, R.string.facebook_missing_gender, R.string.facebook_gender_female,
                         R.string.facebook_gender_male,
                         (dialog, which) -> {
                             requestData.setGender("female");

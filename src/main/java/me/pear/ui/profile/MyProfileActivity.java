@@ -337,7 +337,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
               || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Confirming asks for the permissions again, and if both are granted the chooser opens
             // when pickImage runs from the next result.
-            MessageDialogs.showConfirmDialog(this, R.string.dialog_image_permissions, R.string.general_ok,
+            MessageDialogs.showResponseDialog(this, R.string.dialog_image_permissions, R.string.general_ok,
                 R.string.general_cancel, (dialog, which) -> checkImagePermissions(), null);
           } else {
             MessageDialogs.showErrorDialog(this, R.string.dialog_permissions_denied);

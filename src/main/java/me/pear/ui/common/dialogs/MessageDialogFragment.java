@@ -28,6 +28,16 @@ public class MessageDialogFragment extends DialogFragment {
 
     private String message;
 
+    public static MessageDialogFragment newInstance(String message) {
+        Bundle bundle = new Bundle();
+        bundle.putString("me.pear.ui.common.dialogs.Message", message);
+
+        MessageDialogFragment fragment = new MessageDialogFragment();
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
     private void loadArguments() {
         Bundle args = getArguments();
 

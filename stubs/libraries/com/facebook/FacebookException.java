@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's FacebookException (com.facebook), a sign-in service that can't be
+// had here.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}
