@@ -472,7 +472,10 @@ public class BackendServer {
                 born.setTime(parser.parse(account.birthday));
                 java.util.Calendar today = java.util.Calendar.getInstance();
                 int years = today.get(java.util.Calendar.YEAR) - born.get(java.util.Calendar.YEAR);
-                return today.get(java.util.Calendar.DAY_OF_YEAR) < born.get(java.util.Calendar.DAY_OF_YEAR) ? years - 1 : years;
+                boolean beforeBirthday = today.get(java.util.Calendar.MONTH) < born.get(java.util.Calendar.MONTH)
+                        || today.get(java.util.Calendar.MONTH) == born.get(java.util.Calendar.MONTH)
+                        && today.get(java.util.Calendar.DAY_OF_MONTH) < born.get(java.util.Calendar.DAY_OF_MONTH);
+                return beforeBirthday ? years - 1 : years;
             } catch (java.text.ParseException e) {
                 // try the next format
             }
