@@ -121,9 +121,7 @@ public class PushNotificationsTest {
         deviceGetsToken(ann);
         User settings = new User();
         settings.setSendPushNotificationForNewMatches(false);
-        Result<User> saved = new Result<>();
-        UserRepository.updateUser(context, settings, saved);
-        AppCache.saveUser(context, saved.ok());
+        save(settings);
 
         int handled = CloudMessaging.handled();
         choose(ann, bob);
@@ -198,11 +196,22 @@ public class PushNotificationsTest {
         return shadowOf(notifications).getAllNotifications();
     }
 
-    /** The device gets its push token while the user is signed in, and the app uploads it. */
+    /** The device gets its push token while the user is signed in, and the app uploads it; pushes are on. */
     private void deviceGetsToken(User user) {
         signIn(context, user.getEmail());
         CloudMessaging.refreshToken();
         Backend.waitFor(() -> backend.pushToken(user.getId()) != null);
+        User settings = new User();
+        settings.setSendPushNotificationForNewMatches(true);
+        settings.setSendPushNotificationForNewMessage(true);
+        save(settings);
+    }
+
+    /** Saves settings as the settings screen does. */
+    private void save(User settings) {
+        Result<User> saved = new Result<>();
+        UserRepository.updateUser(context, settings, saved);
+        AppCache.saveUser(context, saved.ok());
     }
 
     /** Waits until the device has handled one more push, and what it posted to the main thread. */
