@@ -21,7 +21,9 @@ import stubs.backend.BackendServer;
 /**
  * Test helper: one backend stand-in per test sandbox, started on first use, with the app's settings
  * pointed at it (call server() before the app's first request), and a way to wait for the app's
- * callbacks, which Retrofit delivers on the main looper.
+ * callbacks, which Retrofit delivers on the main looper. The settings are system properties, which
+ * all sandboxes of the JVM share (a test in another graphics mode runs in another sandbox, with its
+ * own server), so each call points them at this sandbox's server again.
  */
 public final class Backend {
 
@@ -39,8 +41,8 @@ public final class Backend {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            server.setSystemProperties();
         }
+        server.setSystemProperties();
         return server;
     }
 

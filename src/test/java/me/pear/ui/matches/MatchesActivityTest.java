@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +126,13 @@ public class MatchesActivityTest {
         signIn(context, me.getEmail());
         start(null);
         Backend.waitFor(() -> Backend.server().isSubscribed(me.getId()));
+        assertEquals(View.VISIBLE, activity.emptyLayout.getVisibility());
+
+        // choosing ann back makes the match, and the backend tells the screen; this comes while no
+        // load runs, as an event during a load is dropped (and the next one would show the match)
+        choose(ann);
+        Backend.waitFor(() -> names(1).equals(List.of(ann.getName())));
+        assertEquals(View.GONE, activity.emptyLayout.getVisibility());
 
         // a second event while a load runs starts no second request
         int requests = Backend.server().requestCount();
@@ -133,12 +141,6 @@ public class MatchesActivityTest {
         Backend.waitFor(() -> Backend.server().requestCount() > requests);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(requests + 1, Backend.server().requestCount());
-        assertEquals(View.VISIBLE, activity.emptyLayout.getVisibility());
-
-        // choosing ann back makes the match, and the backend tells the screen
-        choose(ann);
-        Backend.waitFor(() -> names(1).equals(List.of(ann.getName())));
-        assertEquals(View.GONE, activity.emptyLayout.getVisibility());
     }
 
     @Test
@@ -181,16 +183,18 @@ public class MatchesActivityTest {
         Backend.waitFor(() -> activity.emptyLayout.getVisibility() == View.VISIBLE || !names(0).isEmpty() || !names(1).isEmpty());
     }
 
+    /** The page's list, or null until the pager lays the page out (it doesn't while it is hidden). */
     private ListView page(int position) {
-        return (ListView) activity.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.matches_viewpager + ":" + position).getView();
+        Fragment page = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.matches_viewpager + ":" + position);
+        return page == null ? null : (ListView) page.getView();
     }
 
     /** The names that the page's rows show, top to bottom. */
     private List<String> names(int position) {
         ListView list = page(position);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.item_match_name_text)).getText().toString());
         }
         return names;

@@ -150,7 +150,10 @@ public class MyProfileActivityTest {
         MaterialDialog options = latestDialog();
         assertEquals(2, options.getItems().size());
         options.onItemSelected(options, new View(activity), 1, null, false);
-        Backend.waitFor(() -> me().getImages().size() == 1);
+        // the screen has the backend's answer once its "deleting" dialog closes
+        MaterialDialog deleting = latestDialog();
+        Backend.waitFor(() -> !deleting.isShowing());
+        assertEquals(1, me().getImages().size());
 
         slot(1);
         assertEquals(1, latestDialog().getItems().size());
