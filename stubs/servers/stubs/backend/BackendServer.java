@@ -406,6 +406,7 @@ public class BackendServer {
     private Account newAccount() {
         Account account = new Account();
         account.id = nextId++;
+        account.profile.addProperty("is_visible", true);
         users.put(account.id, account);
         return account;
     }

@@ -101,8 +101,8 @@ public class SettingsActivityTest {
         // the low end of the age range pushes the high end along
         seekBar(activity.ageRangeView, 0).setProgress(40);
         seekBar(activity.distanceRangeView, 0).setProgress(79);
-        // a user without a visible flag shows as hidden
-        assertTrue(activity.hideProfileToggleView.isChecked());
+        // a visible user's profile shows as not hidden
+        assertFalse(activity.hideProfileToggleView.isChecked());
         activity.hideProfileToggleView.performClick();
         activity.messagesToggleView.performClick();
         assertEquals("58 – 58", value(activity.ageRangeView));
@@ -117,7 +117,7 @@ public class SettingsActivityTest {
         assertEquals(Integer.valueOf(58), saved.getSettingsMaxAge());
         assertEquals(Integer.valueOf(80), saved.getSettingsMaxDistance());
         assertEquals("km", saved.getSettingsDistanceUnit());
-        assertTrue(saved.getVisible());
+        assertFalse(saved.getVisible());
         assertTrue(saved.getSendPushNotificationForNewMessage());
         assertEquals("48.5", saved.getLat());
         assertEquals("9.25", saved.getLng());
