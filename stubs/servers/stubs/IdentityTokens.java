@@ -1,3 +1,4 @@
+// Stand-in (see the class comment): the identity tokens shared by the backend and chat server stand-ins.
 package stubs;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for the chat SDK's server, which can't be had (see the class comment).
 package stubs.chat;
 
 import com.calroto.transport.thrift.sync.Error;

@@ -1,3 +1,4 @@
+// Stand-in for Firebase Cloud Messaging's servers, which can't be had (see the class comment).
 package stubs.fcm;
 
 import android.app.Application;
