@@ -1,5 +1,6 @@
 package me.pear.fcm;
 
+import static me.pear.network.Backend.choose;
 import static me.pear.network.Backend.newEmail;
 import static me.pear.network.Backend.signIn;
 import static org.junit.Assert.assertEquals;
@@ -41,11 +42,9 @@ import me.pear.data.AppCache;
 import me.pear.fcm.model.NotificationType;
 import me.pear.network.Backend;
 import me.pear.network.Backend.Result;
-import me.pear.network.actions.ComparisonActions;
 import me.pear.network.actions.ConversationActions;
 import me.pear.network.actions.MatchesFetcher;
 import me.pear.network.actions.UserRepository;
-import me.pear.network.models.comparisons.ComparisonResponse;
 import me.pear.network.models.matches.Match;
 import me.pear.network.models.matches.MatchesResponse;
 import me.pear.network.models.user.User;
@@ -96,10 +95,10 @@ public class PushNotificationsTest {
     public void aNewMatchShowsANotificationThatOpensTheSplashScreenWithItsExtras() {
         User ann = signIn(context, newEmail("ann"));
         User bob = signIn(context, newEmail("bob"));
-        choose(bob, ann);
+        choose(context, bob, ann);
         deviceGetsToken(ann);
 
-        choose(ann, bob);
+        choose(context, ann, bob);
         Backend.waitFor(() -> shown().size() == 1);
         Notification notification = shown().get(0);
         assertEquals("New match", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -117,14 +116,14 @@ public class PushNotificationsTest {
     public void noNewMatchNotificationWhileNewMatchPushesAreOff() {
         User ann = signIn(context, newEmail("ann"));
         User bob = signIn(context, newEmail("bob"));
-        choose(bob, ann);
+        choose(context, bob, ann);
         deviceGetsToken(ann);
         User settings = new User();
         settings.setSendPushNotificationForNewMatches(false);
         save(settings);
 
         int handled = CloudMessaging.handled();
-        choose(ann, bob);
+        choose(context, ann, bob);
         handledAfter(handled);
         assertTrue(shown().isEmpty());
     }
@@ -145,11 +144,11 @@ public class PushNotificationsTest {
         LayerClient bobsClient = LayerClient.newInstance(context, ChatServer.APP_ID, new LayerClient.Options());
         User ann = signIn(context, newEmail("ann"));
         User bob = signIn(context, newEmail("bob"));
-        choose(bob, ann);
+        choose(context, bob, ann);
         User cy = signIn(context, newEmail("cy"));
-        choose(cy, ann);
-        choose(ann, cy);
-        choose(ann, bob);
+        choose(context, cy, ann);
+        choose(context, ann, cy);
+        choose(context, ann, bob);
         Result<String> created = new Result<>();
         ConversationActions.createConversation(context, bob.getId(), "Hello Bob", created);
         Conversation bobsConversation = chatAs(bobsClient, bob, created.ok());
@@ -218,13 +217,6 @@ public class PushNotificationsTest {
     private static void handledAfter(int handled) {
         Backend.waitFor(() -> CloudMessaging.handled() > handled);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void choose(User user, User chosen) {
-        signIn(context, user.getEmail());
-        Result<ComparisonResponse> next = new Result<>();
-        ComparisonActions.fetchComparison(context, chosen.getId(), next);
-        next.ok();
     }
 
     /** The other user's chat client (as on another device), signed in, with the conversation. */

@@ -9,10 +9,16 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import me.pear.data.AppCache;
+import me.pear.network.actions.ComparisonActions;
+import me.pear.network.actions.MatchesFetcher;
 import me.pear.network.actions.UserRegistration;
+import me.pear.network.actions.UserRepository;
 import me.pear.network.callbacks.DataCallback;
 import me.pear.network.callbacks.ResponseCallback;
 import me.pear.network.callbacks.SimpleErrorCallback;
+import me.pear.network.models.comparisons.ComparisonResponse;
+import me.pear.network.models.matches.Matches;
+import me.pear.network.models.matches.MatchesResponse;
 import me.pear.network.models.user.User;
 import me.pear.network.status.NetworkError;
 import okhttp3.ResponseBody;
@@ -58,6 +64,46 @@ public final class Backend {
         UserRegistration.registerUser(context, email, "secret", result);
         result.ok();
         return AppCache.getUser(context);
+    }
+
+    /** A new user at the given spot, seeing users within 50 km; the app stays signed in as it. */
+    public static User nearby(Context context, String name, double lat, double lng) {
+        User user = signIn(context, newEmail(name));
+        User place = new User();
+        place.setLat(String.valueOf(lat));
+        place.setLng(String.valueOf(lng));
+        place.setSettingsMaxDistance(50);
+        Result<User> updated = new Result<>();
+        UserRepository.updateUser(context, place, updated);
+        updated.ok();
+        return user;
+    }
+
+    /** The signed-in user as the backend has it now. */
+    public static User me(Context context) {
+        Result<User> user = new Result<>();
+        UserRepository.fetchUser(context, user);
+        return user.ok();
+    }
+
+    /** The signed-in user chooses another in a pair. */
+    public static void choose(Context context, User chosen) {
+        Result<ComparisonResponse> next = new Result<>();
+        ComparisonActions.fetchComparison(context, chosen.getId(), next);
+        next.ok();
+    }
+
+    /** The user chooses another in a pair; the app stays signed in as the user. */
+    public static void choose(Context context, User user, User chosen) {
+        signIn(context, user.getEmail());
+        choose(context, chosen);
+    }
+
+    /** The signed-in user's matches. */
+    public static Matches matches(Context context) {
+        Result<MatchesResponse> result = new Result<>();
+        MatchesFetcher.fetchMatches(context, result);
+        return result.ok().getMatches();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

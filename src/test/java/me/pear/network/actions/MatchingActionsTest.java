@@ -1,6 +1,8 @@
 package me.pear.network.actions;
 
-import static me.pear.network.Backend.newEmail;
+import static me.pear.network.Backend.choose;
+import static me.pear.network.Backend.matches;
+import static me.pear.network.Backend.nearby;
 import static me.pear.network.Backend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +42,6 @@ import me.pear.network.models.comparisons.ComparisonResponse;
 import me.pear.network.models.matches.Conversation;
 import me.pear.network.models.matches.Match;
 import me.pear.network.models.matches.Matches;
-import me.pear.network.models.matches.MatchesResponse;
 import me.pear.network.models.profile.images.upload.UploadSuccessResponse;
 import me.pear.network.models.user.User;
 import me.pear.network.websocket.WebSocketManager;
@@ -57,9 +58,9 @@ public class MatchingActionsTest {
 
     @Test
     public void pairsAreRejectedAndChosenAndAMutualChoiceIsAnExpiringMatch() {
-        User ann = nearby("ann");
-        User bob = nearby("bob");
-        User cy = nearby("cy");
+        User ann = nearby(context, "ann", lat, lng);
+        User bob = nearby(context, "bob", lat, lng);
+        User cy = nearby(context, "cy", lat, lng);
 
         signIn(context, ann.getEmail());
         Result<ComparisonResponse> pair = new Result<>();
@@ -68,11 +69,11 @@ public class MatchingActionsTest {
         Result<ComparisonResponse> rejected = new Result<>();
         ComparisonActions.fetchComparisonsFor(context, cy.getId(), rejected);
         assertEquals(Arrays.asList(bob.getId()), ids(rejected.ok()));
-        choose(ann, bob);
-        assertTrue(matches().getExpiring().isEmpty());
+        choose(context, ann, bob);
+        assertTrue(matches(context).getExpiring().isEmpty());
 
-        choose(bob, ann);
-        Matches matches = matches();
+        choose(context, bob, ann);
+        Matches matches = matches(context);
         assertTrue(matches.getStable().isEmpty());
         Match match = matches.getExpiring().get(0);
         assertEquals(ann.getId(), match.getUser().getId());
@@ -82,9 +83,9 @@ public class MatchingActionsTest {
 
     @Test
     public void aConversationMakesTheMatchStableTracksReadingAndOnlyMatchesWithImageAndConversationAreCached() throws IOException {
-        User ann = nearby("ann");
-        User bob = nearby("bob");
-        User cy = nearby("cy");
+        User ann = nearby(context, "ann", lat, lng);
+        User bob = nearby(context, "bob", lat, lng);
+        User cy = nearby(context, "cy", lat, lng);
         match(ann, cy);
         match(ann, bob);
         Result<UploadSuccessResponse> image = new Result<>();
@@ -102,7 +103,7 @@ public class MatchingActionsTest {
         }
 
         signIn(context, bob.getEmail());
-        Matches matches = matches();
+        Matches matches = matches(context);
         Conversation conversation = matches.getStable().get(0).getConversation();
         assertEquals("Hello", conversation.getLastMessage());
         assertFalse(conversation.getLastMessageRead());
@@ -112,7 +113,7 @@ public class MatchingActionsTest {
         assertTrue(read.ok().getLastMessageRead());
 
         signIn(context, ann.getEmail());
-        matches = matches();
+        matches = matches(context);
         assertEquals(1, matches.getExpiring().size());
         AppCache.saveMatches(context, matches.getStable(), matches.getExpiring());
         CachedMatches cached = AppCache.getMatches(context);
@@ -123,8 +124,8 @@ public class MatchingActionsTest {
 
     @Test
     public void websocketEventsReachEventBusAndAnUnmatchEndsTheMatchAndItsConversation() throws InterruptedException {
-        User ann = nearby("ann");
-        User bob = nearby("bob");
+        User ann = nearby(context, "ann", lat, lng);
+        User bob = nearby(context, "bob", lat, lng);
         Events events = new Events();
         EventBus.getDefault().register(events);
         WebSocketManager socket = new WebSocketManager();
@@ -152,7 +153,7 @@ public class MatchingActionsTest {
             assertEquals(String.valueOf(ann.getId()), unmatched.getId());
             assertEquals(ann.getName(), unmatched.getName());
             assertEquals(Arrays.asList(chat.value, ann.getId(), bob.getId()), ended);
-            assertTrue(matches().getStable().isEmpty());
+            assertTrue(matches(context).getStable().isEmpty());
         } finally {
             socket.closeWebSocket();
             EventBus.getDefault().unregister(events);
@@ -162,9 +163,9 @@ public class MatchingActionsTest {
 
     @Test
     public void aReportedUserIsNoLongerOffered() {
-        User ann = nearby("ann");
-        User bob = nearby("bob");
-        User cy = nearby("cy");
+        User ann = nearby(context, "ann", lat, lng);
+        User bob = nearby(context, "bob", lat, lng);
+        User cy = nearby(context, "cy", lat, lng);
         signIn(context, ann.getEmail());
         Result<Void> report = new Result<>();
         UserActions.reportUser(context, String.valueOf(bob.getId()), "2", report);
@@ -192,35 +193,9 @@ public class MatchingActionsTest {
         }
     }
 
-    /** A new user at this test's spot, seeing users within 50 km; the app stays signed in as it. */
-    private User nearby(String name) {
-        User user = signIn(context, newEmail(name));
-        User place = new User();
-        place.setLat(String.valueOf(lat));
-        place.setLng(String.valueOf(lng));
-        place.setSettingsMaxDistance(50);
-        Result<User> updated = new Result<>();
-        UserRepository.updateUser(context, place, updated);
-        updated.ok();
-        return user;
-    }
-
     private void match(User user, User other) {
-        choose(user, other);
-        choose(other, user);
-    }
-
-    private void choose(User user, User chosen) {
-        signIn(context, user.getEmail());
-        Result<ComparisonResponse> next = new Result<>();
-        ComparisonActions.fetchComparison(context, chosen.getId(), next);
-        next.ok();
-    }
-
-    private Matches matches() {
-        Result<MatchesResponse> result = new Result<>();
-        MatchesFetcher.fetchMatches(context, result);
-        return result.ok().getMatches();
+        choose(context, user, other);
+        choose(context, other, user);
     }
 
     private File file(String name, String content) throws IOException {

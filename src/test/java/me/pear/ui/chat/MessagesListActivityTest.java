@@ -1,5 +1,6 @@
 package me.pear.ui.chat;
 
+import static me.pear.network.Backend.matches;
 import static me.pear.network.Backend.newEmail;
 import static me.pear.network.Backend.signIn;
 import static me.pear.network.Backend.waitFor;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import me.pear.PearApp;
 import me.pear.R;
@@ -47,14 +47,10 @@ import me.pear.data.keys.TokenKey;
 import me.pear.layer.LayerManager;
 import me.pear.network.Backend;
 import me.pear.network.Backend.Result;
-import me.pear.network.actions.ComparisonActions;
 import me.pear.network.actions.ConversationActions;
-import me.pear.network.actions.MatchesFetcher;
 import me.pear.network.actions.UserActions;
-import me.pear.network.models.comparisons.ComparisonResponse;
 import me.pear.network.models.matches.Match;
 import me.pear.network.models.matches.Matches;
-import me.pear.network.models.matches.MatchesResponse;
 import me.pear.network.models.user.User;
 import me.pear.network.websocket.WebSocketManager;
 import stubs.backend.BackendServer;
@@ -85,8 +81,8 @@ public class MessagesListActivityTest {
         bobsClient = LayerClient.newInstance(context, ChatServer.APP_ID, new LayerClient.Options());
         bob = signIn(context, newEmail("bob"));
         ann = signIn(context, newEmail("ann"));
-        choose(ann, bob);
-        choose(bob, ann);
+        Backend.choose(context, ann, bob);
+        Backend.choose(context, bob, ann);
         MessagingTest.signIn(bobsClient, "" + bob.getId());
         signIn(context, ann.getEmail());
         layer.connect();
@@ -168,7 +164,7 @@ public class MessagesListActivityTest {
         choose(0);
         choose(0);
         waitFor(again::isFinishing);
-        assertTrue(matches().getExpiring().isEmpty());
+        assertTrue(matches(context).getExpiring().isEmpty());
     }
 
     @Test
@@ -188,21 +184,8 @@ public class MessagesListActivityTest {
         }
     }
 
-    private void choose(User user, User chosen) {
-        signIn(context, user.getEmail());
-        Result<ComparisonResponse> next = new Result<>();
-        ComparisonActions.fetchComparison(context, chosen.getId(), next);
-        next.ok();
-    }
-
-    private Matches matches() {
-        Result<MatchesResponse> result = new Result<>();
-        MatchesFetcher.fetchMatches(context, result);
-        return result.ok().getMatches();
-    }
-
     private Match annsMatch() {
-        Matches matches = matches();
+        Matches matches = matches(context);
         return matches.getStable().isEmpty() ? matches.getExpiring().get(0) : matches.getStable().get(0);
     }
 

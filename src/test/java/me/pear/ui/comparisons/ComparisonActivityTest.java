@@ -1,6 +1,7 @@
 package me.pear.ui.comparisons;
 
-import static me.pear.network.Backend.newEmail;
+import static me.pear.network.Backend.me;
+import static me.pear.network.Backend.nearby;
 import static me.pear.network.Backend.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +40,6 @@ import me.pear.network.Backend;
 import me.pear.network.Backend.Result;
 import me.pear.network.actions.ComparisonActions;
 import me.pear.network.actions.MatchesFetcher;
-import me.pear.network.actions.UserRepository;
 import me.pear.network.models.comparisons.ComparisonResponse;
 import me.pear.network.models.matches.MatchesResponse;
 import me.pear.network.models.user.User;
@@ -57,9 +57,9 @@ public class ComparisonActivityTest {
 
     @Test
     public void thePairFromTheBackendShowsOnTheTwoCards() {
-        User bob = nearby("bob");
-        User cy = nearby("cy");
-        nearby("ann");
+        User bob = nearby(context, "bob", lat, lng);
+        User cy = nearby(context, "cy", lat, lng);
+        nearby(context, "ann", lat, lng);
 
         start(false);
 
@@ -69,11 +69,11 @@ public class ComparisonActivityTest {
 
     @Test
     public void choosingTheTopCardSelectsItsUserShowsTheNextPairAndTheHintOnce() {
-        User bob = nearby("bob");
-        User cy = nearby("cy");
-        User dee = nearby("dee");
-        User eve = nearby("eve");
-        User ann = nearby("ann");
+        User bob = nearby(context, "bob", lat, lng);
+        User cy = nearby(context, "cy", lat, lng);
+        User dee = nearby(context, "dee", lat, lng);
+        User eve = nearby(context, "eve", lat, lng);
+        User ann = nearby(context, "ann", lat, lng);
         start(false);
 
         doubleTap(activity.topCardView);
@@ -100,10 +100,10 @@ public class ComparisonActivityTest {
 
     @Test
     public void aCardDraggedAwayIsRejectedAndAShortDragPutsItBack() {
-        nearby("bob");
-        User cy = nearby("cy");
-        User dee = nearby("dee");
-        nearby("ann");
+        nearby(context, "bob", lat, lng);
+        User cy = nearby(context, "cy", lat, lng);
+        User dee = nearby(context, "dee", lat, lng);
+        nearby(context, "ann", lat, lng);
         start(false);
 
         drag(activity.bottomCardView, 20);
@@ -122,8 +122,8 @@ public class ComparisonActivityTest {
 
     @Test
     public void fewerThanTwoUsersShowTheEmptyStateWhoseButtonOpensSettings() {
-        nearby("bob");
-        nearby("ann");
+        nearby(context, "bob", lat, lng);
+        nearby(context, "ann", lat, lng);
 
         start(false);
 
@@ -138,7 +138,7 @@ public class ComparisonActivityTest {
 
     @Test
     public void theTutorialRunsItsTwoStepsAndIsNotShownAgain() {
-        nearby("ann");
+        nearby(context, "ann", lat, lng);
         start(true);
         TextView next = activity.tutorialView.findViewById(R.id.tutorial_continue_text);
         View back = activity.tutorialView.findViewById(R.id.tutorial_back_text);
@@ -159,7 +159,7 @@ public class ComparisonActivityTest {
 
     @Test
     public void aLocationFixIsSavedToTheUser() {
-        nearby("ann");
+        nearby(context, "ann", lat, lng);
         shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -171,8 +171,8 @@ public class ComparisonActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
 
-        Backend.waitFor(() -> String.valueOf(fix.getLatitude()).equals(me().getLat()));
-        assertEquals(String.valueOf(lng), me().getLng());
+        Backend.waitFor(() -> String.valueOf(fix.getLatitude()).equals(me(context).getLat()));
+        assertEquals(String.valueOf(lng), me(context).getLng());
     }
 
     /** Starts the screen as the last signed-in user and waits for its first pair (or its empty state). */
@@ -213,24 +213,5 @@ public class ComparisonActivityTest {
 
     private static String name(View card) {
         return ((TextView) card.findViewById(R.id.comparison_card_name_text)).getText().toString();
-    }
-
-    private User me() {
-        Result<User> user = new Result<>();
-        UserRepository.fetchUser(context, user);
-        return user.ok();
-    }
-
-    /** A new user at this test's spot, seeing users within 50 km; the app stays signed in as it. */
-    private User nearby(String name) {
-        User user = signIn(context, newEmail(name));
-        User place = new User();
-        place.setLat(String.valueOf(lat));
-        place.setLng(String.valueOf(lng));
-        place.setSettingsMaxDistance(50);
-        Result<User> updated = new Result<>();
-        UserRepository.updateUser(context, place, updated);
-        updated.ok();
-        return user;
     }
 }

@@ -1,5 +1,6 @@
 package me.pear.ui.matches;
 
+import static me.pear.network.Backend.choose;
 import static me.pear.network.Backend.newEmail;
 import static me.pear.network.Backend.signIn;
 import static org.junit.Assert.assertEquals;
@@ -37,9 +38,7 @@ import me.pear.R;
 import me.pear.events.MatchChangedEvent;
 import me.pear.network.Backend;
 import me.pear.network.Backend.Result;
-import me.pear.network.actions.ComparisonActions;
 import me.pear.network.actions.ConversationActions;
-import me.pear.network.models.comparisons.ComparisonResponse;
 import me.pear.network.models.matches.Match;
 import me.pear.network.models.user.User;
 import me.pear.ui.chat.MessagesListActivity;
@@ -122,7 +121,7 @@ public class MatchesActivityTest {
     public void aMatchChangedOnTheWebsocketReloadsAndLoadsDoNotOverlap() {
         User me = signIn(context, newEmail("me"));
         User ann = signIn(context, newEmail("ann"));
-        choose(me);
+        choose(context, me);
         signIn(context, me.getEmail());
         start(null);
         Backend.waitFor(() -> Backend.server().isSubscribed(me.getId()));
@@ -130,7 +129,7 @@ public class MatchesActivityTest {
 
         // choosing ann back makes the match, and the backend tells the screen; this comes while no
         // load runs, as an event during a load is dropped (and the next one would show the match)
-        choose(ann);
+        choose(context, ann);
         Backend.waitFor(() -> names(1).equals(List.of(ann.getName())));
         assertEquals(View.GONE, activity.emptyLayout.getVisibility());
 
@@ -156,16 +155,10 @@ public class MatchesActivityTest {
     /** Makes a match of the signed-in user and a new user; the app stays signed in as the first. */
     private User matchWith(User me, String name) {
         User other = signIn(context, newEmail(name));
-        choose(me);
+        choose(context, me);
         signIn(context, me.getEmail());
-        choose(other);
+        choose(context, other);
         return other;
-    }
-
-    private void choose(User user) {
-        Result<ComparisonResponse> chosen = new Result<>();
-        ComparisonActions.fetchComparison(context, user.getId(), chosen);
-        chosen.ok();
     }
 
     /** Writes the first message to a match, which makes it stable. */

@@ -1,5 +1,7 @@
 package me.pear.ui.profile;
 
+import static me.pear.network.Backend.me;
+import static me.pear.network.Backend.nearby;
 import static me.pear.network.Backend.newEmail;
 import static me.pear.network.Backend.signIn;
 import static org.junit.Assert.assertEquals;
@@ -95,13 +97,13 @@ public class MyProfileActivityTest {
         assertEquals(View.VISIBLE, activity.editLayout.getVisibility());
         click(R.id.profile_save_button);
         Backend.waitFor(() -> activity.defaultLayout.getVisibility() == View.VISIBLE);
-        assertEquals("Reads a lot", me().getDescription());
+        assertEquals("Reads a lot", me(context).getDescription());
 
         edit.setText("Never mind");
         click(R.id.profile_cancel_button);
         assertEquals("Reads a lot", edit.getText().toString());
         assertEquals(View.GONE, activity.editLayout.getVisibility());
-        assertEquals("Reads a lot", me().getDescription());
+        assertEquals("Reads a lot", me(context).getDescription());
     }
 
     @Test
@@ -129,7 +131,7 @@ public class MyProfileActivityTest {
         profile.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         Backend.waitFor(() -> slot.getDrawable() != null);
-        String url = me().getImages().get(0).getUrl();
+        String url = me(context).getImages().get(0).getUrl();
         Bitmap stored;
         try (InputStream in = new URL(url).openStream()) {
             stored = BitmapFactory.decodeStream(in);
@@ -153,7 +155,7 @@ public class MyProfileActivityTest {
         // the screen has the backend's answer once its "deleting" dialog closes
         MaterialDialog deleting = latestDialog();
         Backend.waitFor(() -> !deleting.isShowing());
-        assertEquals(1, me().getImages().size());
+        assertEquals(1, me(context).getImages().size());
 
         slot(1);
         assertEquals(1, latestDialog().getItems().size());
@@ -183,8 +185,8 @@ public class MyProfileActivityTest {
 
     @Test
     public void anotherUsersProfileFromAComparisonShowsDistanceHidesEditingAndReports() {
-        User bob = nearby("bob", 0.1);
-        nearby("ann", 0);
+        User bob = nearby(context, "bob", -39.9, 120);
+        nearby(context, "ann", -40, 120);
         shadowOf((Application) context).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Result<ComparisonResponse> pair = new Result<>();
         ComparisonActions.fetchComparisons(context, pair);
@@ -218,9 +220,9 @@ public class MyProfileActivityTest {
     public void unmatchingFromAProfileOpenedFromTheChatEndsTheMatchAndTellsTheChat() {
         User bob = signIn(context, newEmail("bob"));
         User ann = signIn(context, newEmail("ann"));
-        choose(bob);
+        Backend.choose(context, bob);
         signIn(context, bob.getEmail());
-        choose(ann);
+        Backend.choose(context, ann);
         signIn(context, ann.getEmail());
         Result<MatchesResponse> matches = new Result<>();
         MatchesFetcher.fetchMatches(context, matches);
@@ -274,12 +276,6 @@ public class MyProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void choose(User other) {
-        Result<ComparisonResponse> chosen = new Result<>();
-        ComparisonActions.fetchComparison(context, other.getId(), chosen);
-        chosen.ok();
-    }
-
     private static MaterialDialog latestDialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -302,22 +298,5 @@ public class MyProfileActivityTest {
         Result<User> result = new Result<>();
         UserRepository.updateUser(context, update, result);
         result.ok();
-    }
-
-    private User me() {
-        Result<User> user = new Result<>();
-        UserRepository.fetchUser(context, user);
-        return user.ok();
-    }
-
-    /** A new user at a shared spot, dLat degrees north of it, seeing users within 50 km; the app stays signed in as it. */
-    private User nearby(String name, double dLat) {
-        User user = signIn(context, newEmail(name));
-        User place = new User();
-        place.setLat(String.valueOf(-40 + dLat));
-        place.setLng(String.valueOf(120));
-        place.setSettingsMaxDistance(50);
-        patch(place);
-        return user;
     }
 }

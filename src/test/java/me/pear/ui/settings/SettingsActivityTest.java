@@ -1,5 +1,6 @@
 package me.pear.ui.settings;
 
+import static me.pear.network.Backend.me;
 import static me.pear.network.Backend.newEmail;
 import static me.pear.network.Backend.signIn;
 import static org.junit.Assert.assertEquals;
@@ -112,7 +113,7 @@ public class SettingsActivityTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 comparison.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
-        User saved = me();
+        User saved = me(context);
         assertEquals(Integer.valueOf(58), saved.getSettingsMinAge());
         assertEquals(Integer.valueOf(58), saved.getSettingsMaxAge());
         assertEquals(Integer.valueOf(80), saved.getSettingsMaxDistance());
@@ -161,7 +162,7 @@ public class SettingsActivityTest {
         assertEquals(context.getString(R.string.settings_saving_failed_message), ShadowToast.getTextOfLatestToast());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         LocalStorage.open(context).putToken(TokenKey.AUTHORIZATION_TOKEN, token);
-        assertNull(me().getSettingsMaxDistance());
+        assertNull(me(context).getSettingsMaxDistance());
     }
 
     @Test
@@ -299,11 +300,5 @@ public class SettingsActivityTest {
         Result<User> updated = new Result<>();
         UserRepository.updateUser(context, user, updated);
         updated.ok();
-    }
-
-    private User me() {
-        Result<User> user = new Result<>();
-        UserRepository.fetchUser(context, user);
-        return user.ok();
     }
 }
