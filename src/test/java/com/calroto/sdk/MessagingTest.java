@@ -63,7 +63,7 @@ public class MessagingTest {
 
     @After
     public void stopChat() {
-        for (LayerClient client : clients) client.deauthenticate();
+        signOut(clients);
         chat.stop();
     }
 
@@ -105,6 +105,15 @@ public class MessagingTest {
         client.connect();
         client.authenticate();
         waitFor(() -> client.isConnected() && client.isAuthenticated());
+    }
+
+    /**
+     * Signs the clients out and waits until each has ended its session on its SDK thread, so that
+     * none syncs on into the next test.
+     */
+    public static void signOut(List<LayerClient> clients) {
+        for (LayerClient client : clients) client.deauthenticate();
+        for (LayerClient client : clients) waitFor(() -> !client.isAuthenticated());
     }
 
     /** What waitForContent answers: the content, or the failure. */

@@ -183,7 +183,7 @@ public class PushNotificationsTest {
         handledAfter(handled + 1);
         assertTrue(shown().isEmpty());
         matchesScreen.pause().stop();
-        bobsClient.deauthenticate();
+        MessagingTest.signOut(Arrays.asList(appClient, bobsClient));
     }
 
     private ActivityController<MessagesListActivity> chatScreen(Match match) {

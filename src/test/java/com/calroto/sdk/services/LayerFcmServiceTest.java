@@ -73,7 +73,7 @@ public class LayerFcmServiceTest {
 
     @After
     public void stopChat() {
-        for (LayerClient client : clients) client.deauthenticate();
+        MessagingTest.signOut(clients);
         chat.stop();
     }
 

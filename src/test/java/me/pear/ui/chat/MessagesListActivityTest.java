@@ -91,8 +91,7 @@ public class MessagesListActivityTest {
 
     @After
     public void stopChat() {
-        annsClient.deauthenticate();
-        bobsClient.deauthenticate();
+        MessagingTest.signOut(Arrays.asList(annsClient, bobsClient));
         chat.stop();
     }
 
