@@ -227,10 +227,12 @@ class LayerClientImpl extends LayerClient {
             preferences.remove(SESSION_USER_ID);
             transport.setHeaders(headers(null));
             userId = null;
-            if (model != null) {
-                model.stop();
-                model.getStore().close();
-                model = null;
+            synchronized (this) {
+                if (model != null) {
+                    model.stop();
+                    model.getStore().close();
+                    model = null;
+                }
             }
             try {
                 if (sessionToken != null) transport.sync(sync -> sync.deauthenticate(sessionToken));
@@ -281,8 +283,11 @@ class LayerClientImpl extends LayerClient {
         RecyclerViewController<T> controller = new RecyclerViewController<T>(query, callback) {
             @Override
             protected List<T> run(Query<T> query) {
-                SyncModel current = model;
-                return current == null ? Collections.<T>emptyList() : current.query(query);
+                // on the main thread: deauthenticate closes the store only between queries
+                synchronized (LayerClientImpl.this) {
+                    SyncModel current = model;
+                    return current == null ? Collections.<T>emptyList() : current.query(query);
+                }
             }
         };
         synchronized (controllers) {
