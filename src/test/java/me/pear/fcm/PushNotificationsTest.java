@@ -129,10 +129,11 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void aPushWithoutATypeStillShows() {
+    public void aPushWithoutATypeOrWithAnImageThatCannotBeFetchedStillShows() {
         deviceGetsToken(signIn(context, newEmail("ann")));
         Map<String, String> data = new HashMap<>();
         data.put("body", "Pear is down for an hour tonight");
+        data.put("image", backend.apiUrl() + "no-such-image.png");
         CloudMessaging.send("backend", FirebaseInstanceId.getInstance().getToken(), data);
         Backend.waitFor(() -> shown().size() == 1);
         assertEquals(context.getString(R.string.app_name), shown().get(0).extras.getString(Notification.EXTRA_TITLE));

@@ -11,7 +11,7 @@ import java.util.List;
  * again whenever what it stores changes; all of this happens on the main thread.
  */
 public abstract class RecyclerViewController<T extends Queryable> {
-    private final Callback callback;
+    private Callback callback;
     private Query<T> query;
     private List<T> items = Collections.emptyList();
 
@@ -27,6 +27,10 @@ public abstract class RecyclerViewController<T extends Queryable> {
 
     public void setQuery(Query<T> query) {
         this.query = query;
+    }
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
     }
 
     public void execute() {

@@ -210,7 +210,8 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
             }
             @Override
             public void onError(NetworkError error) {
-                dismissDialog();
+                // While the conversation still loads, its loading dialog stays up.
+                if (conversation != null) dismissDialog();
                 // NO_INTERNET falls through to return after the snackbar; other errors are ignored
                 // silently.
                 switch (error) {

@@ -236,7 +236,8 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
             @Override
             public void onSuccess(ComparisonResponse response) {
                 showComparisonUsers(response.getComparisonUsers());
-                // Only this path signals data as loaded. The card entrance animation waits on it.
+                // Signals data as loaded, as the full fetch does. The card entrance animation waits
+                // on it.
                 dataLoaded.onNext(true);
             }
 
@@ -427,6 +428,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
             @Override
             public void onSuccess(ComparisonResponse response) {
                 showComparisonUsers(response.getComparisonUsers());
+                dataLoaded.onNext(true);
                 dismissDialog();
             }
 

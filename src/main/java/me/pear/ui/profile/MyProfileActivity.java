@@ -137,7 +137,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
       CropImage.ActivityResult result = CropImage.getActivityResult(data);
       if (resultCode == RESULT_OK && result != null && result.getUri() != null) {
         uploadImage(result.getUri());
-      } else if (result == null || result.getUri() == null || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+      } else if (resultCode != RESULT_CANCELED && (result == null || result.getUri() == null || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)) {
         CommonUtils.showSnackbar(this, R.string.dialog_general_error);
       }
     } else {

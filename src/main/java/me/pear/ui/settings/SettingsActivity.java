@@ -158,6 +158,12 @@ public class SettingsActivity extends LocationActivity implements View.OnLongCli
     }
 
     private void submitSettings(NavigationAction navigationAction) {
+        // Without a loaded user the views hold only their defaults, which must not overwrite the
+        // saved settings.
+        if (currentUser == null) {
+            navigateTo(navigationAction);
+            return;
+        }
         // The toggle reads as "hide profile", so its state is inverted to give the visibility
         // flag.
         saveSettings(new UserSettings(ageRangeView.getAgeMin(), ageRangeView.getAgeMax(), distanceRangeView.getDistanceValue(), !hideProfileToggleView.isChecked(), matchesToggleView.isChecked(), messagesToggleView.isChecked(), systemNotificationsToggleView.isChecked()), navigationAction);
@@ -307,7 +313,7 @@ public class SettingsActivity extends LocationActivity implements View.OnLongCli
     private void deleteAccount() {
         // On failure the account stays and only the error is shown; on success a Facebook sign-out
         // comes before the local logout.
-        showMessageResDialog(me.pear.R.string.dialog_image_deleting);
+        showMessageResDialog(me.pear.R.string.dialog_account_deleting);
         UserRepository.deleteUser(this, new SimpleErrorCallback() {
             @Override
             public void onSuccess() {

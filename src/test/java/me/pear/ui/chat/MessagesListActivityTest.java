@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -145,6 +147,29 @@ public class MessagesListActivityTest {
     }
 
     @Test
+    public void aFailedReadMarkKeepsTheLoadingDialogUntilTheConversationHasLoaded() {
+        // the chat server hears of the conversation only later, so it still loads when the mark fails
+        backend.setConversationListener((id, a, b) -> { });
+        signIn(context, bob.getEmail());
+        Result<String> created = new Result<>();
+        ConversationActions.createConversation(context, ann.getId(), "Hello Ann", created);
+        String chatId = created.ok();
+        signIn(context, ann.getEmail());
+        Match match = annsMatch();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MessagesListActivity activity = open(match);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        chat.createConversation(chatId, Arrays.asList("" + ann.getId(), "" + bob.getId()));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        send(activity, "Hi Bob");
+        waitFor(() -> activity.recyclerView.getChildCount() == 1);
+    }
+
+    @Test
     public void reportingAndUnmatchingReachTheBackendAndCloseTheScreen() {
         MessagesListActivity activity = open();
         activity.findViewById(R.id.toolbar_chat_more_button).performClick();
@@ -190,8 +215,12 @@ public class MessagesListActivityTest {
 
     /** Opens the chat as the match list does; Ann is signed in. */
     private MessagesListActivity open() {
+        return open(annsMatch());
+    }
+
+    private MessagesListActivity open(Match match) {
         Intent intent = new Intent(context, MessagesListActivity.class)
-                .putExtra("me.pear.layer.messagelist.Match", Parcels.wrap(annsMatch()));
+                .putExtra("me.pear.layer.messagelist.Match", Parcels.wrap(match));
         return Robolectric.buildActivity(MessagesListActivity.class, intent).setup().get();
     }
 

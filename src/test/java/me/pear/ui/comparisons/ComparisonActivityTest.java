@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,12 +57,21 @@ public class ComparisonActivityTest {
     private ComparisonActivity activity;
 
     @Test
-    public void thePairFromTheBackendShowsOnTheTwoCards() {
+    public void thePairFromTheBackendShowsOnTheTwoCardsWhichFadeIn() {
         User bob = nearby(context, "bob", lat, lng);
         User cy = nearby(context, "cy", lat, lng);
         nearby(context, "ann", lat, lng);
 
-        start(false);
+        LocalStorage.open(context).putFlag(FlagKey.SHOW_TUTORIAL, false);
+        ActivityController<ComparisonActivity> screen = Robolectric.buildActivity(ComparisonActivity.class).create();
+        activity = screen.get();
+        activity.topCardView.setAlpha(0f);
+        activity.bottomCardView.setAlpha(0f);
+        screen.start().postCreate(null).resume().visible();
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return activity.topCardView.getAlpha() == 1f && activity.bottomCardView.getAlpha() == 1f;
+        });
 
         assertEquals(bob.getName(), name(activity.topCardView));
         assertEquals(cy.getName(), name(activity.bottomCardView));

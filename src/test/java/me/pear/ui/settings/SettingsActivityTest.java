@@ -163,6 +163,18 @@ public class SettingsActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         LocalStorage.open(context).putToken(TokenKey.AUTHORIZATION_TOKEN, token);
         assertNull(me(context).getSettingsMaxDistance());
+
+        // with no cached user and a failed fetch, leaving sends none of the unfilled views
+        User settings = new User();
+        settings.setSettingsMinAge(25);
+        update(settings);
+        LocalStorage.open(context).remove(CacheKey.USER);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Integer.valueOf(25), me(context).getSettingsMinAge());
     }
 
     @Test

@@ -194,6 +194,7 @@ public class MessagesAdapter extends RecyclerView.Adapter {
 
     public void clearCallback() {
         callback = null;
+        controller.setCallback(null);
     }
 
     @Override

@@ -92,6 +92,7 @@ public class CircleProfileView extends FrameLayout {
     public void setBorderHighlighted(boolean highlighted) {
         if (highlighted) {
             imageView.setBorderColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+            imageView.setBorderWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
         } else {
             imageView.setBorderWidth(0);
         }
@@ -118,6 +119,10 @@ public class CircleProfileView extends FrameLayout {
                 setRemainingHours(remainingHours);
                 updateCountdown(remainingPercent);
             }
+        } else {
+            overlayView.setVisibility(GONE);
+            remainingTextView.setVisibility(GONE);
+            countdownView.setValues(0);
         }
 
         final boolean isFemale = UserUtils.isFemale(match.getUser().getGender());

@@ -71,6 +71,7 @@ public class CountdownCircleView extends View {
 
     public void setValues(int sweepAngle) {
         this.sweepAngle = sweepAngle;
+        invalidate();
     }
 
 }
