@@ -156,10 +156,12 @@ public class ExecutorUtils {
 
         @Override
         public void execute(java.lang.Runnable command) {
-            // Sets the priority of the submitting thread, not of the pool thread that will run the
-            // command.
-            Process.setThreadPriority(priority);
-            super.execute(command);
+            // Sets the priority of the pool thread that runs the command, not of the submitting
+            // thread.
+            super.execute(() -> {
+                Process.setThreadPriority(priority);
+                command.run();
+            });
         }
     }
 
@@ -173,9 +175,11 @@ public class ExecutorUtils {
 
         @Override
         public void execute(java.lang.Runnable command) {
-            // Applies to the calling thread, as in ScheduledPriorityExecutor.
-            Process.setThreadPriority(priority);
-            super.execute(command);
+            // Applies to the pool thread, as in ScheduledPriorityExecutor.
+            super.execute(() -> {
+                Process.setThreadPriority(priority);
+                command.run();
+            });
         }
 
     }
@@ -190,9 +194,11 @@ public class ExecutorUtils {
 
         @Override
         public void execute(java.lang.Runnable command) {
-            // Applies to the calling thread, as in ScheduledPriorityExecutor.
-            Process.setThreadPriority(priority);
-            super.execute(command);
+            // Applies to the pool thread, as in ScheduledPriorityExecutor.
+            super.execute(() -> {
+                Process.setThreadPriority(priority);
+                command.run();
+            });
         }
 
     }

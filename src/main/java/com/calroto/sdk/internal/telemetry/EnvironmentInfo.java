@@ -25,6 +25,7 @@ class EnvironmentInfo {
     private static final String KEY_ACCESSIBILITY_ENABLED_SERVICES = "enabled_services";
     private static final String PLATFORM_ANDROID = "android";
     private static final long HOUR_IN_MILLISECONDS = TimeUnit.HOURS.toMillis(1L);
+    private static final long MINUTE_IN_MILLISECONDS = TimeUnit.MINUTES.toMillis(1L);
     @SerializedName("platform")
     private String mPlatform;
 
@@ -119,11 +120,10 @@ class EnvironmentInfo {
         // Raw offset ignores daylight saving, so the value stays the same all year.
         long timezone = tz.getRawOffset(); // offset in milliseconds during standard time
         long hours = timezone / (HOUR_IN_MILLISECONDS);
-        long minutes = timezone % (HOUR_IN_MILLISECONDS);
-        // The two parts are joined with no separator, and minutes is the leftover offset in
-        // milliseconds, not minutes: +5:30 gives hours 5, remainder 1800000, so "51800000"; UTC
-        // gives "00".
-        mTimeZone = String.format(Locale.US, "%d%d", hours, minutes);
+        long minutes = Math.abs(timezone % (HOUR_IN_MILLISECONDS)) / MINUTE_IN_MILLISECONDS;
+        // Hours and two-digit minutes joined by ":": +5:30 gives "5:30", -3:30 gives "-3:30"; UTC
+        // gives "0:00".
+        mTimeZone = String.format(Locale.US, "%d:%02d", hours, minutes);
 
         // get accessibility information
         mAccessibility = new HashMap<>();

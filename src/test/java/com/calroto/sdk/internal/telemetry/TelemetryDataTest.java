@@ -5,13 +5,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimeZone;
 
+@RunWith(RobolectricTestRunner.class)
 public class TelemetryDataTest {
 
     private static Record record(long start, long end) {
@@ -43,6 +48,19 @@ public class TelemetryDataTest {
         data.purgeRecordsUpto(1500);
         assertEquals(1, data.getNumberOfRecords());
         assertSame(late, data.getOldestRecord());
+    }
+
+    @Test
+    public void theTimeZoneIsTheStandardOffsetInHoursAndMinutes() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+            assertEquals("5:30", new EnvironmentInfo(RuntimeEnvironment.getApplication(), "1", null, null).getTimeZone());
+            TimeZone.setDefault(TimeZone.getTimeZone("America/St_Johns"));
+            assertEquals("-3:30", new EnvironmentInfo(RuntimeEnvironment.getApplication(), "1", null, null).getTimeZone());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
