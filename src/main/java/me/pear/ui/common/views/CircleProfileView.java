@@ -92,7 +92,7 @@ public class CircleProfileView extends FrameLayout {
     public void setBorderHighlighted(boolean highlighted) {
         if (highlighted) {
             imageView.setBorderColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
-            imageView.setBorderWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
+            imageView.setBorderWidth(getResources().getDimensionPixelSize(R.dimen.circle_profile_border_width));
         } else {
             imageView.setBorderWidth(0);
         }
