@@ -3,7 +3,7 @@ package me.pear.fcm;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.calroto.sdk.services.LayerFcmInstanceIdService;
 
-import i.log.Logger;
+import timber.log.Logger;
 
 import me.pear.data.AppCache;
 import me.pear.data.LocalStorage;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.calroto.sdk.services.LayerFcmService;
 
-import i.log.Logger;
+import timber.log.Logger;
 
 import me.pear.fcm.helpers.NotificationHelper;
 import me.pear.fcm.models.PushNotificationData;

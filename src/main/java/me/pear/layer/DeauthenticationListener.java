@@ -4,7 +4,7 @@ import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.listeners.LayerAuthenticationListener;
 
-import i.log.Logger;
+import timber.log.Logger;
 
 import me.pear.layer.callbacks.LayerEventListener;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.exceptions.LayerException;
 
-import i.log.Logger;
+import timber.log.Logger;
 
 import me.pear.data.LocalStorage;
 import me.pear.data.keys.TokenKey;

@@ -6,7 +6,7 @@ import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.exceptions.LayerException;
 import com.calroto.sdk.listeners.LayerConnectionListener;
 
-import i.log.Logger;
+import timber.log.Logger;
 
 import me.pear.layer.callbacks.LayerEventListener;
 import me.pear.ui.chat.auth.Authenticator;

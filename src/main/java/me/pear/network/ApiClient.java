@@ -5,7 +5,7 @@ import java.util.concurrent.TimeUnit;
 import me.pear.network.api.ApiService;
 import me.pear.network.api.FeedbackApi;
 
-import h.a.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 

@@ -22,7 +22,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import me.pear.R;
-import i.log.Logger;
+import timber.log.Logger;
 
 import me.pear.data.LocalStorage;
 import me.pear.data.keys.FlagKey;

@@ -2,7 +2,7 @@ package me.pear.network.actions;
 
 import android.content.Context;
 
-import i.log.Logger;
+import timber.log.Logger;
 
 import me.pear.data.LocalStorage;
 import me.pear.data.keys.TokenKey;

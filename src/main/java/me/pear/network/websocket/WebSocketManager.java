@@ -7,7 +7,7 @@ import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
 
-import i.log.Logger;
+import timber.log.Logger;
 
 import java.io.IOException;
 import java.util.List;

@@ -74,7 +74,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         if (hasLocationPermission()) {
             checkLocationSettings();
         } else {
-            i.log.Logger.debug("Requesting fine location permission");
+            timber.log.Logger.debug("Requesting fine location permission");
             // 117 must match the code checked in onRequestPermissionsResult.
             android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     117);
@@ -87,12 +87,12 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
     }
 
     private void checkLocationSettings() {
-        i.log.Logger.debug("Checking location settings");
+        timber.log.Logger.debug("Checking location settings");
         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, settingsRequest).setResultCallback(this);
     }
 
     private void startLocationUpdates() {
-        i.log.Logger.debug("Starting location updates");
+        timber.log.Logger.debug("Starting location updates");
         // Permission is rechecked here because it can be revoked between the settings check and
         // this call.
         if (googleApiClient.isConnected() && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this,
@@ -110,7 +110,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
     @Override
     public void onConnectionSuspended(int cause) {
-        i.log.Logger.error("GoogleApiClient connection suspended");
+        timber.log.Logger.error("GoogleApiClient connection suspended");
         // Tries to connect again straight away after a suspension.
         if (googleApiClient != null) {
             googleApiClient.connect();
@@ -121,13 +121,13 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
     public void onLocationChanged(Location location) {
         // A null fix is only logged; the cached location is left unchanged.
         if (location != null) {
-            i.log.Logger.debug("UserLocation: " + location.getLatitude() + ", " + location.getLongitude());
+            timber.log.Logger.debug("UserLocation: " + location.getLatitude() + ", " + location.getLongitude());
             UserLocation userLocation = new UserLocation(location.getLatitude(), location.getLongitude());
             // Cached before notifying the subclass so getSavedLocation already returns this fix.
             AppCache.saveLastLocation(this, userLocation);
             onLocationAvailable(userLocation);
         } else {
-            i.log.Logger.error("UserLocation is not available");
+            timber.log.Logger.error("UserLocation is not available");
         }
     }
 
@@ -138,7 +138,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        i.log.Logger.error("GoogleApiClient connection failed");
+        timber.log.Logger.error("GoogleApiClient connection failed");
     }
 
     @Override
@@ -147,13 +147,13 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         final int statusCode = status.getStatusCode();
         switch (statusCode) {
             case 0:
-                i.log.Logger.debug("UserLocation settings satisfied");
+                timber.log.Logger.debug("UserLocation settings satisfied");
                 startLocationUpdates();
                 break;
 
             // Shows the system resolution; the answer arrives in onActivityResult under 85.
             case 6:
-                i.log.Logger.debug("UserLocation settings resolution is required");
+                timber.log.Logger.debug("UserLocation settings resolution is required");
                 try {
                     // 85 must match the code checked in onActivityResult.
                     status.startResolutionForResult(this, 85);
@@ -164,7 +164,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
 
             // Nothing further is tried here; updates stay off until the next connect.
             case 8502:
-                i.log.Logger.debug("UserLocation settings can't be satisfied");
+                timber.log.Logger.debug("UserLocation settings can't be satisfied");
                 break;
         }
     }
@@ -180,10 +180,10 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         // Other request codes are passed to the superclass so other handlers still see them.
         if (requestCode == 85) {
             if (resultCode == Activity.RESULT_OK) {
-                i.log.Logger.debug("User agreed to make required location settings changes.");
+                timber.log.Logger.debug("User agreed to make required location settings changes.");
                 startLocationUpdates();
             } else {
-                i.log.Logger.debug("User chose not to make required location settings changes.");
+                timber.log.Logger.debug("User chose not to make required location settings changes.");
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -52,7 +52,7 @@ import me.pear.ui.dialogs.MessageDialogs;
 import me.pear.ui.policy.UserUtils;
 import me.pear.ui.policy.ViewUtils;
 import me.pear.ui.profile.MyProfileActivity;
-import me.pear.ui.dialogs2.DialogUtils;
+import me.pear.ui.dialogs.DialogUtils;
 import me.pear.ui.report.listener.ReportListener;
 import me.pear.ui.report.model.ReportReason;
 import me.pear.util.CommonUtils;

@@ -58,7 +58,7 @@ import me.pear.ui.matches.MatchesActivity;
 import me.pear.ui.models.SelectedImage;
 import me.pear.ui.policy.KeyboardResizer;
 import me.pear.ui.policy.UserUtils;
-import me.pear.ui.dialogs2.DialogUtils;
+import me.pear.ui.dialogs.DialogUtils;
 import me.pear.ui.report.listener.ReportListener;
 import me.pear.ui.report.model.ReportReason;
 import me.pear.ui.settings.SettingsActivity;

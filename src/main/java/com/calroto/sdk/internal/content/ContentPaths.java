@@ -3,7 +3,7 @@ package com.calroto.sdk.internal.content;
 import android.content.Context;
 import android.net.Uri;
 
-import com.calroto.sdk.internal.data.model.MessagePart2;
+import com.calroto.sdk.internal.data.model.MessagePart;
 
 import java.io.File;
 import java.util.UUID;
@@ -14,13 +14,13 @@ public class ContentPaths {
         return new File(context.getFilesDir(), "content" + File.separator + appId + File.separator + contentId);
     }
 
-    public static File getOrCreateFile(File rootDir, MessagePart2 messagePart2) {
-        File file = messagePart2.getFile();
+    public static File getOrCreateFile(File rootDir, MessagePart messagePart) {
+        File file = messagePart.getFile();
         // An existing file already on the part is reused as is; otherwise a new path under rootDir
         // is built.
         if (file != null && file.exists()) return file;
 
-        String path = getPartPath(messagePart2);
+        String path = getPartPath(messagePart);
         file = new File(rootDir, path);
         File directory = file.getParentFile();
         // Throws when the parent directory is missing and cannot be made; the file itself is not
@@ -31,8 +31,8 @@ public class ContentPaths {
         return file;
     }
 
-    public static String getPartPath(MessagePart2 messagePart2) {
-        Uri id = messagePart2.getId();
+    public static String getPartPath(MessagePart messagePart) {
+        Uri id = messagePart.getId();
         if (id == null) throw new IllegalArgumentException("MessagePart has no ID");
         // The path is the ID's host followed by its path plus ".content"; an ID with no host or
         // path gives "null" in the name.

@@ -1,6 +1,6 @@
 package me.pear.ui.report.listener;
 
-import me.pear.ui.dialogs2.DialogUtils;
+import me.pear.ui.dialogs.DialogUtils;
 import me.pear.ui.report.model.ReportReason;
 
 /**

@@ -1,4 +1,4 @@
-package i.log;
+package timber.log;
 
 import android.util.Log;
 

@@ -7,11 +7,11 @@ import java.io.File;
 /**
  * The SDK's own record of a message part: its id and the file that holds its content, if any.
  */
-public class MessagePart2 {
+public class MessagePart {
     private final Uri id;
     private final File file;
 
-    public MessagePart2(Uri id, File file) {
+    public MessagePart(Uri id, File file) {
         this.id = id;
         this.file = file;
     }

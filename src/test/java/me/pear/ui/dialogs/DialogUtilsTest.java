@@ -1,4 +1,4 @@
-package me.pear.ui.dialogs2;
+package me.pear.ui.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
