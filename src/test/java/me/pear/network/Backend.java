@@ -89,7 +89,7 @@ public final class Backend {
     /** The signed-in user chooses another in a pair. */
     public static void choose(Context context, User chosen) {
         Result<ComparisonResponse> next = new Result<>();
-        ComparisonActions.fetchComparison(context, chosen.getId(), next);
+        ComparisonActions.selectMatch(context, chosen.getId(), next);
         next.ok();
     }
 

@@ -12,7 +12,7 @@ import me.pear.network.models.comparisons.ComparisonResponse;
  */
 public class ComparisonActions {
 
-    public static void fetchComparison(Context context, int matchId, ResponseCallback<ComparisonResponse> callback){
+    public static void selectMatch(Context context, int matchId, ResponseCallback<ComparisonResponse> callback){
         if(CallbackFactory.checkConnectivity(context, callback)){
 
             // The filter accepts every response, so success is decided by the callback factory.
@@ -29,7 +29,7 @@ public class ComparisonActions {
         }
     }
 
-    public static void fetchComparisonsFor(Context context, int matchId, ResponseCallback<ComparisonResponse> callback){
+    public static void rejectMatch(Context context, int matchId, ResponseCallback<ComparisonResponse> callback){
         if(CallbackFactory.checkConnectivity(context, callback)){
 
             ApiClient.getInstance().getApi().rejectMatch(CallbackFactory.buildAuthHeader(context), matchId)

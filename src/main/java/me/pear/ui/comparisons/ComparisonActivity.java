@@ -232,7 +232,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
             return;
         }
 
-        ComparisonActions.fetchComparison(this, comparisonId, new ResponseCallback<ComparisonResponse>() {
+        ComparisonActions.selectMatch(this, comparisonId, new ResponseCallback<ComparisonResponse>() {
             @Override
             public void onSuccess(ComparisonResponse response) {
                 showComparisonUsers(response.getComparisonUsers());
@@ -258,7 +258,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
      */
     private void fetchNextComparison(final CardPosition position, final ViewGroup dismissedView) {
         final Integer comparisonId = getComparisonId(position);
-        ComparisonActions.fetchComparisonsFor(this, comparisonId, new ResponseCallback<ComparisonResponse>() {
+        ComparisonActions.rejectMatch(this, comparisonId, new ResponseCallback<ComparisonResponse>() {
             @Override
             public void onSuccess(ComparisonResponse response) {
                 onBottomAnimationEnd(dismissedView);

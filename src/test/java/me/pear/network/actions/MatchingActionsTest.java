@@ -67,7 +67,7 @@ public class MatchingActionsTest {
         ComparisonActions.fetchComparisons(context, pair);
         assertEquals(Arrays.asList(bob.getId(), cy.getId()), ids(pair.ok()));
         Result<ComparisonResponse> rejected = new Result<>();
-        ComparisonActions.fetchComparisonsFor(context, cy.getId(), rejected);
+        ComparisonActions.rejectMatch(context, cy.getId(), rejected);
         assertEquals(Arrays.asList(bob.getId()), ids(rejected.ok()));
         choose(context, ann, bob);
         assertTrue(matches(context).getExpiring().isEmpty());

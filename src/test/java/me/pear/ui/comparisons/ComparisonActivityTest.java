@@ -101,7 +101,7 @@ public class ComparisonActivityTest {
         // bob was chosen, not passed: choosing ann back makes a match
         signIn(context, bob.getEmail());
         Result<ComparisonResponse> chosen = new Result<>();
-        ComparisonActions.fetchComparison(context, ann.getId(), chosen);
+        ComparisonActions.selectMatch(context, ann.getId(), chosen);
         chosen.ok();
         Result<MatchesResponse> matches = new Result<>();
         MatchesFetcher.fetchMatches(context, matches);
