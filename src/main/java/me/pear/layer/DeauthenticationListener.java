@@ -20,7 +20,7 @@ public class DeauthenticationListener implements LayerAuthenticationListener {
     }
 
     @Override
-    public void onAuthenticated(LayerClient layerClient, String s) {
+    public void onAuthenticated(LayerClient layerClient, String userId) {
     }
 
     @Override
@@ -33,7 +33,7 @@ public class DeauthenticationListener implements LayerAuthenticationListener {
     }
 
     @Override
-    public void onAuthenticationChallenge(LayerClient layerClient, String s) {
+    public void onAuthenticationChallenge(LayerClient layerClient, String nonce) {
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ApiClient {
 
     private static ApiClient instance;
     private final ApiService api;
-    private final FeedbackApi userApi;
+    private final FeedbackApi feedbackApi;
 
     private ApiClient() {
         // Read, write and connect each time out after 60 seconds.
@@ -33,7 +33,7 @@ public class ApiClient {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(ApiService.class);
-        userApi = retrofit.create(FeedbackApi.class);
+        feedbackApi = retrofit.create(FeedbackApi.class);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ApiClient {
         return api;
     }
 
-    public FeedbackApi getUserApi(){
-        return userApi;
+    public FeedbackApi getFeedbackApi(){
+        return feedbackApi;
     }
 }

@@ -88,8 +88,8 @@ public class CommonUtils {
      * Maps a network error to user feedback; an authorization error logs out once the dialog
      * action is pressed.
      */
-    public static void handleNetworkError(final BaseActivity activity, NetworkError e) {
-        switch (e) {
+    public static void handleNetworkError(final BaseActivity activity, NetworkError error) {
+        switch (error) {
             case NO_INTERNET:
                 ViewUtils.showNoInternetSnackbar(activity);
                 // falls through: the general error dialog is shown as well

@@ -51,7 +51,7 @@ public class ConversationActions {
     /**
      * When read is true, the message argument is ignored.
      */
-    public static void updateConversation(Context context, String matchId, String message, boolean read, ResponseCallback<Conversation> callback) {
+    public static void updateConversation(Context context, String conversationId, String message, boolean read, ResponseCallback<Conversation> callback) {
         if(CallbackFactory.checkConnectivity(context, callback)){
             ConversationUpdate conversation = new ConversationUpdate();
 
@@ -64,7 +64,7 @@ public class ConversationActions {
             ConversationRequest<ConversationUpdate> request = new ConversationRequest<>(conversation);
 
             // A response counts as a success only when it is successful and has a body.
-            ApiClient.getInstance().getApi().updateConversation(CallbackFactory.buildAuthHeader(context), matchId, request)
+            ApiClient.getInstance().getApi().updateConversation(CallbackFactory.buildAuthHeader(context), conversationId, request)
                     .enqueue(CallbackFactory.createCallback((response)->response != null && response.isSuccessful() && response.body() != null, callback));
         }
     }

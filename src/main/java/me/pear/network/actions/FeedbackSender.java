@@ -35,7 +35,7 @@ public class FeedbackSender {
                 // HTTP basic authentication for the feedback service
                 authHeader = "Basic " + Base64.encodeToString("feedback@mail.example:PASSWORD_PLACEHOLDER".getBytes("UTF-8"),
                         Base64.NO_WRAP);
-                ApiClient.getInstance().getUserApi().submitFeedback(FeedbackApi.TICKETS_URL, authHeader, request).enqueue(CallbackFactory.createBasicCallback(callback));
+                ApiClient.getInstance().getFeedbackApi().submitFeedback(FeedbackApi.TICKETS_URL, authHeader, request).enqueue(CallbackFactory.createBasicCallback(callback));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 callback.onError(NetworkError.GENERAL_ERROR);

@@ -64,20 +64,20 @@ public class ImageUploader {
     /**
      * Posts the file as a multipart form to the storage URL returned by createImage.
      */
-    private static void uploadToStorage(Context context, String url, File file, ImageFormData formDate, ResponseCallback<String> callback) {
+    private static void uploadToStorage(Context context, String url, File file, ImageFormData formData, ResponseCallback<String> callback) {
         if (CallbackFactory.checkConnectivity(context, callback)) {
             // LinkedHashMap keeps the fields in insertion order. The file part is added after all
             // of them.
             Map<String, RequestBody> map = new LinkedHashMap<>();
-            map.put("success_action_status", CallbackFactory.createTextBody(formDate.getSuccessActionStatus()));
-            map.put("key", CallbackFactory.createTextBody(formDate.getKey()));
-            map.put("acl", CallbackFactory.createTextBody(formDate.getAcl()));
-            map.put("policy", CallbackFactory.createTextBody(formDate.getPolicy()));
-            map.put("x-amz-credential", CallbackFactory.createTextBody(formDate.getxAmzCredential()));
-            map.put("x-amz-algorithm", CallbackFactory.createTextBody(formDate.getxAmzAlgorithm()));
-            map.put("x-amz-date", CallbackFactory.createTextBody(formDate.getxAmzDate()));
-            map.put("x-amz-signature", CallbackFactory.createTextBody(formDate.getxAmzSignature()));
-            map.put("Content-Type", CallbackFactory.createTextBody(formDate.getContentType()));
+            map.put("success_action_status", CallbackFactory.createTextBody(formData.getSuccessActionStatus()));
+            map.put("key", CallbackFactory.createTextBody(formData.getKey()));
+            map.put("acl", CallbackFactory.createTextBody(formData.getAcl()));
+            map.put("policy", CallbackFactory.createTextBody(formData.getPolicy()));
+            map.put("x-amz-credential", CallbackFactory.createTextBody(formData.getxAmzCredential()));
+            map.put("x-amz-algorithm", CallbackFactory.createTextBody(formData.getxAmzAlgorithm()));
+            map.put("x-amz-date", CallbackFactory.createTextBody(formData.getxAmzDate()));
+            map.put("x-amz-signature", CallbackFactory.createTextBody(formData.getxAmzSignature()));
+            map.put("Content-Type", CallbackFactory.createTextBody(formData.getContentType()));
             // The file is always labelled image/jpeg, whatever its real content.
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(),
                     RequestBody.create(MediaType.parse("image/jpeg"), file));
@@ -92,11 +92,11 @@ public class ImageUploader {
                         imageUrl = response.headers().get("Location");
                     } else if (response != null && response.body() != null) {
                         try {
-                            String str = response.body().string();
+                            String responseBody = response.body().string();
                             // The URL is cut out between the <Location> tags of the response body.
-                            int indexStart = str.indexOf("<Location>");
-                            int indexEnd = str.indexOf("</Location>");
-                            imageUrl = str.substring(indexStart + "<Location>".length(), indexEnd);
+                            int indexStart = responseBody.indexOf("<Location>");
+                            int indexEnd = responseBody.indexOf("</Location>");
+                            imageUrl = responseBody.substring(indexStart + "<Location>".length(), indexEnd);
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {

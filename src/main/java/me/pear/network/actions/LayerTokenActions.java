@@ -16,9 +16,9 @@ public class LayerTokenActions {
      * Unlike the other actions, this makes no connectivity check and uses the given token rather
      * than the stored one.
      */
-    public static void fetchLayerToken(String token, String layerUserId, ResponseCallback<String> callback){
+    public static void fetchLayerToken(String token, String nonce, ResponseCallback<String> callback){
         ApiClient.getInstance().getApi()
-                .getLayerToken(CallbackFactory.formatAuthToken(token), layerUserId).enqueue(new Callback<LayerTokenResponse>() {
+                .getLayerToken(CallbackFactory.formatAuthToken(token), nonce).enqueue(new Callback<LayerTokenResponse>() {
             @Override
             public void onResponse(Call<LayerTokenResponse> call, Response<LayerTokenResponse> response) {
                 if (response != null && response.isSuccessful() && response.body() != null

@@ -82,7 +82,7 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @PATCH("users/me/conversations/{ID}")
-    Call<Conversation> updateConversation(@Header("Authorization") String authorization, @Path("ID") String conversationId, @Body ConversationRequest<ConversationUpdate> createData);
+    Call<Conversation> updateConversation(@Header("Authorization") String authorization, @Path("ID") String conversationId, @Body ConversationRequest<ConversationUpdate> updateData);
 
     /**
      * match_id is sent as an int path segment.
@@ -144,20 +144,20 @@ public interface ApiService {
      */
     @Headers("Content-Type: application/json")
     @POST("users/me/unmatched_users")
-    Call<Object> unmatchUser(@Header("Authorization") String authorization, @Body UnmatchUserRequest reportUser);
+    Call<Object> unmatchUser(@Header("Authorization") String authorization, @Body UnmatchUserRequest unmatchUser);
 
     /**
      * Exchanges an OAuth token for a raw response, and sends no auth header.
      */
     @Headers("Content-Type: application/json")
     @POST("oauths")
-    Call<ResponseBody> createOauth(@Body OauthRequest token);
+    Call<ResponseBody> createOauth(@Body OauthRequest oauthRequest);
 
     /**
      * Creates a session from user credentials without an auth header.
      */
     @POST("sessions")
-    Call<ResponseBody> createSession(@Body GeneralUserRequest token);
+    Call<ResponseBody> createSession(@Body GeneralUserRequest userRequest);
 
     /**
      * The type=android parameter is fixed in the path. Retrofit appends version as an extra query

@@ -116,10 +116,10 @@ public class CallbackFactory {
     /**
      * Returns false and reports NO_INTERNET when offline; a null error callback is skipped.
      */
-    public static boolean checkConnectivity(Context context, ErrorCallback error) {
+    public static boolean checkConnectivity(Context context, ErrorCallback callback) {
         if (!ConnectivityChecker.isConnected(context)) {
-            if (error != null) {
-                error.onError(NetworkError.NO_INTERNET);
+            if (callback != null) {
+                callback.onError(NetworkError.NO_INTERNET);
             }
             return false;
         }
