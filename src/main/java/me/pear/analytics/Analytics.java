@@ -53,10 +53,10 @@ public class Analytics {
     }
 
     @SafeVarargs
-    public static void track(Context context, final SimpleEntry<EventField, String>... values) {
+    public static void registerSuperProperties(Context context, final SimpleEntry<EventField, String>... properties) {
         try {
             MixpanelAPI mixpanelAPI = getMixpanel(context);
-            JSONObject json = toJson(values);
+            JSONObject json = toJson(properties);
             mixpanelAPI.registerSuperProperties(json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,7 +66,7 @@ public class Analytics {
     public static void identifyUser(Context context) {
         final User currentUser = AppCache.getUser(context);
         if (currentUser != null) {
-            track(context, createEntry(EventField.EMAIL, currentUser.getEmail()),
+            registerSuperProperties(context, createEntry(EventField.EMAIL, currentUser.getEmail()),
                     createEntry(EventField.USER_ID, String.valueOf(currentUser.getId())),
                     createEntry(EventField.NAME, currentUser.getName()));
         }
