@@ -4,7 +4,6 @@ import static me.pear.analytics.Analytics.createEntry;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
@@ -66,7 +65,7 @@ public class PearApp extends MultiDexApplication implements Application.Activity
                 .setFontAttrId(R.attr.fontPath)
                 .build());
 
-        analytics = GoogleAnalytics.getInstance((Context) this);
+        analytics = GoogleAnalytics.getInstance(this);
         analytics.setDryRun(false);
     }
 

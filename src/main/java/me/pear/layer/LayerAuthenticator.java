@@ -68,8 +68,7 @@ public class LayerAuthenticator implements Authenticator<LayerSession> {
      * completes.
      */
     private void completeChallenge(LayerClient client, String identityToken) {
-        LayerSession layerSession = new LayerSession(identityToken);
-        storeSession(layerSession);
+        storeSession(new LayerSession(identityToken));
         client.answerAuthenticationChallenge(identityToken);
     }
 

@@ -182,7 +182,6 @@ public class NotificationHelper {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        // Priority 2 is the maximum notification priority
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "Pear")
                 .setContentTitle(CommonUtils.isBlank(data.getTitle()) ? context.getString(R.string.app_name) : data.getTitle())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(data.getBody()))
@@ -190,7 +189,7 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.pear_logo)
                 .setColor(ContextCompat.getColor(context, R.color.tealish))
                 .setAutoCancel(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setSound(defaultSoundUri)
                 .setLights(Color.GREEN, 500, 500)
                 .setContentIntent(pendingIntent);

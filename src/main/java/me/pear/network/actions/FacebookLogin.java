@@ -76,8 +76,7 @@ public class FacebookLogin {
                     
                     Set<String> permissions = AccessToken.getCurrentAccessToken().getPermissions();
                     // Birthday checks run only when the granted permissions include user_birthday.
-                    boolean canContinue = permissions != null && permissions.contains("user_birthday");
-                    validateProfile(canContinue);
+                    validateProfile(permissions != null && permissions.contains("user_birthday"));
                     return;
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -160,25 +159,25 @@ public class FacebookLogin {
                 maxBirthday.getYear(), maxBirthday.getMonthOfYear() - 1, maxBirthday.getDayOfMonth());
 
         dialog.setVersion(DatePickerDialog.Version.VERSION_2);
-        dialog.setMaxDate(maxBirthday.toCalendar((Locale) null));
+        dialog.setMaxDate(maxBirthday.toCalendar(null));
         dialog.showYearPickerFirst(true);
-        dialog.setOnCancelListener((dialog1)->notifyError(FacebookError.ERROR));
+        dialog.setOnCancelListener((cancelledDialog)->notifyError(FacebookError.ERROR));
 
         dialog.show(activity.getFragmentManager(), "datePickerDialog");
     }
 
     /**
      * Gender must be exactly "male" or "female", otherwise the user is asked for it. The birthday
-     * is checked only when canContinue is true.
+     * is checked only when checkBirthday is true.
      */
-    private void validateProfile(boolean canContinue) {
+    private void validateProfile(boolean checkBirthday) {
         if (TextUtils.isEmpty(requestData.getGender()) ||
                 !(requestData.getGender().equals("male") || requestData.getGender().equals("female"))) {
             handleMissingField(MissingField.GENDER);
             return;
         }
 
-        if (canContinue) {
+        if (checkBirthday) {
             if (TextUtils.isEmpty(requestData.getBirthday())) {
                 handleMissingField(MissingField.BIRTHDAY);
                 return;
@@ -263,8 +262,7 @@ public class FacebookLogin {
             @Override
             public void onError(NetworkError networkError) {
                 // Only NO_INTERNET is kept distinct; every other network error becomes ERROR.
-                FacebookError error = networkError == NetworkError.NO_INTERNET ? FacebookError.INTERNET : FacebookError.ERROR;
-                notifyError(error);
+                notifyError(networkError == NetworkError.NO_INTERNET ? FacebookError.INTERNET : FacebookError.ERROR);
             }
 
             @Override
