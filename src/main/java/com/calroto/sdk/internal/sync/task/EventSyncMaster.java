@@ -31,8 +31,8 @@ public class EventSyncMaster extends TaskMaster {
     }
 
     @Override
-    protected void onTaskStatus(Task task, int attempt, int status) {
-        switch (status) {
+    protected void onTaskStatus(Task task, int oldStatus, int newStatus) {
+        switch (newStatus) {
             case 1:
                 proxy(task);
                 break;
