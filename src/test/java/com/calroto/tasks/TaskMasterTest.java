@@ -43,12 +43,12 @@ public class TaskMasterTest {
         @Override
         public boolean execute() {
             if (planned.length == 0) {
-                halt(3);
+                halt(Task.DONE);
                 return false;
             }
             for (Task<?> task : planned) task.prepare();
             addTasks(planned);
-            for (Task<?> task : getTasks()) if (task.getStatus() == 1) proxy(task);
+            for (Task<?> task : getTasks()) if (task.getStatus() == Task.READY) proxy(task);
             return true;
         }
     }
@@ -91,6 +91,6 @@ public class TaskMasterTest {
     public void aMasterThatHaltsHasTheHaltsStatus() {
         Master master = new Master(Runnable::run);
         assertFalse(master.execute());
-        assertEquals(3, master.getStatus());
+        assertEquals(Task.DONE, master.getStatus());
     }
 }

@@ -24,7 +24,7 @@ public class ConversationRemovalMaster extends TaskMaster {
     @Override
     protected void onTaskStatus(Task task, int oldStatus, int newStatus) {
         switch (newStatus) {
-            case 1:
+            case Task.READY:
                 proxy(task);
                 break;
         }
@@ -34,7 +34,7 @@ public class ConversationRemovalMaster extends TaskMaster {
     public boolean execute() {
         Set<UUID> deletedConversations = new HashSet<UUID>(store.getDeletedConversationIds());
         if (deletedConversations.isEmpty()) {
-            halt(3);
+            halt(Task.DONE);
             return false;
         }
         Task task = new ConversationRemovalTask(client, store, deletedConversations).prepare();
@@ -42,7 +42,7 @@ public class ConversationRemovalMaster extends TaskMaster {
         // Proxy tasks already at status 1
         for (Task syncTask : getTasks()) {
             switch (syncTask.getStatus()) {
-                case 1:
+                case Task.READY:
                     proxy(syncTask);
                     break;
             }

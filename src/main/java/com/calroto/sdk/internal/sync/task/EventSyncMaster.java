@@ -33,7 +33,7 @@ public class EventSyncMaster extends TaskMaster {
     @Override
     protected void onTaskStatus(Task task, int oldStatus, int newStatus) {
         switch (newStatus) {
-            case 1:
+            case Task.READY:
                 proxy(task);
                 break;
         }
@@ -43,7 +43,7 @@ public class EventSyncMaster extends TaskMaster {
     public boolean execute() {
         List<PendingEvent> pendingEvents = store.getPendingEvents();
         if (pendingEvents.isEmpty()) {
-            halt(3);
+            halt(Task.DONE);
             return false;
         }
 
@@ -82,12 +82,12 @@ public class EventSyncMaster extends TaskMaster {
 
         // Halt if no tasks were added, then proxy tasks already at status 1
         if (getTasks().isEmpty()) {
-            halt(3);
+            halt(Task.DONE);
             return false;
         }
         for (Task task : getTasks()) {
             switch (task.getStatus()) {
-                case 1:
+                case Task.READY:
                     proxy(task);
                     break;
             }

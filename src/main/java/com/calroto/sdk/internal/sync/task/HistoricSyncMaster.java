@@ -52,17 +52,17 @@ public class HistoricSyncMaster extends TaskMaster {
     @Override
     protected void onTaskStatus(Task task, int oldStatus, int newStatus) {
         switch (newStatus) {
-            case 1:
+            case Task.READY:
                 proxy(task);
                 break;
-            case 3:
+            case Task.DONE:
             case 4:
                 if (results == null) {
                     HistoricSyncTask historyTask = (HistoricSyncTask) task;
                     results = (List) historyTask.getResults();
                 }
                 break;
-            case Integer.MAX_VALUE:
+            case Task.FAILED:
                 for (TaskError proxiedError : (Queue<TaskError>) task.getErrors()) Log.error(logger, proxiedError.toString());
                 break;
         }

@@ -25,7 +25,7 @@ public class MapSyncMaster extends TaskMaster {
     @Override
     protected void onTaskStatus(Task task, int oldStatus, int newStatus) {
         switch (newStatus) {
-            case 1:
+            case Task.READY:
                 proxy(task);
                 break;
         }
@@ -34,7 +34,7 @@ public class MapSyncMaster extends TaskMaster {
     @Override
     public boolean execute() {
         if (timestamps.isEmpty()) {
-            halt(3);
+            halt(Task.DONE);
             return false;
         }
 
@@ -45,12 +45,12 @@ public class MapSyncMaster extends TaskMaster {
 
         // Halt if no tasks were added, then proxy tasks already at status 1
         if (getTasks().isEmpty()) {
-            halt(3);
+            halt(Task.DONE);
             return false;
         }
         for (Task task : getTasks()) {
             switch (task.getStatus()) {
-                case 1:
+                case Task.READY:
                     proxy(task);
                     break;
             }

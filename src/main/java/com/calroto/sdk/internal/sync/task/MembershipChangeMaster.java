@@ -24,7 +24,7 @@ public class MembershipChangeMaster extends TaskMaster {
     @Override
     protected void onTaskStatus(Task task, int oldStatus, int newStatus) {
         switch (newStatus) {
-            case 1:
+            case Task.READY:
                 proxy(task);
                 break;
         }
@@ -53,12 +53,12 @@ public class MembershipChangeMaster extends TaskMaster {
 
         // Halt if no tasks were added, then proxy tasks already at status 1
         if (getTasks().isEmpty()) {
-            halt(3);
+            halt(Task.DONE);
             return false;
         }
         for (Task syncTask : getTasks()) {
             switch (syncTask.getStatus()) {
-                case 1:
+                case Task.READY:
                     proxy(syncTask);
                     break;
             }

@@ -79,7 +79,7 @@ public class MutationFetchMaster extends TaskMaster {
     @Override
     protected void onTaskStatus(Task task, int oldStatus, int newStatus) {
         switch (newStatus) {
-            case 1:
+            case Task.READY:
                 proxy(task);
                 break;
         }
@@ -98,12 +98,12 @@ public class MutationFetchMaster extends TaskMaster {
 
         // Halt if no tasks were added, then proxy tasks already at status 1
         if (getTasks().isEmpty()) {
-            halt(3);
+            halt(Task.DONE);
             return false;
         }
         for (Task task : getTasks()) {
             switch (task.getStatus()) {
-                case 1:
+                case Task.READY:
                     proxy(task);
                     break;
             }

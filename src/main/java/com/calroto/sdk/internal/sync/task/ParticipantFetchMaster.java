@@ -21,7 +21,7 @@ public class ParticipantFetchMaster extends TaskMaster {
     @Override
     protected void onTaskStatus(Task task, int oldStatus, int newStatus) {
         switch (newStatus) {
-            case 1:
+            case Task.READY:
                 proxy(task);
                 break;
         }
@@ -36,12 +36,12 @@ public class ParticipantFetchMaster extends TaskMaster {
 
         // Halt if no tasks were added, then proxy tasks already at status 1
         if (getTasks().isEmpty()) {
-            halt(3);
+            halt(Task.DONE);
             return false;
         }
         for (Task task : getTasks()) {
             switch (task.getStatus()) {
-                case 1:
+                case Task.READY:
                     proxy(task);
                     break;
             }

@@ -23,7 +23,7 @@ public class SyncCleanupMaster extends TaskMaster {
     @Override
     protected void onTaskStatus(Task task, int oldStatus, int newStatus) {
         switch (newStatus) {
-            case 1:
+            case Task.READY:
                 proxy(task);
                 break;
         }
@@ -37,7 +37,7 @@ public class SyncCleanupMaster extends TaskMaster {
         // Proxy tasks already at status 1
         for (Task task : getTasks()) {
             switch (task.getStatus()) {
-                case 1:
+                case Task.READY:
                     proxy(task);
                     break;
             }
