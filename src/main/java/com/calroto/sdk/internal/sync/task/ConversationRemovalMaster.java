@@ -37,8 +37,7 @@ public class ConversationRemovalMaster extends TaskMaster {
             halt(Task.DONE);
             return false;
         }
-        Task task = new ConversationRemovalTask(client, store, deletedConversations).prepare();
-        addTasks(new Task[]{task});
+        addTasks(new ConversationRemovalTask(client, store, deletedConversations).prepare());
         // Proxy tasks already at status 1
         for (Task syncTask : getTasks()) {
             switch (syncTask.getStatus()) {

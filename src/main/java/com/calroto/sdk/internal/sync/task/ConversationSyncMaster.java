@@ -32,8 +32,7 @@ public class ConversationSyncMaster extends TaskMaster {
         // Add tasks
         Iterable<SyncStream> streams = store.getConversationSyncStreams();
         for (SyncStream stream : streams) {
-            Task[] conversationSyncTasks = new Task[]{new ConversationSyncTask(client, store, stream).prepare()};
-            addTasks(conversationSyncTasks);
+            addTasks(new ConversationSyncTask(client, store, stream).prepare());
         }
 
         // Halt if no tasks were added, then proxy tasks already at status 1

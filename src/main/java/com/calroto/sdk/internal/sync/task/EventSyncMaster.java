@@ -76,8 +76,7 @@ public class EventSyncMaster extends TaskMaster {
                 fromSequence = stream.getLastSequence() - SyncModel.TIME_OFFSET.longValue();
             }
 
-            Task[] syncTask = new Task[]{new EventSyncTask(stream, entry.getValue(), fromSequence, client, store).prepare()};
-            addTasks(syncTask);
+            addTasks(new EventSyncTask(stream, entry.getValue(), fromSequence, client, store).prepare());
         }
 
         // Halt if no tasks were added, then proxy tasks already at status 1

@@ -39,8 +39,7 @@ public class MapSyncMaster extends TaskMaster {
         }
 
         for (Map.Entry<SyncStream, Long> entry : timestamps.entrySet()) {
-            Task[] syncTasks = new Task[]{new MapSyncTask(entry.getKey(), entry.getValue(), client, store).prepare()};
-            addTasks(syncTasks);
+            addTasks(new MapSyncTask(entry.getKey(), entry.getValue(), client, store).prepare());
         }
 
         // Halt if no tasks were added, then proxy tasks already at status 1

@@ -47,8 +47,7 @@ public class MembershipChangeMaster extends TaskMaster {
         events.clear();
 
         if (!mcEvents.isEmpty()) {
-            Task syncTask = new MembershipChangeTask(client, store, mcEvents).prepare();
-            addTasks(new Task[]{syncTask});
+            addTasks(new MembershipChangeTask(client, store, mcEvents).prepare());
         }
 
         // Halt if no tasks were added, then proxy tasks already at status 1

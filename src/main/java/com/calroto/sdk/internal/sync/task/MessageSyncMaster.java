@@ -32,8 +32,7 @@ public class MessageSyncMaster extends TaskMaster {
         // Add tasks
         Iterable<SyncStream> streams = store.getMessageSyncStreams();
         for (SyncStream stream : streams) {
-            Task[] messageSyncTasks = new Task[]{new MessageSyncTask(client, store, stream).prepare()};
-            addTasks(messageSyncTasks);
+            addTasks(new MessageSyncTask(client, store, stream).prepare());
         }
 
         // Halt if no tasks were added, then proxy tasks already at status 1

@@ -87,8 +87,7 @@ public class MutationApplyMaster extends TaskMaster {
         // Add tasks
         Iterable<UserMutation> mutations = store.getReadyMutations();
         for (UserMutation mutation : mutations) {
-            Task[] messageSyncTasks = new Task[]{new MutationApplyTask(client, store, mutation).prepare()};
-            addTasks(messageSyncTasks);
+            addTasks(new MutationApplyTask(client, store, mutation).prepare());
         }
 
         // Halt if no tasks were added, then proxy tasks already at status 1

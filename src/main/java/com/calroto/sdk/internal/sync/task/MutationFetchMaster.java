@@ -91,8 +91,7 @@ public class MutationFetchMaster extends TaskMaster {
         Iterable<SyncRecord> messages = store.getSyncRecords(SyncRecord.Type.MUTATION, conversationIds);
         for (SyncRecord message : messages) {
             for (int[] range : buildRanges(store, message)) {
-                Task[] fetchTasks = new Task[]{new MutationFetchTask(client, store, message.conversationId, range[0], range[1] - 1).prepare()};
-                addTasks(fetchTasks);
+                addTasks(new MutationFetchTask(client, store, message.conversationId, range[0], range[1] - 1).prepare());
             }
         }
 

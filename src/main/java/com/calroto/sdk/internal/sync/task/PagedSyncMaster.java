@@ -46,8 +46,7 @@ public class PagedSyncMaster extends TaskMaster {
     @Override
     public boolean execute() {
         PagedSyncTask.Config config = new PagedSyncTask.Config(pageSize.intValue(), maxCount, cursor, historic, pending);
-        Task[] pagedSyncTasks = new Task[]{new PagedSyncTask(client, store, state, config).prepare()};
-        addTasks(pagedSyncTasks);
+        addTasks(new PagedSyncTask(client, store, state, config).prepare());
 
         // Halt if no tasks were added, then proxy tasks already at status 1
         if (getTasks().isEmpty()) {

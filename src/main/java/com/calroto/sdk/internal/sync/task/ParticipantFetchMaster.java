@@ -30,8 +30,7 @@ public class ParticipantFetchMaster extends TaskMaster {
     @Override
     public boolean execute() {
         if (force) {
-            Task[] syncTasks = new Task[]{new ParticipantFetchTask(client, conversationId).prepare()};
-            addTasks(syncTasks);
+            addTasks(new ParticipantFetchTask(client, conversationId).prepare());
         }
 
         // Halt if no tasks were added, then proxy tasks already at status 1

@@ -31,8 +31,7 @@ public class SyncCleanupMaster extends TaskMaster {
 
     @Override
     public boolean execute() {
-        Task[] syncCleanupTask = new Task[]{new SyncCleanupTask(store, client).prepare()};
-        addTasks(syncCleanupTask);
+        addTasks(new SyncCleanupTask(store, client).prepare());
 
         // Proxy tasks already at status 1
         for (Task task : getTasks()) {
