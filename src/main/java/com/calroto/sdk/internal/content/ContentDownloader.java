@@ -1,6 +1,5 @@
 package com.calroto.sdk.internal.content;
 
-import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.ConnectionPool;
 import com.squareup.okhttp.MediaType;
@@ -39,7 +38,7 @@ public class ContentDownloader {
         httpClient.setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
         httpClient.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
         httpClient.setWriteTimeout(20000L, TimeUnit.MILLISECONDS);
-        httpClient.setCache((Cache) null);
+        httpClient.setCache(null);
 
         httpClient.setProtocols(Arrays.asList(Protocol.HTTP_1_1));
 
@@ -90,7 +89,7 @@ public class ContentDownloader {
         Request request = newRequest(urlString)
                 .header("Content-Length", "0")
                 .header("Content-Range", "bytes */" + contentLength)
-                .put((RequestBody) null)
+                .put(null)
                 .build();
         Call call = httpClient.newCall(request);
         try {

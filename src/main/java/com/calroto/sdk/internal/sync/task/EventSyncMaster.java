@@ -73,7 +73,7 @@ public class EventSyncMaster extends TaskMaster {
             SyncStream stream = entry.getKey();
             Long fromSequence = null;
             if (stream.hasLastSequence()) {
-                fromSequence = stream.getLastSequence() - SyncModel.TIME_OFFSET.longValue();
+                fromSequence = stream.getLastSequence() - SyncModel.TIME_OFFSET;
             }
 
             addTasks(new EventSyncTask(stream, entry.getValue(), fromSequence, client, store).prepare());

@@ -59,7 +59,7 @@ public class HistoricSyncMaster extends TaskMaster {
             case 4:
                 if (results == null) {
                     HistoricSyncTask historyTask = (HistoricSyncTask) task;
-                    results = (List) historyTask.getResults();
+                    results = historyTask.getResults();
                 }
                 break;
             case Task.FAILED:

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PagedSyncMaster extends TaskMaster {
     private final SyncStore store;
     private final TransportClient client;
-    private final Integer pageSize;
+    private final int pageSize;
     private final int maxCount;
     private final Paging.Cursor cursor;
     private final boolean historic;
@@ -45,7 +45,7 @@ public class PagedSyncMaster extends TaskMaster {
 
     @Override
     public boolean execute() {
-        PagedSyncTask.Config config = new PagedSyncTask.Config(pageSize.intValue(), maxCount, cursor, historic, pending);
+        PagedSyncTask.Config config = new PagedSyncTask.Config(pageSize, maxCount, cursor, historic, pending);
         addTasks(new PagedSyncTask(client, store, state, config).prepare());
 
         // Halt if no tasks were added, then proxy tasks already at status 1
