@@ -89,8 +89,8 @@ class LayerClientImpl extends LayerClient {
         String server = System.getProperty("calroto.server.url", "https://sync.calroto.example/");
         this.transport = new TransportClient(
                 ExecutorUtils.createUrlSet(server + "sync", server + "identity", server + "identity/token", server + "install"),
-                headers(preferences.getString2(SESSION_TOKEN)));
-        this.userId = preferences.getString2(SESSION_USER_ID);
+                headers(preferences.getString(SESSION_TOKEN)));
+        this.userId = preferences.getString(SESSION_USER_ID);
         if (userId != null) openModel(userId);
         clients.add(this);
     }

@@ -14,16 +14,16 @@ public class Log {
      * The logger is a plain static field with no synchronization or null check; setting null makes
      * every later log call throw.
      */
-    public static void setLogger(Logger mLogger) {
-        logger = mLogger;
+    public static void setLogger(Logger logger) {
+        Log.logger = logger;
     }
 
     public static void logVerbose(String message) {
         logger.logVerbose(message);
     }
 
-    public static void logVerbose(String variable, Throwable message) {
-        logger.logVerbose(variable, message);
+    public static void logVerbose(String message, Throwable error) {
+        logger.logVerbose(message, error);
     }
 
     public static boolean isLoggable(int priority) {

@@ -7,11 +7,11 @@ public class UuidUtils {
     /**
      * Converts a canonical UUID String representation into a UUID
      *
-     * @param uuidBytes canonical UUID string
-     * @return UUID parsed from uuidBytes.
+     * @param uuidString canonical UUID string
+     * @return UUID parsed from uuidString.
      */
-    public static UUID fromString(String uuidBytes) {
-        return UUID.fromString(uuidBytes);
+    public static UUID fromString(String uuidString) {
+        return UUID.fromString(uuidString);
     }
 
     /**

@@ -16,8 +16,8 @@ public class IdentityRecord extends Identity {
         this((Long) null);
     }
 
-    public IdentityRecord(Identity Identity) {
-        this(null, Identity);
+    public IdentityRecord(Identity identity) {
+        this(null, identity);
     }
 
     public IdentityRecord(Long databaseId) {

@@ -132,9 +132,9 @@ public class ThriftResponse {
         return result;
     }
 
-    private static List<Presence> copyPresences(List<Presence> mPresences) {
-        List<Presence> result = new ArrayList<>(mPresences.size());
-        for (Presence presence : mPresences) {
+    private static List<Presence> copyPresences(List<Presence> presences) {
+        List<Presence> result = new ArrayList<>(presences.size());
+        for (Presence presence : presences) {
             result.add(new Presence(presence));
         }
         return result;

@@ -57,30 +57,30 @@ public class ExecutorUtils {
             final String atlasTokenUrl,
             final String installUrl
     ) {
-        final URL cloudSyncUrl2 = UrlUtils.parseUrl(cloudSyncUrl);
-        final URL atlasUrl2 = UrlUtils.parseUrl(atlasUrl);
-        final URL atlasTokenUrl2 = UrlUtils.parseUrl(atlasTokenUrl);
-        final URL installUrl2 = UrlUtils.parseUrl(installUrl);
+        final URL parsedCloudSyncUrl = UrlUtils.parseUrl(cloudSyncUrl);
+        final URL parsedAtlasUrl = UrlUtils.parseUrl(atlasUrl);
+        final URL parsedAtlasTokenUrl = UrlUtils.parseUrl(atlasTokenUrl);
+        final URL parsedInstallUrl = UrlUtils.parseUrl(installUrl);
 
         return new UrlConfig() {
             @Override
             public URL getCloudSyncUrl() {
-                return cloudSyncUrl2;
+                return parsedCloudSyncUrl;
             }
 
             @Override
             public URL getAtlasUrl() {
-                return atlasUrl2;
+                return parsedAtlasUrl;
             }
 
             @Override
             public URL getAtlasTokenUrl() {
-                return atlasTokenUrl2;
+                return parsedAtlasTokenUrl;
             }
 
             @Override
             public URL getInstallUrl() {
-                return installUrl2;
+                return parsedInstallUrl;
             }
         };
     }

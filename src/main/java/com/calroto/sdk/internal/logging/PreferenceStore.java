@@ -12,7 +12,7 @@ import java.io.Serializable;
 
 /**
  * Values live in one private preferences file; objects and byte arrays are stored as Base64
- * strings, so any key can be read back with getString2.
+ * strings, so any key can be read back with getString.
  */
 public class PreferenceStore {
     private static final Log.Logger log = Log.getLogger(PreferenceStore.class);
@@ -128,7 +128,7 @@ public class PreferenceStore {
     }
 
     public byte[] getBytes(String key) {
-        String s = getString2(key);
+        String s = getString(key);
         // An empty stored string is treated like a missing key.
         if (s == null || s.isEmpty()) {
             return null;
@@ -136,7 +136,7 @@ public class PreferenceStore {
         return Base64.decode(s);
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         // The contains check lets a missing key return null instead of a default.
         if (!getPreferences().contains(key)) {
             return null;
@@ -148,7 +148,7 @@ public class PreferenceStore {
      * Returns null for a missing key instead of false, so absence is distinguishable from a stored
      * false.
      */
-    public Boolean getBoolean2(String key) {
+    public Boolean getBoolean(String key) {
         if (!getPreferences().contains(key)) {
             return null;
         }

@@ -167,8 +167,8 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
      * Passing true does nothing; only false clears the field, and readers pass true after
      * assigning it.
      */
-    public void unsetCode(boolean isSet) {
-        if (!isSet) {
+    public void setCodeIsSet(boolean value) {
+        if (!value) {
             this.code = null;
         }
 
@@ -277,8 +277,8 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
         schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
-    public void unsetMessage(boolean isSet) {
-        if (!isSet) {
+    public void setMessageIsSet(boolean value) {
+        if (!value) {
             this.message = null;
         }
 
@@ -292,8 +292,8 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
         return this.message;
     }
 
-    public void unsetDetails(boolean isSet) {
-        if (!isSet) {
+    public void setDetailsIsSet(boolean value) {
+        if (!value) {
             this.details = null;
         }
 
@@ -412,12 +412,12 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
             // An unknown wire value maps through findByValue; if that gives null the code is left
             // unset.
             struct.code = ErrorCode.findByValue(iprot.readI32());
-            struct.unsetCode(true);
+            struct.setCodeIsSet(true);
             BitSet incoming = iprot.readBitSet(2);
             int index = 0;
             if (incoming.get(0)) {
                 struct.message = iprot.readString();
-                struct.unsetMessage(true);
+                struct.setMessageIsSet(true);
             }
 
             if (incoming.get(1)) {
@@ -432,7 +432,7 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
                     struct.details.put(key, value);
                 }
 
-                struct.unsetDetails(true);
+                struct.setDetailsIsSet(true);
             }
 
         }
@@ -473,7 +473,7 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
                     case 1:
                         if (schemeField.type == 8) {
                             struct.code = ErrorCode.findByValue(iprot.readI32());
-                            struct.unsetCode(true);
+                            struct.setCodeIsSet(true);
                         } else {
                             // A known field id with the wrong wire type is skipped rather than
                             // failing the read.
@@ -483,7 +483,7 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
                     case 2:
                         if (schemeField.type == 11) {
                             struct.message = iprot.readString();
-                            struct.unsetMessage(true);
+                            struct.setMessageIsSet(true);
                         } else {
                             TProtocolUtil.skip(iprot, schemeField.type);
                         }
@@ -500,7 +500,7 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
                             }
 
                             iprot.readMapEnd();
-                            struct.unsetDetails(true);
+                            struct.setDetailsIsSet(true);
                         } else {
                             TProtocolUtil.skip(iprot, schemeField.type);
                         }

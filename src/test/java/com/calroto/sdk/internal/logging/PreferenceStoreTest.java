@@ -29,12 +29,12 @@ public class PreferenceStoreTest {
         store.putBytes("bytes", new byte[]{0, -1, 7});
         assertArrayEquals(new byte[]{0, -1, 7}, store.getBytes("bytes"));
         store.putBoolean("flag", false);
-        assertFalse(store.getBoolean2("flag"));
-        assertNull(store.getBoolean2("absent"));
+        assertFalse(store.getBoolean("flag"));
+        assertNull(store.getBoolean("absent"));
 
         store.putString("text", "x");
         store.putString("text", null);
-        assertNull(store.getString2("text"));
+        assertNull(store.getString("text"));
         store.putString("empty", "");
         assertNull(store.getBytes("empty"));
         store.putString("not serialized", Base64.encode(new byte[]{1, 2, 3}));

@@ -19,7 +19,7 @@ public class PendingEvent {
     /**
      * The stored row of the event's stream.
      */
-    public Long getStreamId() {
+    public Long getStreamRowId() {
         return event.getStreamDatabaseId();
     }
 }

@@ -51,14 +51,14 @@ public class EventSyncMaster extends TaskMaster {
         Map<SyncStream, List<PendingEvent>> eventsByStream = new HashMap<SyncStream, List<PendingEvent>>();
         Map<Long, SyncStream> streamCache = new HashMap<Long, SyncStream>();
         for (PendingEvent event : pendingEvents) {
-            Long streamId = event.getStreamId();
-            SyncStream stream = streamCache.get(streamId);
+            Long streamRowId = event.getStreamRowId();
+            SyncStream stream = streamCache.get(streamRowId);
             if (stream == null) {
-                stream = store.getStream(streamId);
+                stream = store.getStream(streamRowId);
                 if (stream == null || stream.getConversationIds() == null || !stream.getConversationIds().contains(conversationId)) {
                     continue;
                 }
-                streamCache.put(streamId, stream);
+                streamCache.put(streamRowId, stream);
             }
 
             List<PendingEvent> eventsForStream = eventsByStream.get(stream);
@@ -73,7 +73,7 @@ public class EventSyncMaster extends TaskMaster {
             SyncStream stream = entry.getKey();
             Long fromSequence = null;
             if (stream.hasLastSequence()) {
-                fromSequence = stream.getLastSequence() - SyncModel.TIME_OFFSET;
+                fromSequence = stream.getLastSequence() - SyncModel.SEQUENCE_OFFSET;
             }
 
             addTasks(new EventSyncTask(stream, entry.getValue(), fromSequence, client, store).prepare());

@@ -30,20 +30,20 @@ public class HistoricSyncMaster extends TaskMaster {
     private final SyncStore store;
     private final TransportClient client;
     private final LayerClient.Options.HistoricSyncPolicy policy;
-    private final AtomicReference<ProgressTracker> pending;
+    private final AtomicReference<ProgressTracker> progress;
     private final AtomicBoolean running;
     private final AtomicReference<HashSet<UUID>> seenIds;
     private final SyncState state;
     private List<SyncStream> results;
 
-    public HistoricSyncMaster(UUID userId, String appId, TaskQueue taskQueue, SyncStore store, TransportClient client, LayerClient.Options.HistoricSyncPolicy policy, AtomicReference<ProgressTracker> pending, AtomicBoolean running, AtomicReference<HashSet<UUID>> seenIds, SyncState state) {
+    public HistoricSyncMaster(UUID userId, String appId, TaskQueue taskQueue, SyncStore store, TransportClient client, LayerClient.Options.HistoricSyncPolicy policy, AtomicReference<ProgressTracker> progress, AtomicBoolean running, AtomicReference<HashSet<UUID>> seenIds, SyncState state) {
         super(taskQueue);
         this.userId = userId;
         this.appId = appId;
         this.store = store;
         this.client = client;
         this.policy = policy;
-        this.pending = pending;
+        this.progress = progress;
         this.running = running;
         this.seenIds = seenIds;
         this.state = state;
@@ -72,7 +72,7 @@ public class HistoricSyncMaster extends TaskMaster {
     public boolean execute() {
         HistoricSyncTask historyTask = new HistoricSyncTask(userId, appId,
                 client, store,
-                policy, pending, running, seenIds,
+                policy, progress, running, seenIds,
                 state);
         addTasks(new Task[]{historyTask.prepare()});
         proxy(historyTask);

@@ -27,37 +27,37 @@ public class MutationFetchMaster extends TaskMaster {
         this.conversationIds = conversationIds;
     }
 
-    protected static List<int[]> buildRanges(SyncStore syncStore, SyncRecord seq) {
+    protected static List<int[]> buildRanges(SyncStore syncStore, SyncRecord record) {
         List<int[]> ranges = new ArrayList<int[]>();
-        if (seq.maxSequence == null) {
+        if (record.maxSequence == null) {
             return ranges;
         }
 
-        Set<Integer> ranged = null;
+        Set<Integer> synced = null;
         int start = 0;
-        if (seq.syncedStart != null && seq.syncedEnd != null) {
-            if (seq.syncedStart.equals(seq.minSequence) && seq.syncedEnd.equals(seq.maxSequence + 1)) {
+        if (record.syncedStart != null && record.syncedEnd != null) {
+            if (record.syncedStart.equals(record.minSequence) && record.syncedEnd.equals(record.maxSequence + 1)) {
                 // fully synced
                 return ranges;
             }
-            ranged = syncStore.getSyncedSequences(seq.type, seq.conversationId, seq.syncedStart, seq.syncedEnd);
-            collectRanges(seq.minSequence, seq.syncedStart, ranged, ranges);
-            start = seq.syncedEnd;
+            synced = syncStore.getSyncedSequences(record.type, record.conversationId, record.syncedStart, record.syncedEnd);
+            collectRanges(record.minSequence, record.syncedStart, synced, ranges);
+            start = record.syncedEnd;
         } else {
-            ranged = syncStore.getSyncedSequences(seq.type, seq.conversationId, 0, 0);
-            start = seq.minSequence;
+            synced = syncStore.getSyncedSequences(record.type, record.conversationId, 0, 0);
+            start = record.minSequence;
         }
-        collectRanges(start, seq.maxSequence + 1, ranged, ranges);
+        collectRanges(start, record.maxSequence + 1, synced, ranges);
         return ranges;
     }
 
-    private static void collectRanges(int start, int untilExclusive, Set<Integer> ranged, List<int[]> ranges) {
+    private static void collectRanges(int start, int untilExclusive, Set<Integer> synced, List<int[]> ranges) {
         if (start > untilExclusive) {
             return;
         }
         int[] range = new int[]{start, start};
         while (true) {
-            if (ranged.contains(range[0])) {
+            if (synced.contains(range[0])) {
                 range[0]++;
                 continue;
             }
@@ -66,7 +66,7 @@ public class MutationFetchMaster extends TaskMaster {
                 break;
             }
             range[1] = range[0] + 1;
-            while (!ranged.contains(range[1])
+            while (!synced.contains(range[1])
                     && range[1] < untilExclusive) {
                 range[1]++;
             }
@@ -88,10 +88,10 @@ public class MutationFetchMaster extends TaskMaster {
     @Override
     public boolean execute() {
         if (Log.isDebugEnabled()) Log.debug("GetMutationsTaskMaster: execute");
-        Iterable<SyncRecord> messages = store.getSyncRecords(SyncRecord.Type.MUTATION, conversationIds);
-        for (SyncRecord message : messages) {
-            for (int[] range : buildRanges(store, message)) {
-                addTasks(new MutationFetchTask(client, store, message.conversationId, range[0], range[1] - 1).prepare());
+        Iterable<SyncRecord> records = store.getSyncRecords(SyncRecord.Type.MUTATION, conversationIds);
+        for (SyncRecord record : records) {
+            for (int[] range : buildRanges(store, record)) {
+                addTasks(new MutationFetchTask(client, store, record.conversationId, range[0], range[1] - 1).prepare());
             }
         }
 

@@ -19,10 +19,10 @@ public class PagedSyncMaster extends TaskMaster {
     private final int maxCount;
     private final Paging.Cursor cursor;
     private final boolean historic;
-    private final AtomicReference<ProgressTracker> pending;
+    private final AtomicReference<ProgressTracker> progress;
     private final SyncState state;
 
-    public PagedSyncMaster(TaskQueue taskQueue, SyncStore store, TransportClient client, int pageSize, int maxCount, Paging.Cursor cursor, boolean historic, AtomicReference<ProgressTracker> pending, SyncState state) {
+    public PagedSyncMaster(TaskQueue taskQueue, SyncStore store, TransportClient client, int pageSize, int maxCount, Paging.Cursor cursor, boolean historic, AtomicReference<ProgressTracker> progress, SyncState state) {
         super(taskQueue);
         this.store = store;
         this.client = client;
@@ -30,7 +30,7 @@ public class PagedSyncMaster extends TaskMaster {
         this.maxCount = maxCount;
         this.cursor = cursor;
         this.historic = historic;
-        this.pending = pending;
+        this.progress = progress;
         this.state = state;
     }
 
@@ -45,7 +45,7 @@ public class PagedSyncMaster extends TaskMaster {
 
     @Override
     public boolean execute() {
-        PagedSyncTask.Config config = new PagedSyncTask.Config(pageSize, maxCount, cursor, historic, pending);
+        PagedSyncTask.Config config = new PagedSyncTask.Config(pageSize, maxCount, cursor, historic, progress);
         addTasks(new PagedSyncTask(client, store, state, config).prepare());
 
         // Halt if no tasks were added, then proxy tasks already at status 1

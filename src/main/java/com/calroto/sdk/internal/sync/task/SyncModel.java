@@ -66,7 +66,7 @@ public class SyncModel implements Messenger {
      * How far before a stream's last sequence the answer to posted events begins: 0, right after
      * the last event this client knows.
      */
-    public static final Long TIME_OFFSET = 0L;
+    public static final Long SEQUENCE_OFFSET = 0L;
     private static final Log.Logger logger = Log.getLogger(SyncModel.class);
     private static final long SYNC_INTERVAL_MS = 1000;
     private static final int PAGE_SIZE = 50;
