@@ -20,7 +20,7 @@ public class UrlUtils {
         } catch (MalformedURLException mue) {
             // 6 is the priority passed to isLoggable; the stdout logger ignores it and uses only
             // its flag.
-            if (Log.isLoggable(6)) {
+            if (Log.isLoggable(android.util.Log.ERROR)) {
                 Log.logError("MalformedURLException : Bad url " + url, mue);
             }
             throw new IllegalStateException("Bad url " + url);
@@ -47,7 +47,7 @@ public class UrlUtils {
 
             return new URL(rootUrlString + separator + pathPart);
         } catch (MalformedURLException mue) {
-            if (Log.isLoggable(6)) {
+            if (Log.isLoggable(android.util.Log.ERROR)) {
                 Log.logError("MalformedURLException : Bad url " + rootUrl + "/" + pathPart, mue);
             }
             throw new IllegalStateException("Bad url " + rootUrl + "/" + pathPart);

@@ -99,7 +99,7 @@ public enum TransportErrorCode {
             default:
                 // Level 6 is checked before the message string is built, so the concatenation is
                 // skipped when that level is off.
-                if (Log.isLoggable(6)) Log.logDebug("Mapping transport identity errorCode not found for thrift errorCode: " + errorCode);
+                if (Log.isLoggable(android.util.Log.ERROR)) Log.logDebug("Mapping transport identity errorCode not found for thrift errorCode: " + errorCode);
                 return null;
         }
     }
@@ -119,7 +119,7 @@ public enum TransportErrorCode {
             case POLICY_SERVICE_UNAVAILABLE:
                 return SERVICE_UNAVAILABLE;
             default:
-                if (Log.isLoggable(6)) Log.logDebug("Mapping transport policy errorCode not found for thrift errorCode: " + errorCode);
+                if (Log.isLoggable(android.util.Log.ERROR)) Log.logDebug("Mapping transport policy errorCode not found for thrift errorCode: " + errorCode);
                 return null;
         }
     }
@@ -236,7 +236,7 @@ public enum TransportErrorCode {
             case TRANSPORT_PUSH_NOT_ESTABLISHED:
                 return TRANSPORT_PUSH_NOT_ESTABLISHED;
             default:
-                if (Log.isLoggable(6)) Log.logDebug("Mapping transport sync errorCode not found for thrift errorCode: " + errorCode);
+                if (Log.isLoggable(android.util.Log.ERROR)) Log.logDebug("Mapping transport sync errorCode not found for thrift errorCode: " + errorCode);
                 return null;
         }
     }

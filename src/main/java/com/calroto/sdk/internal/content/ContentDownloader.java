@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -71,10 +72,10 @@ public class ContentDownloader {
 
         String message = response.message();
         switch (code) {
-            case 401: // Unauthorized
-            case 403: // Forbidden
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 throw new LayerException(LayerException.Type.UNAUTHORIZED, "Server responded: " + message);
-            case 404: // Not Found
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 throw new LayerException(LayerException.Type.CONTENT_NOT_FOUND, "Server responded: " + message);
             default:
                 throw new LayerException(LayerException.Type.UNKNOWN, "Server responded: " + message);
@@ -95,7 +96,7 @@ public class ContentDownloader {
         try {
             Response response = call.execute();
             try {
-                checkResponse(response, new int[]{200, 206, 308});
+                checkResponse(response, new int[]{HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_PARTIAL, 308});
 
                 // 200 or 206 means the server already holds the whole content, so nothing is left
                 // to send.
@@ -138,7 +139,7 @@ public class ContentDownloader {
         try {
             Response response = call.execute();
             try {
-                checkResponse(response, new int[]{200, 206});
+                checkResponse(response, new int[]{HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_PARTIAL});
                 consumer.consume(response.body());
             } finally {
                 if (response != null && response.body() != null) {
@@ -166,7 +167,7 @@ public class ContentDownloader {
         try {
             Response response = call.execute();
             try {
-                checkResponse(response, new int[]{200, 201});
+                checkResponse(response, new int[]{HttpURLConnection.HTTP_OK, HttpURLConnection.HTTP_CREATED});
             } finally {
                 if (response != null && response.body() != null) {
                     response.body().close();

@@ -4,6 +4,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.EnumMetaData;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
@@ -16,6 +17,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -39,9 +41,9 @@ import java.util.Map;
  */
 public class Error implements TBase, Serializable, Cloneable, Comparable {
     private static final TStruct STRUCT_DESC = new TStruct("Error");
-    private static final TField CODE_FIELD_DESC = new TField("code", (byte) 8, (short) 1);
-    private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 2);
-    private static final TField DETAILS_FIELD_DESC = new TField("details", (byte) 13, (short) 3);
+    private static final TField CODE_FIELD_DESC = new TField("code", TType.I32, (short) 1);
+    private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short) 2);
+    private static final TField DETAILS_FIELD_DESC = new TField("details", TType.MAP, (short) 3);
     private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<>();
     public static final Map<_Fields, FieldMetaData> metaDataMap;
     public ErrorCode code;
@@ -53,9 +55,9 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
         schemes.put(StandardScheme.class, new ErrorStandardSchemeFactory());
         schemes.put(TupleScheme.class, new ErrorTupleSchemeFactory());
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
-        tmpMap.put(_Fields.CODE, new FieldMetaData("code", (byte) 1, new EnumMetaData((byte) 16, ErrorCode.class)));
-        tmpMap.put(_Fields.MESSAGE, new FieldMetaData("message", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.DETAILS, new FieldMetaData("details", (byte) 2, new MapMetaData((byte) 13, new FieldValueMetaData((byte) 11), new FieldValueMetaData((byte) 11))));
+        tmpMap.put(_Fields.CODE, new FieldMetaData("code", TFieldRequirementType.REQUIRED, new EnumMetaData(TType.ENUM, ErrorCode.class)));
+        tmpMap.put(_Fields.MESSAGE, new FieldMetaData("message", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.DETAILS, new FieldMetaData("details", TFieldRequirementType.OPTIONAL, new MapMetaData(TType.MAP, new FieldValueMetaData(TType.STRING), new FieldValueMetaData(TType.STRING))));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(Error.class, metaDataMap);
     }
@@ -463,7 +465,7 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
                 TField schemeField = iprot.readFieldBegin();
                 // Type 0 marks the end of the struct; required fields are checked only once it is
                 // reached.
-                if (schemeField.type == 0) {
+                if (schemeField.type == TType.STOP) {
                     iprot.readStructEnd();
                     struct.validate();
                     return;
@@ -471,7 +473,7 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
 
                 switch (schemeField.id) {
                     case 1:
-                        if (schemeField.type == 8) {
+                        if (schemeField.type == TType.I32) {
                             struct.code = ErrorCode.findByValue(iprot.readI32());
                             struct.setCodeIsSet(true);
                         } else {
@@ -481,7 +483,7 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
                         }
                         break;
                     case 2:
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.message = iprot.readString();
                             struct.setMessageIsSet(true);
                         } else {
@@ -489,7 +491,7 @@ public class Error implements TBase, Serializable, Cloneable, Comparable {
                         }
                         break;
                     case 3:
-                        if (schemeField.type == 13) {
+                        if (schemeField.type == TType.MAP) {
                             TMap mapHeader = iprot.readMapBegin();
                             struct.details = new HashMap<>(2 * mapHeader.size);
 

@@ -64,7 +64,7 @@ public class MutationApplyMaster extends TaskMaster {
                         break;
                     case EVENT:
                         if (associatedEvent == null) {
-                            if (Log.isLoggable(6)) Log.error(logger, "Mutation for event deletion doesn't have event. Mutation: " + mutation.toString());
+                            if (Log.isLoggable(android.util.Log.ERROR)) Log.error(logger, "Mutation for event deletion doesn't have event. Mutation: " + mutation.toString());
                             throw new IllegalStateException("Mutation for event deletion doesn't have event. Mutation: " + mutation.toString());
                         }
                         if (associatedEvent.hasSequence()) {

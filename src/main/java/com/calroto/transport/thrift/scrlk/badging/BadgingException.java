@@ -4,6 +4,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.EnumMetaData;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
@@ -13,6 +14,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -41,8 +43,8 @@ public class BadgingException extends TException implements TBase, Serializable,
    * The type bytes must match what the schemes check on read: 8 for the integer code, 11 for the
    * string message. Field ids 1 and 2 must match _Fields and the read switch.
    */
-  private static final TField CODE_FIELD_DESC = new TField("code", (byte) 8, (short)1);
-  private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short)2);
+  private static final TField CODE_FIELD_DESC = new TField("code", TType.I32, (short)1);
+  private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short)2);
 
   /**
    * Picks the codec by the protocol's scheme class. Filled once in a static block below and only
@@ -121,10 +123,10 @@ public class BadgingException extends TException implements TBase, Serializable,
   public static final Map<_Fields, FieldMetaData> metaDataMap;
   static {
     Map<_Fields, FieldMetaData> tmpMap = new EnumMap<_Fields, FieldMetaData>(_Fields.class);
-    tmpMap.put(_Fields.CODE, new FieldMetaData("code", (byte) 3,
-        new EnumMetaData((byte) 16, ErrorCode.class)));
-    tmpMap.put(_Fields.MESSAGE, new FieldMetaData("message", (byte) 2,
-        new FieldValueMetaData((byte) 11)));
+    tmpMap.put(_Fields.CODE, new FieldMetaData("code", TFieldRequirementType.DEFAULT,
+        new EnumMetaData(TType.ENUM, ErrorCode.class)));
+    tmpMap.put(_Fields.MESSAGE, new FieldMetaData("message", TFieldRequirementType.OPTIONAL,
+        new FieldValueMetaData(TType.STRING)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
     FieldMetaData.addStructMetaDataMap(BadgingException.class, metaDataMap);
   }
@@ -311,12 +313,12 @@ public class BadgingException extends TException implements TBase, Serializable,
       iprot.readStructBegin();
       while (true) {
         schemeField = iprot.readFieldBegin();
-        if (schemeField.type == 0) {
+        if (schemeField.type == TType.STOP) {
           break;
         }
         switch (schemeField.id) {
           case 1: // CODE
-            if (schemeField.type == 8) {
+            if (schemeField.type == TType.I32) {
               // An integer outside 1..3 gives a null code, so the field stays unset even though
               // setCodeIsSet(true) is called next.
               struct.code = ErrorCode.findByValue(iprot.readI32());
@@ -326,7 +328,7 @@ public class BadgingException extends TException implements TBase, Serializable,
             }
             break;
           case 2: // MESSAGE
-            if (schemeField.type == 11) {
+            if (schemeField.type == TType.STRING) {
               struct.message = iprot.readString();
               struct.setMessageIsSet(true);
             } else {
