@@ -3,6 +3,7 @@ package com.calroto.sdk.internal.content;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
@@ -101,6 +102,6 @@ public class ContentDownloaderTest {
         assertEquals("bytes 4-9/10", request.getHeader("Content-Range"));
         assertArrayEquals("456789".getBytes(), request.getBody().readByteArray());
         assertEquals(Long.valueOf(10), progress.get(progress.size() - 1));
-        assertEquals(true, progress.get(0) > 4);
+        assertTrue(progress.get(0) > 4);
     }
 }

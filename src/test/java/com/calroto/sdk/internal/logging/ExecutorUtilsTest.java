@@ -20,21 +20,21 @@ public class ExecutorUtilsTest {
 
     @Test
     public void priorityExecutorsRunTheirTasksAtTheirPriorityAndLeaveTheCallersAlone() throws InterruptedException {
-        int callers = Process.getThreadPriority(Process.myTid());
+        int callerPriority = Process.getThreadPriority(Process.myTid());
         for (ExecutorService executor : Arrays.<ExecutorService>asList(
                 new ExecutorUtils.ScheduledPriorityExecutor(1, Process.THREAD_PRIORITY_BACKGROUND),
                 new ExecutorUtils.PriorityThreadPoolExecutor("pool", 1, 1, TimeUnit.SECONDS, Process.THREAD_PRIORITY_BACKGROUND),
                 new ExecutorUtils.PriorityNamedExecutor("named", 1, TimeUnit.SECONDS, Process.THREAD_PRIORITY_BACKGROUND))) {
-            AtomicInteger tasks = new AtomicInteger();
+            AtomicInteger taskPriority = new AtomicInteger();
             CountDownLatch ran = new CountDownLatch(1);
             executor.execute(() -> {
-                tasks.set(Process.getThreadPriority(Process.myTid()));
+                taskPriority.set(Process.getThreadPriority(Process.myTid()));
                 ran.countDown();
             });
             assertTrue(ran.await(5, TimeUnit.SECONDS));
             executor.shutdown();
-            assertEquals(Process.THREAD_PRIORITY_BACKGROUND, tasks.get());
-            assertEquals(callers, Process.getThreadPriority(Process.myTid()));
+            assertEquals(Process.THREAD_PRIORITY_BACKGROUND, taskPriority.get());
+            assertEquals(callerPriority, Process.getThreadPriority(Process.myTid()));
         }
     }
 }
