@@ -193,7 +193,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
       userDistanceText.setVisibility(View.GONE);
       // Only for the own profile: fetches the fresh user, and its success callback builds the
       // image adapter, so until then the pager has no adapter.
-      startLocationUpdates();
+      fetchOwnProfile();
     }
 
     // Only the first space-separated word of the name is shown.
@@ -208,7 +208,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
 
     userDescriptionEdit.clearFocus();
     userNameText.setFocusable(true);
-    requestLocationPermission();
+    setupDescriptionCursor();
 
     if (getIntent() != null) {
       startedFromComparison = getIntent().getBooleanExtra("me.pear.StartedFromComparison", false);
@@ -216,7 +216,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
       startedFromMatches = getIntent().getBooleanExtra("me.pear.StartedFromMatches", false);
     }
 
-    setupLocationClient();
+    setupTranslucentStatusBar();
   }
 
   /**
@@ -228,8 +228,8 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
   protected void onDescriptionTextChanged(CharSequence s, int start, int before, int count) {
     // don't switch to edit mode on page init
     if (descriptionTextChangeSeen) {
-      // False means show the edit layout; setEditMode's parameter is true for the default buttons.
-      setEditMode(false);
+      // False shows the edit layout in place of the default buttons.
+      showDefaultLayout(false);
     }
     descriptionTextChangeSeen = true;
   }
@@ -280,7 +280,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
         break;
 
       case R.id.profile_save_button:
-        hasLocationPermission();
+        clearDescriptionFocus();
 
         // The trimmed text goes into the user object before saving, so a failed save still leaves
         // it changed locally.
@@ -295,11 +295,11 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
       case R.id.profile_cancel_button:
         CommonUtils.hideKeyboard(this);
         // Restores the last saved description; this text change also fires
-        // onDescriptionTextChanged, which flips to edit mode before setEditMode(true) restores the
-        // default layout.
+        // onDescriptionTextChanged, which flips to edit mode before showDefaultLayout(true)
+        // restores the default layout.
         userDescriptionEdit.setText(user.getDescription());
-        hasLocationPermission();
-        setEditMode(true);
+        clearDescriptionFocus();
+        showDefaultLayout(true);
         break;
     }
   }
@@ -397,15 +397,15 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
    * wait for onRequestPermissionsResult.
    */
   private boolean checkImagePermissions() {
-    int cpr = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-    int wpr = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+    int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     List<String> deniedPermissions = new ArrayList<>();
 
-    if (cpr != PackageManager.PERMISSION_GRANTED) {
+    if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
       deniedPermissions.add(Manifest.permission.CAMERA);
     }
 
-    if (wpr != PackageManager.PERMISSION_GRANTED) {
+    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
       deniedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -419,7 +419,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
     return true;
   }
 
-  private void hasLocationPermission() {
+  private void clearDescriptionFocus() {
     userDescriptionEdit.clearFocus();
     userNameText.setFocusable(true);
     userDescriptionEdit.setCursorVisible(false);
@@ -428,7 +428,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
   /**
    * When opened from chat, the caller receives WasUnmatched=true before this screen closes.
    */
-  private void checkLocationSettings() {
+  private void finishAfterUnmatch() {
     if (startedFromChat) {
       Intent returnIntent = new Intent();
       returnIntent.putExtra("me.pear.WasUnmatched", true);
@@ -484,7 +484,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
     });
   }
 
-  private void requestLocationPermission() {
+  private void setupDescriptionCursor() {
     userDescriptionEdit.setOnClickListener((view) -> {
       userDescriptionEdit.setCursorVisible(true);
     });
@@ -512,7 +512,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
         AppCache.saveUser(MyProfileActivity.this, user);
 
         if (leaveEditMode) {
-          setEditMode(true);
+          showDefaultLayout(true);
         }
 
         MyProfileActivity.this.dismissDialog();
@@ -545,12 +545,12 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
     }
   }
 
-  private void setEditMode(boolean showDefaultButtons) {
-    editLayout.setVisibility(showDefaultButtons ? View.GONE : View.VISIBLE);
-    defaultLayout.setVisibility(showDefaultButtons ? View.VISIBLE : View.GONE);
+  private void showDefaultLayout(boolean show) {
+    editLayout.setVisibility(show ? View.GONE : View.VISIBLE);
+    defaultLayout.setVisibility(show ? View.VISIBLE : View.GONE);
   }
 
-  private void setupLocationClient() {
+  private void setupTranslucentStatusBar() {
     // On KitKat and newer the status bar is translucent, so spacer views are shown and the
     // keyboard resizer is attached.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -585,7 +585,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
         .show();
   }
 
-  private void startLocationUpdates() {
+  private void fetchOwnProfile() {
     showMessageResDialog(R.string.dialog_loading);
     UserRepository.fetchUser(this, new ResponseCallback<User>() {
       @Override
@@ -604,13 +604,13 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
         }
 
         MyProfileActivity.this.user = user;
-        stopLocationUpdates();
+        showProfileImages();
         MyProfileActivity.this.dismissDialog();
       }
     });
   }
 
-  private void stopLocationUpdates() {
+  private void showProfileImages() {
     userDescriptionEdit.setText(user.getDescription());
     imagesAdapter = new MyProfileActivity.ProfileImagesAdapter(user.getImages());
     viewPager.setAdapter(imagesAdapter);
@@ -623,7 +623,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
       @Override
       public void onSuccess() {
         MyProfileActivity.this.dismissDialog();
-        MyProfileActivity.this.checkLocationSettings();
+        MyProfileActivity.this.finishAfterUnmatch();
       }
 
       @Override
@@ -686,7 +686,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
       inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
       View imageLayout = inflater.inflate(R.layout.fragment_add_picture, container, false);
-      final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.iv_profile_image);
+      final ImageView imageView = imageLayout.findViewById(R.id.iv_profile_image);
 
       // Positions past the list, or without a URL, inflate an empty slot that can still be tapped
       // to add an image.
