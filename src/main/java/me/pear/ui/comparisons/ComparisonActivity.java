@@ -94,8 +94,8 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
     private boolean navigationEnabled = true;
     private boolean showEliminationDialog;
     private boolean showDoubleTapDialog;
-    private boolean topAnimationDone = false;
-    private boolean bottomAnimationDone = false;
+    private boolean exitAnimationDone = false;
+    private boolean nextPairLoaded = false;
     private Disposable readinessSubscription;
     /**
      * Readiness signals for the card entrance animation. The animation plays only once all four
@@ -225,7 +225,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
      * With no comparison id for that side there is nothing to ask for by id, so a full list is
      * fetched instead.
      */
-    private void showComparisonId(final CardPosition position) {
+    private void loadComparisonFor(final CardPosition position) {
         Integer comparisonId = getComparisonId(position);
         if (comparisonId == null) {
             fetchComparisonsFromServer();
@@ -253,22 +253,22 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
     }
 
     /**
-     * Marks the bottom half of the finish as done on both success and error. If it were skipped on
-     * error, the drag state would never reset, and touches would stay routed to the overlay.
+     * Marks the next pair as loaded on both success and error. If it were skipped on error, the
+     * drag state would never reset, and touches would stay routed to the overlay.
      */
     private void fetchNextComparison(final CardPosition position, final ViewGroup dismissedView) {
         final Integer comparisonId = getComparisonId(position);
         ComparisonActions.rejectMatch(this, comparisonId, new ResponseCallback<ComparisonResponse>() {
             @Override
             public void onSuccess(ComparisonResponse response) {
-                onBottomAnimationEnd(dismissedView);
+                onNextPairLoaded(dismissedView);
                 showComparisonUsers(response.getComparisonUsers());
             }
 
             @Override
             public void onError(NetworkError error) {
                 CommonUtils.handleNetworkError(ComparisonActivity.this, error);
-                onBottomAnimationEnd(dismissedView);
+                onNextPairLoaded(dismissedView);
             }
         });
 
@@ -299,13 +299,13 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
         navigationEnabled = true;
     }
 
-    private void onTopAnimationEnd(ViewGroup dismissedView) {
-        topAnimationDone = true;
+    private void onExitAnimationEnd(ViewGroup dismissedView) {
+        exitAnimationDone = true;
         tryFinishAnimation(dismissedView);
     }
 
-    private void onBottomAnimationEnd(ViewGroup dismissedView) {
-        bottomAnimationDone = true;
+    private void onNextPairLoaded(ViewGroup dismissedView) {
+        nextPairLoaded = true;
         tryFinishAnimation(dismissedView);
     }
 
@@ -321,7 +321,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
      * delayed post, or the network callback.
      */
     private synchronized void tryFinishAnimation(ViewGroup dismissedView) {
-        if (topAnimationDone && bottomAnimationDone)
+        if (exitAnimationDone && nextPairLoaded)
             resetDragState(dismissedView);
     }
 
@@ -395,8 +395,8 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
     }
 
     private void resetAnimationFlags() {
-        topAnimationDone = false;
-        bottomAnimationDone = false;
+        exitAnimationDone = false;
+        nextPairLoaded = false;
     }
 
     private void clearCards() {
@@ -523,7 +523,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
         // Blocks toolbar navigation until the new pair is shown. setEmptyState turns it back on.
         navigationEnabled = false;
         dismissCard(position);
-        showComparisonId(position);
+        loadComparisonFor(position);
         showDoubleTapDialog();
     }
 
@@ -546,7 +546,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
             // true would end the drag state too soon.
             resetAnimationFlags();
             fetchNextComparison(position, cardView);
-            cardView.postDelayed(() -> onTopAnimationEnd(cardView), 400L);
+            cardView.postDelayed(() -> onExitAnimationEnd(cardView), 400L);
             showEliminationDialog();
         } else {
             // A cancelled drag needs no fetch. It resets after 200 ms so the card can snap back
