@@ -104,7 +104,7 @@ public class ComparisonResultView extends LinearLayout {
                 .playOn(textView);
     }
 
-    private void setNegativeResponse(ResultListener listener) {
+    private void setNegativeResult(ResultListener listener) {
         imageView.setImageDrawable(negativeDrawable);
         textView.setText(R.string.comparison_negative_title);
         textView.setTextColor(ContextCompat.getColor(getContext(), R.color.tomato));
@@ -126,14 +126,14 @@ public class ComparisonResultView extends LinearLayout {
      * ELIMINATE sets the icon and title without any animation and never calls the listener, so
      * callers must not wait on it for that result.
      */
-    public void showResult(CardResult response, ResultListener listener) {
+    public void showResult(CardResult result, ResultListener listener) {
 
-        switch(response) {
+        switch(result) {
             case POSITIVE:
                 setPositiveResult(listener);
                 break;
             case NEGATIVE:
-                setNegativeResponse(listener);
+                setNegativeResult(listener);
                 break;
             case ELIMINATE:
                 showEliminated();
