@@ -14,7 +14,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import me.pear.R;
 import me.pear.network.models.matches.Match;
-import me.pear.network.models.user.ProfileImage;
 import me.pear.ui.dialogs.ImageLoader;
 import me.pear.ui.policy.UserUtils;
 import me.pear.util.CommonUtils;
@@ -45,25 +44,25 @@ public class CircleProfileView extends FrameLayout {
      * longer arc; for example, 45 gives 180 degrees. Values above 100, at or below 0, or NaN leave
      * the previous sweep.
      */
-    private void updateCountdown(double remaining) {
+    private void updateCountdown(double remainingPercent) {
 
-        if((remaining <= 100) && (remaining > 80)) {
+        if((remainingPercent <= 100) && (remainingPercent > 80)) {
             countdownView.setValues(30);
-        } else if((remaining <= 80) && (remaining > 70)) {
+        } else if((remainingPercent <= 80) && (remainingPercent > 70)) {
             countdownView.setValues(50);
-        } else if((remaining <= 70) && (remaining > 60)) {
+        } else if((remainingPercent <= 70) && (remainingPercent > 60)) {
             countdownView.setValues(110);
-        } else if((remaining <= 60) && (remaining > 50)) {
+        } else if((remainingPercent <= 60) && (remainingPercent > 50)) {
             countdownView.setValues(140);
-        } else if((remaining <= 50) && (remaining > 40)) {
+        } else if((remainingPercent <= 50) && (remainingPercent > 40)) {
             countdownView.setValues(180);
-        } else if((remaining <= 40) && (remaining > 30)) {
+        } else if((remainingPercent <= 40) && (remainingPercent > 30)) {
             countdownView.setValues(240);
-        } else if((remaining <= 30) && (remaining > 20)) {
+        } else if((remainingPercent <= 30) && (remainingPercent > 20)) {
             countdownView.setValues(280);
-        } else if((remaining <= 20) && (remaining > 10)) {
+        } else if((remainingPercent <= 20) && (remainingPercent > 10)) {
             countdownView.setValues(320);
-        } else if((remaining <= 10) && (remaining > 0)) {
+        } else if((remainingPercent <= 10) && (remainingPercent > 0)) {
             countdownView.setValues(350);
         } else {
             return;
@@ -130,8 +129,8 @@ public class CircleProfileView extends FrameLayout {
         // Image sources are tried in order: first gallery image, then the full, then the small
         // profile picture URL. With none, only female users get a default drawable and otherwise
         // the image view is left as is. match.getUser() must be non-null.
-        if(!CommonUtils.isNullOrEmpty(match.getUser().getImages()) && !CommonUtils.isBlank(((ProfileImage) match.getUser().getImages().get(0)).getUrl())) {
-            ImageLoader.loadProfileImage(getContext(), imageView, ((ProfileImage) match.getUser().getImages().get(0)).getUrl(), isFemale);
+        if(!CommonUtils.isNullOrEmpty(match.getUser().getImages()) && !CommonUtils.isBlank(match.getUser().getImages().get(0).getUrl())) {
+            ImageLoader.loadProfileImage(getContext(), imageView, match.getUser().getImages().get(0).getUrl(), isFemale);
         } else if(!CommonUtils.isBlank(match.getUser().getProfilePictureUrl())){
             ImageLoader.loadProfileImage(getContext(), imageView, match.getUser().getProfilePictureUrl(), isFemale);
         } else if(!CommonUtils.isBlank(match.getUser().getSmallProfilePictureUrl())) {
