@@ -75,7 +75,7 @@ public class ValidityResultDialogFragment extends DialogFragment {
             listener = (ValidityResultListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(
-                    context.toString() + " must implement ValidityResultDialogButtonListener");
+                    context.toString() + " must implement ValidityResultListener");
         }
     }
 
