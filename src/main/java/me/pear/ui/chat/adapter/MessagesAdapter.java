@@ -211,13 +211,13 @@ public class MessagesAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindMessage((MessageViewHolder) viewHolder, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindMessage((MessageViewHolder) viewHolder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createMessageViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createMessageViewHolder(viewGroup, viewType);
     }
 
     /**
@@ -238,51 +238,51 @@ public class MessagesAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onQueryItemChanged(RecyclerViewController recyclerViewController, int i) {
-            notifyItemChanged(i);
+        public void onQueryItemChanged(RecyclerViewController recyclerViewController, int position) {
+            notifyItemChanged(position);
         }
 
         @Override
-        public void onQueryItemInserted(RecyclerViewController recyclerViewController, int i) {
-            notifyItemInserted(i);
+        public void onQueryItemInserted(RecyclerViewController recyclerViewController, int position) {
+            notifyItemInserted(position);
             // Fires only when the insert lands in the last position, e.g. position 9 in a list
             // that now holds 10 items.
-            if (autoLoadEnabled && listener != null && i + 1 == getItemCount()) {
+            if (autoLoadEnabled && listener != null && position + 1 == getItemCount()) {
                 listener.onEndReached();
             }
         }
 
         @Override
-        public void onQueryItemMoved(RecyclerViewController recyclerViewController, int i, int i1) {
-            notifyItemMoved(i, i1);
+        public void onQueryItemMoved(RecyclerViewController recyclerViewController, int fromPosition, int toPosition) {
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         @Override
-        public void onQueryItemRangeChanged(RecyclerViewController recyclerViewController, int i,
-                                            int i1) {
-            notifyItemRangeChanged(i, i1);
+        public void onQueryItemRangeChanged(RecyclerViewController recyclerViewController,
+                                            int positionStart, int itemCount) {
+            notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void onQueryItemRangeInserted(RecyclerViewController recyclerViewController, int i,
-                                             int i1) {
-            notifyItemRangeInserted(i, i1);
+        public void onQueryItemRangeInserted(RecyclerViewController recyclerViewController,
+                                             int positionStart, int itemCount) {
+            notifyItemRangeInserted(positionStart, itemCount);
             // Fires only when the range ends the list, e.g. 5 items inserted at 20 into a list
             // that now holds 25.
-            if (autoLoadEnabled && listener != null && i + i1 == getItemCount()) {
+            if (autoLoadEnabled && listener != null && positionStart + itemCount == getItemCount()) {
                 listener.onEndReached();
             }
         }
 
         @Override
-        public void onQueryItemRangeRemoved(RecyclerViewController recyclerViewController, int i,
-                                            int i1) {
-            notifyItemRangeRemoved(i, i1);
+        public void onQueryItemRangeRemoved(RecyclerViewController recyclerViewController,
+                                            int positionStart, int itemCount) {
+            notifyItemRangeRemoved(positionStart, itemCount);
         }
 
         @Override
-        public void onQueryItemRemoved(RecyclerViewController recyclerViewController, int i) {
-            notifyItemRemoved(i);
+        public void onQueryItemRemoved(RecyclerViewController recyclerViewController, int position) {
+            notifyItemRemoved(position);
         }
 
     }
