@@ -22,7 +22,6 @@ import butterknife.OnTextChanged;
 import com.calroto.sdk.LayerClient;
 import com.calroto.sdk.listeners.LayerTypingIndicatorListener;
 import com.calroto.sdk.messaging.Conversation;
-import com.calroto.sdk.messaging.Message;
 import com.calroto.sdk.messaging.MessageOptions;
 import com.calroto.sdk.messaging.MessagePart;
 import com.calroto.sdk.messaging.PushNotificationPayload;
@@ -113,7 +112,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
         @Override
         public void onEndReached() {
             scrollToBottom();
-            refreshConversation();
+            markConversationRead();
         }
 
         private void scrollToBottom() {
@@ -135,8 +134,8 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
          * Sends an empty message with read status true, marking the conversation read on the
          * server after each change.
          */
-        private void refreshConversation() {
-            requestConversation(conversationId, "", true);
+        private void markConversationRead() {
+            updateConversation(conversationId, "", true);
         }
     }
 
@@ -203,7 +202,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
                         String.valueOf(System.currentTimeMillis())));
     }
 
-    private void requestConversation(String conversationId, String message, boolean readStatus) {
+    private void updateConversation(String conversationId, String message, boolean readStatus) {
         ConversationActions.updateConversation(this, conversationId, message, readStatus, new ResponseCallback<me.pear.network.models.matches.Conversation>() {
             @Override
             public void onSuccess(me.pear.network.models.matches.Conversation response) {
@@ -239,10 +238,9 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
                 .build();
         MessageOptions options = new MessageOptions().defaultPushNotificationPayload(payload);
         MessagePart part = getLayerClient().newMessagePart(body);
-        Message m = getLayerClient().newMessage(options, part);
-        conversation.send(m);
+        conversation.send(getLayerClient().newMessage(options, part));
 
-        if (updateServer) requestConversation(conversationId, body, false);
+        if (updateServer) updateConversation(conversationId, body, false);
         inputEditText.setText(null);
         Analytics.track(this, AnalyticsConstants.EventCategory.CHAT,
                 Analytics.createEntry(AnalyticsConstants.EventField.TYPE,
@@ -352,7 +350,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
         if (getIntent() == null || !getIntent().hasExtra("me.pear.layer.messagelist.Match")) {
             finish();
         } else {
-            match = (Match) Parcels.unwrap(getIntent().getParcelableExtra("me.pear.layer.messagelist.Match"));
+            match = Parcels.unwrap(getIntent().getParcelableExtra("me.pear.layer.messagelist.Match"));
             userName = UserUtils.firstWord(match.getUser().getName());
             // No Layer conversation id means match-only mode; conversationId stays null for
             // initConversation.
@@ -404,7 +402,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
             // Unread last message is reported read on load, sending the current last message text
             // back with it.
             if (!lastMessageRead) {
-                requestConversation(conversationId, match.getConversation().getLastMessage(), true);
+                updateConversation(conversationId, match.getConversation().getLastMessage(), true);
             }
         } else {
             isMatchOnly = true;
