@@ -80,14 +80,14 @@ public class MatchesActivity extends BaseChatActivity {
         super(R.layout.activity_matches);
     }
 
-    private void loadMatches(boolean showLoadingLayout) {
+    private void loadMatches(boolean showLoadingDialog) {
         if (requestInProgress) {
             return;
         }
 
         // The first load from onResume passes false, so no dialog appears then. Later resumes pass
         // true.
-        if (showLoadingLayout) {
+        if (showLoadingDialog) {
             showMessageResDialog(R.string.dialog_loading);
         }
 
