@@ -134,23 +134,23 @@ public class SettingsActivity extends LocationActivity implements View.OnLongCli
         }
         // Only the settings fields are set on a new User, so the update carries just these values
         // and the location.
-        User traineeObject = new User();
-        traineeObject.setSettingsMinAge(userSettings.getMinAge());
-        traineeObject.setSettingsMaxAge(userSettings.getMaxAge());
-        traineeObject.setSettingsMaxDistance(userSettings.getMaxDistance());
+        User settingsUpdate = new User();
+        settingsUpdate.setSettingsMinAge(userSettings.getMinAge());
+        settingsUpdate.setSettingsMaxAge(userSettings.getMaxAge());
+        settingsUpdate.setSettingsMaxDistance(userSettings.getMaxDistance());
         // The distance from the range view is always sent in kilometres.
-        traineeObject.setSettingsDistanceUnit("km");
-        traineeObject.setVisible(userSettings.isProfileVisible());
-        traineeObject.setSendPushNotificationForNewMessage(userSettings.isMessagesNotificationsEnabled());
-        traineeObject.setSendPushNotificationForNewMatches(userSettings.isMatchesNotificationsEnabled());
-        traineeObject.setSendPushNotificationForSystemMessages(userSettings.isSystemNotificationsEnabled());
+        settingsUpdate.setSettingsDistanceUnit("km");
+        settingsUpdate.setVisible(userSettings.isProfileVisible());
+        settingsUpdate.setSendPushNotificationForNewMessage(userSettings.isMessagesNotificationsEnabled());
+        settingsUpdate.setSendPushNotificationForNewMatches(userSettings.isMatchesNotificationsEnabled());
+        settingsUpdate.setSendPushNotificationForSystemMessages(userSettings.isSystemNotificationsEnabled());
         // Coordinates are sent only once a location is known, from the saved one or a later
         // update.
         if (userLocation != null) {
-            traineeObject.setLat(String.valueOf(userLocation.getLatitude()));
-            traineeObject.setLng(String.valueOf(userLocation.getLongitude()));
+            settingsUpdate.setLat(String.valueOf(userLocation.getLatitude()));
+            settingsUpdate.setLng(String.valueOf(userLocation.getLongitude()));
         }
-        saveUser(traineeObject, navigationAction);
+        saveUser(settingsUpdate, navigationAction);
     }
 
     private void openTerms(TermsPage termsPage) {
