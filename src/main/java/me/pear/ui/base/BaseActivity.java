@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity implements ValidityResultDia
      * At most one message dialog is kept; a visible one is dismissed before the new one replaces
      * it.
      */
-    protected void showMessageDialog(String message) {
+    protected void showProgressDialog(String message) {
         if (isDialogShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -55,8 +55,8 @@ public class BaseActivity extends AppCompatActivity implements ValidityResultDia
         dialog.show();
     }
 
-    protected void showMessageResDialog(int message) {
-        showMessageDialog(getString(message));
+    protected void showProgressResDialog(int message) {
+        showProgressDialog(getString(message));
     }
 
     protected void bindViews() {

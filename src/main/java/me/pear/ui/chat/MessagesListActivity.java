@@ -156,7 +156,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
      * through Layer once it is available.
      */
     private void sendMessageToMatch(Integer userId, String message) {
-        showMessageResDialog(R.string.sending_message);
+        showProgressResDialog(R.string.sending_message);
         ConversationActions.createConversation(this, userId, message, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -290,7 +290,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
     }
 
     private void unmatchUser(String id, String reasonId) {
-        showMessageResDialog(R.string.dialog_submit_message);
+        showProgressResDialog(R.string.dialog_submit_message);
         UserActions.unmatchUser(this, id, reasonId, new SimpleErrorCallback() {
             @Override
             public void onSuccess() {
@@ -311,7 +311,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
     }
 
     private void reportUser(String id, String reasonId) {
-        showMessageResDialog(R.string.dialog_report_message);
+        showProgressResDialog(R.string.dialog_report_message);
         UserActions.reportUser(this, id, reasonId, new SimpleErrorCallback() {
             @Override
             public void onSuccess() {
@@ -411,7 +411,7 @@ public class MessagesListActivity extends BaseChatActivity implements ReportList
     }
 
     private void loadConversationFromLayer() {
-        showMessageResDialog(R.string.dialog_loading);
+        showProgressResDialog(R.string.dialog_loading);
         waitForConversation(queryable -> {
             conversation = (Conversation) queryable;
             updateAdapterConversation();

@@ -422,7 +422,7 @@ public class ComparisonActivity extends LocationActivity implements CardSelectio
     }
 
     private void fetchComparisonsFromServer() {
-        showMessageResDialog(R.string.dialog_loading);
+        showProgressResDialog(R.string.dialog_loading);
         clearCards();
         ComparisonActions.fetchComparisons(this, new ResponseCallback<ComparisonResponse>() {
             @Override

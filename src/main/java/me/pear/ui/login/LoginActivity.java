@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         CommonUtils.hideKeyboard(this);
-        showMessageResDialog(R.string.dialog_loading);
+        showProgressResDialog(R.string.dialog_loading);
         UserRegistration.registerUser(this, email, password, new DataCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody result) {

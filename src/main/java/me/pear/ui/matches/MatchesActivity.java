@@ -88,7 +88,7 @@ public class MatchesActivity extends BaseChatActivity {
         // The first load from onResume passes false, so no dialog appears then. Later resumes pass
         // true.
         if (showLoadingDialog) {
-            showMessageResDialog(R.string.dialog_loading);
+            showProgressResDialog(R.string.dialog_loading);
         }
 
         requestInProgress = true;

@@ -364,7 +364,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
   }
 
   private void deleteImage() {
-    showMessageResDialog(R.string.dialog_image_deleting);
+    showProgressResDialog(R.string.dialog_image_deleting);
 
     ImageUploader.deleteImage(this, selectedImage.getId(), new SimpleErrorCallback() {
       // onSuccess is where this callback clears the slot; the slot is marked empty with a null URL
@@ -465,7 +465,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
   }
 
   private void reportUser(String userId, String blockReasonId) {
-    showMessageDialog(getString(R.string.dialog_report_message));
+    showProgressDialog(getString(R.string.dialog_report_message));
     UserActions.reportUser(this, userId, blockReasonId, new SimpleErrorCallback() {
       @Override
       public void onSuccess() {
@@ -495,7 +495,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
   private void saveProfile(boolean showProgressDialog, boolean leaveEditMode) {
     if (showProgressDialog) {
       CommonUtils.hideKeyboard(this);
-      showMessageResDialog(R.string.dialog_saving);
+      showProgressResDialog(R.string.dialog_saving);
     }
 
     // Sends a copy of the profile, and on success caches the returned user, while this.user keeps
@@ -586,7 +586,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
   }
 
   private void fetchOwnProfile() {
-    showMessageResDialog(R.string.dialog_loading);
+    showProgressResDialog(R.string.dialog_loading);
     UserRepository.fetchUser(this, new ResponseCallback<User>() {
       @Override
       public void onError(NetworkError error) {
@@ -618,7 +618,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
   }
 
   private void unmatchUser(String userId, String blockReasonId) {
-    showMessageDialog(getString(R.string.dialog_submit_message));
+    showProgressDialog(getString(R.string.dialog_submit_message));
     UserActions.unmatchUser(this, userId, blockReasonId, new SimpleErrorCallback() {
       @Override
       public void onSuccess() {
@@ -635,7 +635,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
   }
 
   private void uploadImage(Uri imageUri) {
-    showMessageResDialog(R.string.dialog_image_uploading);
+    showProgressResDialog(R.string.dialog_image_uploading);
     // The file path comes straight from the crop result URI.
     selectedImage.setFile(new File(imageUri.getPath()));
 

@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseActivity {
      * The progress dialog is closed in both outcomes before any result dialog is shown.
      */
     private void sendFeedback(int userId, String username, String userEmail, String feedback) {
-        showMessageDialog(getString(me.pear.R.string.dialog_submit_message));
+        showProgressDialog(getString(me.pear.R.string.dialog_submit_message));
         FeedbackSender.submitFeedback(this, username, userEmail, userId, feedback, new SimpleErrorCallback() {
             @Override
             public void onSuccess() {

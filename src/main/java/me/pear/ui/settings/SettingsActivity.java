@@ -74,7 +74,7 @@ public class SettingsActivity extends LocationActivity implements View.OnLongCli
     private void saveUser(User user, final NavigationAction navigationAction) {
         // Navigation follows in both outcomes, so a failed save never keeps the user on this
         // screen.
-        showMessageResDialog(me.pear.R.string.dialog_saving);
+        showProgressResDialog(me.pear.R.string.dialog_saving);
         UserRepository.updateUser(this, user, new ResponseCallback<User>() {
             @Override
             public void onError(NetworkError networkError) {
@@ -203,7 +203,7 @@ public class SettingsActivity extends LocationActivity implements View.OnLongCli
             return;
         }
         // When nothing is cached the views stay unfilled until the fetch returns.
-        showMessageResDialog(me.pear.R.string.dialog_loading);
+        showProgressResDialog(me.pear.R.string.dialog_loading);
         UserRepository.fetchUser(this, new ResponseCallback<User>() {
             @Override
             public void onError(NetworkError networkError) {
@@ -290,7 +290,7 @@ public class SettingsActivity extends LocationActivity implements View.OnLongCli
      * Logs out from the application, signing out of Facebook first for Facebook users
      */
     private void logout() {
-        showMessageResDialog(me.pear.R.string.dialog_loading);
+        showProgressResDialog(me.pear.R.string.dialog_loading);
         // Facebook users are signed out of Facebook before the local logout, which then runs in
         // its callback.
         if (LocalStorage.open(this).getFlag(FlagKey.FACEBOOK_USER, false)) {
@@ -313,7 +313,7 @@ public class SettingsActivity extends LocationActivity implements View.OnLongCli
     private void deleteAccount() {
         // On failure the account stays and only the error is shown; on success a Facebook sign-out
         // comes before the local logout.
-        showMessageResDialog(me.pear.R.string.dialog_account_deleting);
+        showProgressResDialog(me.pear.R.string.dialog_account_deleting);
         UserRepository.deleteUser(this, new SimpleErrorCallback() {
             @Override
             public void onSuccess() {
