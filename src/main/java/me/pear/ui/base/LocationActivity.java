@@ -1,7 +1,6 @@
 package me.pear.ui.base;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.location.Location;
@@ -44,15 +43,15 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         // each time.
         if (googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
         }
         locationRequest = new LocationRequest()
                 .setInterval(UPDATE_INTERVAL_MS)
                 .setFastestInterval(UPDATE_INTERVAL_MS)
-                .setPriority(100)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setSmallestDisplacement(20.0f);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
@@ -82,7 +81,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
     }
 
     private boolean hasLocationPermission() {
-        return android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this,
+        return android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     }
 
@@ -95,7 +94,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
         timber.log.Logger.debug("Starting location updates");
         // Permission is rechecked here because it can be revoked between the settings check and
         // this call.
-        if (googleApiClient.isConnected() && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this,
+        if (googleApiClient.isConnected() && android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
@@ -144,8 +143,7 @@ public abstract class LocationActivity extends BaseActivity implements GoogleApi
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
         final Status status = locationSettingsResult.getStatus();
-        final int statusCode = status.getStatusCode();
-        switch (statusCode) {
+        switch (status.getStatusCode()) {
             case 0:
                 timber.log.Logger.debug("UserLocation settings satisfied");
                 startLocationUpdates();
