@@ -16,7 +16,7 @@ public class CropImage {
 
     public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
-    static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
 
     public static ActivityBuilder activity(Uri uri) {
         return new ActivityBuilder(uri);

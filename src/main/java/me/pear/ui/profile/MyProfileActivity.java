@@ -133,7 +133,7 @@ public class MyProfileActivity extends LocationActivity implements ReportListene
           .setFixAspectRatio(true)
           .setAllowRotation(false)
           .start(this);
-    } else if (requestCode == 203) { // Cropped image result
+    } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
       CropImage.ActivityResult result = CropImage.getActivityResult(data);
       if (resultCode == RESULT_OK && result != null && result.getUri() != null) {
         uploadImage(result.getUri());
