@@ -67,15 +67,14 @@ public class ActionToolbar extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // The numeric indices follow the attribute order of R.styleable.ActionToolbar.
         // The array is recycled even if reading throws.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ActionToolbar, 0, 0);
         try {
-            title = array.getString(3);
-            leftButtonResId = array.getResourceId(1, 0);
-            rightButtonResId = array.getResourceId(2, 0);
-            hasBottomPadding = array.getBoolean(0, false);
-            transparent = array.getBoolean(4, false);
+            title = array.getString(R.styleable.ActionToolbar_titleText);
+            leftButtonResId = array.getResourceId(R.styleable.ActionToolbar_leftButtonImage, 0);
+            rightButtonResId = array.getResourceId(R.styleable.ActionToolbar_rightButtonImage, 0);
+            hasBottomPadding = array.getBoolean(R.styleable.ActionToolbar_hasBottomPadding, false);
+            transparent = array.getBoolean(R.styleable.ActionToolbar_transparent, false);
         } finally {
             array.recycle();
         }
